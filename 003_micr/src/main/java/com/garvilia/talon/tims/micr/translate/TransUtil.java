@@ -44,7 +44,7 @@ public class TransUtil
 			int nAge = p.GetAge(strIncidentDate, null);
 			// Caps ages so the value stays two digits, e.g. 105 becomes 99.
 			if(nAge > 98)
-				nAge = 99;		// if age > 98 --> then 99
+				strRet = "99";	// if age > 98 --> then 99
 			else if (nAge <= 0)
 			{
 				// Without the flag or without a valid birth date, a zero or negative age is just
@@ -265,7 +265,7 @@ public class TransUtil
 	    dblLonSeconds = (dblSeconds % 60); 
 		
 	    // Longitude degrees are written without sign, while latitude degrees keep theirs. For
-	    // example, -85.32499 gives 85, 16 and about 29.964.
+	    // example, -85.32499 gives 85, 19 and about 29.964.
 	    retArray.add(String.valueOf(Math.abs(intLonDegrees))); 
 	    retArray.add(String.valueOf(intLonMinutes));
 	    retArray.add(String.valueOf(dblLonSeconds)); 

@@ -901,13 +901,13 @@ public class MICRWSClient {
 		
 		StringBuilder sbFName = new StringBuilder();
 		
-		// The path separator is always a backslash. For example, outputPath "C:\out", incident
+		// The separator is File.separator. For example, on Windows outputPath "C:\out", incident
 		// "INC1" and time T give "C:\out\INC1_xmlresponse_<YYYYMMDD>_T". A null incident makes the
 		// name start with "_xmlresponse_", and the name has no extension.
 		if(outputPath != null && !outputPath.isEmpty()) {
 			sbFName.append(outputPath);
-			if(!outputPath.endsWith("\\"))
-				sbFName.append("\\");
+			if(!outputPath.endsWith(File.separator))
+				sbFName.append(File.separator);
 		}
 		sbFName
 			.append((incidentNumber == null ? "" : incidentNumber))

@@ -20,13 +20,16 @@ public class MICRWSClientTest {
 			sKeystorePath = args[0];
 		}
 		
+		// The URL is -Dmicr.url or the second argument, and the input file -Dmicr.input or the third.
+		String URL = System.getProperty("micr.url", args.length > 1 ? args[1] : "https://services.example/MICRMIDEXWS/TEST/micrmidexws");
 		// These must be set before init() runs, because the JVM's default SSL context reads the
 		// trust store properties once, when it is first created.
-		System.setProperty("javax.net.ssl.trustStore", sKeystorePath + "core.truststore.jks");
-		System.setProperty("javax.net.ssl.trustStorePassword", "<TRUSTSTORE_PASSWORD>");
-		System.setProperty("javax.net.ssl.keyStoreType", "JKS");
+		if (URL.startsWith("https")) {
+			System.setProperty("javax.net.ssl.trustStore", sKeystorePath + "core.truststore.jks");
+			System.setProperty("javax.net.ssl.trustStorePassword", "<TRUSTSTORE_PASSWORD>");
+			System.setProperty("javax.net.ssl.keyStoreType", "JKS");
+		}
 		
-		String URL = "https://services.example/MICRMIDEXWS/TEST/micrmidexws";
 		String user = "exampleuser";
 		String password = "<PASSWORD>";
 		MICRWSClient micrWSClient = new MICRWSClient(URL, 
@@ -42,7 +45,7 @@ public class MICRWSClientTest {
 		try {
 			micrWSClient.init();
 			BufferedReader br = null;
-			br = new BufferedReader(new FileReader("D:\\temp\\MICR\\xml_submit_problems\\micrdata_092120_092120_0846_mi2543100_20000037_o.xml"));
+			br = new BufferedReader(new FileReader(System.getProperty("micr.input", args.length > 2 ? args[2] : "D:\\temp\\MICR\\xml_submit_problems\\micrdata_092120_092120_0846_mi2543100_20000037_o.xml")));
 			StringBuilder sb = new StringBuilder();
 			String sCurrentLine;
 			// readLine() strips line terminators, so the lines are joined with nothing between

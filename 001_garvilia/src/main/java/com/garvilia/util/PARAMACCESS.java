@@ -1,0 +1,12 @@
+package com.garvilia.util;
+
+/**
+ * Read access to named settings.
+ */
+public interface PARAMACCESS
+{
+	/**
+	 * The setting's value, or dflt when it is not set.
+	 */
+	String GetParameter(String name, String dflt);
+}
