@@ -36,7 +36,7 @@ class TransUtilTest
 		assertEquals("19", lines[4]);
 		assertEquals(29.964, Double.parseDouble(lines[5]), 0.001);
 		for (int i = 8; i < 11; i++)
-			assertTrue(lines[i].matches(".* password is: [A-HJ-NP-Za-km-np-z2-9]{8}"), lines[i]);
+			assertTrue(lines[i].matches(".* password is: [A-HJ-NP-Za-hj-np-z2-9]{8}"), lines[i]);
 	}
 
 	@Test
