@@ -1,9 +1,20 @@
 package com.garvilia.util;
 
+import com.garvilia.util.j12.REFLECTOOLS;
+
+import java.awt.Component;
+import java.awt.Desktop;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.JOptionPane;
 
 /**
- * Helpers for time, numbers and lists.
+ * Helpers for time, numbers and lists, and for the desktop: message boxes and opening files.
  */
 public class BASUTIL
 {
@@ -43,6 +54,28 @@ public class BASUTIL
 	}
 
 	/**
+	 * The current date and time in the parts the flags ask for: 1 the month and day, with 64 a
+	 * two-digit year or 128 a four-digit one; 2 the hour, 4 the minutes, 8 the seconds. So 129
+	 * gives "03/08/2007", 14 "13:07:42", 6 "13:07" and 2 "13".
+	 */
+	public static String DisplayTime(int fmt)
+	{
+		String date = (fmt & 1) == 0 ? "" : "MM/dd" + ((fmt & 128) != 0 ? "/yyyy" : (fmt & 64) != 0 ? "/yy" : "");
+		String time = (fmt & 2) == 0 ? "" : "HH" + ((fmt & 4) != 0 ? ":mm" : "") + ((fmt & 8) != 0 ? ":ss" : "");
+		String pattern = date.length() > 0 && time.length() > 0 ? date + " " + time : date + time;
+		return new SimpleDateFormat(pattern).format(new Date());
+	}
+
+	/**
+	 * Sets the object's field from text converted to the field's type, as REFLECTOOLS.SetValue
+	 * does; false, traced, when that fails.
+	 */
+	public static boolean SetFieldAccordingToType(Object obj, Field field, String value, MCTRACE mc)
+	{
+		return REFLECTOOLS.SetValue(obj, field.getName(), value, mc);
+	}
+
+	/**
 	 * The number in the string, or null when there is none.
 	 */
 	public static BigDecimal StrToBigDecimal(String s)
@@ -70,5 +103,94 @@ public class BASUTIL
 	public static void Throw(String msg)
 	{
 		throw new RuntimeException(msg);
+	}
+
+	/**
+	 * A duration as "HH:MM:SS" (the hours may run past 99).
+	 */
+	public static String DurationMSToStr(long ms)
+	{
+		long secs = Math.max(ms, 0) / 1000;
+		return STRUTIL.Formatnn((int) (secs / 3600)) + ":" + STRUTIL.Formatnn((int) (secs / 60 % 60)) + ":"
+			+ STRUTIL.Formatnn((int) (secs % 60));
+	}
+
+	public static String GetSystemFileSep()
+	{
+		return File.separator;
+	}
+
+	public static String GetUserHome()
+	{
+		return System.getProperty("user.home");
+	}
+
+	/**
+	 * Asks the JVM to collect garbage now, tracing the memory in use before and after.
+	 */
+	public static void StartGC(MCTRACE mc)
+	{
+		Runtime rt = Runtime.getRuntime();
+		long before = rt.totalMemory() - rt.freeMemory();
+		System.gc();
+		if (mc != null)
+			mc.Trace("StartGC: memory in use " + before / 1024 + " KB before, " + (rt.totalMemory() - rt.freeMemory()) / 1024 + " KB after");
+	}
+
+	/**
+	 * Opens the file (a name in dir, or a full path) with the program the desktop has for it;
+	 * where there is no desktop the request is only traced. False when it could not be opened.
+	 */
+	public static boolean StartFile(String file, String dir, MCTRACE mc)
+	{
+		File f = new File(file);
+		if (!f.isAbsolute() && dir != null)
+			f = new File(dir, file);
+		if (GraphicsEnvironment.isHeadless() || !Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN))
+		{
+			mc.Trace("StartFile: no desktop to open " + f);
+			return false;
+		}
+		try
+		{
+			mc.Trace("StartFile: opening " + f);
+			Desktop.getDesktop().open(f);
+			return true;
+		}
+		catch (Exception e)
+		{
+			mc.TraceError("StartFile: could not open " + f, e);
+			return false;
+		}
+	}
+
+	public static void AlertMessage(String msg)
+	{
+		AlertMessage(null, msg, "Alert");
+	}
+
+	/**
+	 * Shows the message in a box over the parent; where there is no screen it goes to the error
+	 * output.
+	 */
+	public static void AlertMessage(Component parent, String msg, String title)
+	{
+		if (GraphicsEnvironment.isHeadless())
+			System.err.println(title + ": " + msg);
+		else
+			JOptionPane.showMessageDialog(parent, msg, title, JOptionPane.WARNING_MESSAGE);
+	}
+
+	/**
+	 * Asks with OK and Cancel: true for OK. False where there is no screen to ask on.
+	 */
+	public static boolean ConfirmMessage(Component parent, String msg, String title)
+	{
+		if (GraphicsEnvironment.isHeadless())
+		{
+			System.err.println(title + " (not asked, no screen): " + msg);
+			return false;
+		}
+		return JOptionPane.showConfirmDialog(parent, msg, title, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION;
 	}
 }

@@ -42,4 +42,9 @@ public class MCONTROL extends MCLANG
 		if (StatusLabel != null)
 			StatusLabel.setText(msg);
 	}
+
+	public void ClearStatus()
+	{
+		ShowStatus("");
+	}
 }

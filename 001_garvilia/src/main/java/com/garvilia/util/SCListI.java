@@ -4,7 +4,7 @@ package com.garvilia.util;
  * A smart control that holds a list of choices: each item has a display text, a data value and an
  * active flag, and the control has a current value.
  */
-public interface SCListI
+public interface SCListI extends SMARTCONTROL
 {
 	int Add(String item);
 
