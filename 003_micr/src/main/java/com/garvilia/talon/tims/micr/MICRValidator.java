@@ -170,7 +170,8 @@ public class MICRValidator
 		this.MB = MB;
 		this.ORI = ORI;
 		this.MC = MC;
-		ListMap = listmap;
+		if (listmap != null)
+			ListMap = listmap;
 		AMClient = am;
 		ClearInvalidFieldForReport = clearInvalidFieldForReport;
 		// Takes the first two characters as the state. With the short constructor's empty ORI,
