@@ -194,9 +194,9 @@ public class MICRWebService implements HttpHandler {
 			errors.add("113: The incident date '" + date + "' is not a valid date");
 		}
 
-		// A zero crime report (incident number of zeros) has no offenses.
+		// A zero crime report (incident number of zeros) and a delete (action code D) have no offenses.
 		NodeList offenses = root.getElementsByTagNameNS(MSP_NS, "Offense");
-		if (offenses.getLength() == 0 && !incNum.matches("0+"))
+		if (offenses.getLength() == 0 && !incNum.matches("0+") && !"D".equals(text(root, MSP_NS, "ActionCode")))
 			errors.add("144: The report holds no offense (msp:Offense)");
 		for (int i = 0; i < offenses.getLength(); i++) {
 			Element off = (Element) offenses.item(i);

@@ -95,6 +95,26 @@ public class BASUTIL
 		return items == null ? "" : String.join(",", items);
 	}
 
+	/**
+	 * The numbers of a comma list; an item that isn't a number gives 0.
+	 */
+	public static int[] CommaListToNumbers(String commaList)
+	{
+		String[] items = CONVERT.CommaListToArray(commaList);
+		int[] numbers = new int[items.length];
+		for (int i = 0; i < items.length; i++)
+			numbers[i] = STRUTIL.StrToInt(items[i], 0);
+		return numbers;
+	}
+
+	/**
+	 * True when both hold the same numbers in the same order.
+	 */
+	public static boolean IsSetEqual(int[] a, int[] b)
+	{
+		return java.util.Arrays.equals(a, b);
+	}
+
 	public static String Pad(int n, int width, char padChar)
 	{
 		return STRUTIL.Pad(n, width, padChar);

@@ -9,8 +9,8 @@ import java.util.Date;
 
 /**
  * A calendar date, with an hour, minute and second that only GetJavaDate uses. Text is read as
- * MM/DD/YYYY, MM/DD/YY (years up to the current one taken as this century) or YYYY-MM-DD; a time
- * after the date is ignored. Text that isn't a real date gives an invalid DATE.
+ * MM/DD/YYYY, MM/DD/YY or MMDDYY (years up to the current one taken as this century) or
+ * YYYY-MM-DD; a time after the date is ignored. Text that isn't a real date gives an invalid DATE.
  */
 public class DATE
 {
@@ -46,6 +46,8 @@ public class DATE
 		if (!STRUTIL.IsStringSet(text, true))
 			return null;
 		String s = text.trim().split("[ T]")[0];
+		if (s.matches("[0-9]{6}"))
+			s = s.substring(0, 2) + "/" + s.substring(2, 4) + "/" + s.substring(4);
 		String[] parts = s.split("[/-]");
 		if (parts.length != 3)
 			return null;
@@ -198,11 +200,11 @@ public class DATE
 	}
 
 	/**
-	 * The time now as "HHMMSS".
+	 * The time now as "HHMM".
 	 */
 	public static String GetCurrentTime()
 	{
-		return GetCurrentTime(true, true, false);
+		return GetCurrentTime(true, false, false);
 	}
 
 	public static String GetCurrentTime(boolean hours24, boolean withSeconds)

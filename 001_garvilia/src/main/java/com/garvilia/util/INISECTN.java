@@ -7,7 +7,7 @@ import java.util.Map;
  * One section of an INI file: named values in the order they were set. With ignoreCase, names
  * match whatever their case.
  */
-public class INISECTN
+public class INISECTN implements PARAMACCESS
 {
 	private String Name;
 	private boolean IgnoreCase;
@@ -27,6 +27,12 @@ public class INISECTN
 	public void SetParameter(String name, String value)
 	{
 		Values.put(Key(name), new String[] {name, value});
+	}
+
+	public String GetParameter(String name, String dflt)
+	{
+		String value = GetValue(name);
+		return value == null ? dflt : value;
 	}
 
 	/**

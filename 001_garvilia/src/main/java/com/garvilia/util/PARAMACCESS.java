@@ -1,7 +1,7 @@
 package com.garvilia.util;
 
 /**
- * Read access to named settings.
+ * Access to named settings.
  */
 public interface PARAMACCESS
 {
@@ -9,4 +9,6 @@ public interface PARAMACCESS
 	 * The setting's value, or dflt when it is not set.
 	 */
 	String GetParameter(String name, String dflt);
+
+	void SetParameter(String name, String value);
 }

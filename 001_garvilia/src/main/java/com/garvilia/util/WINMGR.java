@@ -74,6 +74,14 @@ public abstract class WINMGR implements CONTAINERLAYOUTI
 		return Win;
 	}
 
+	/**
+	 * The window itself (as the callers name it).
+	 */
+	public Window GetWin()
+	{
+		return Win;
+	}
+
 	public JCONTAINER GetJTop()
 	{
 		return Top;

@@ -1,6 +1,7 @@
 package com.garvilia.util.j12;
 
 import com.garvilia.util.MCTRACE;
+import com.garvilia.util.PARAMACCESS;
 import com.garvilia.util.STRUTIL;
 
 import java.lang.reflect.Field;
@@ -74,6 +75,100 @@ public class REFLECTOOLS
 		{
 			mc.TraceError("REFLECTOOLS.SetValue(" + obj.getClass().getName() + ", " + fieldName + "): " + e);
 			return false;
+		}
+	}
+
+	/**
+	 * Sets the named field as SetValue does; fields is the object's CreateFieldsTable, or null to
+	 * look the field up. False when the object has no such field.
+	 */
+	public static boolean SetField(Object obj, String fieldName, String value, Map<String, Field> fields, MCTRACE mc)
+	{
+		if (GetField(obj, fieldName, fields) == null)
+			return false;
+		return SetValue(obj, fieldName, value, mc);
+	}
+
+	/**
+	 * The named field's value as text, or null when the object has no such field or it is null.
+	 */
+	public static String GetFieldValueStr(Object obj, String fieldName, Map<String, Field> fields, MCTRACE mc)
+	{
+		Field field = GetField(obj, fieldName, fields);
+		try
+		{
+			Object value = field == null ? null : field.get(obj);
+			return value == null ? null : value.toString();
+		}
+		catch (IllegalAccessException e)
+		{
+			mc.TraceError("REFLECTOOLS.GetFieldValueStr(" + fieldName + "): " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Copies every public field of src that dst has too (static ones only with includeStatic).
+	 */
+	public static void CopyFields(Object src, Object dst, boolean includeStatic, MCTRACE mc)
+	{
+		Map<String, Field> dstFields = CreateFieldsTable(dst, includeStatic);
+		for (Field field : CreateFieldsTable(src, includeStatic).values())
+		{
+			Field target = dstFields.get(field.getName());
+			try
+			{
+				if (target != null && !Modifier.isFinal(target.getModifiers()))
+					target.set(dst, field.get(src));
+			}
+			catch (Exception e)
+			{
+				mc.TraceError("REFLECTOOLS.CopyFields(" + field.getName() + "): " + e);
+			}
+		}
+	}
+
+	/**
+	 * Sets each field of the object whose setting prefix + field name is set.
+	 */
+	public static void LoadFieldsFromParamAccess(Object obj, PARAMACCESS settings, String prefix, MCTRACE mc)
+	{
+		for (String name : CreateFieldsTable(obj, false).keySet())
+		{
+			String value = settings.GetParameter(prefix + name, null);
+			if (value != null)
+				SetValue(obj, name, value, mc);
+		}
+	}
+
+	/**
+	 * Stores each text, number or flag field of the object that is set as the setting prefix +
+	 * field name.
+	 */
+	public static void SaveFieldsIntoParamStorage(Object obj, PARAMACCESS settings, String prefix, MCTRACE mc)
+	{
+		for (Field field : CreateFieldsTable(obj, false).values())
+		{
+			Class type = field.getType();
+			if (type != String.class && !type.isPrimitive())
+				continue;
+			String value = GetFieldValueStr(obj, field.getName(), null, mc);
+			if (value != null)
+				settings.SetParameter(prefix + field.getName(), value);
+		}
+	}
+
+	private static Field GetField(Object obj, String fieldName, Map<String, Field> fields)
+	{
+		if (fields != null)
+			return fields.get(fieldName);
+		try
+		{
+			return obj.getClass().getField(fieldName);
+		}
+		catch (NoSuchFieldException e)
+		{
+			return null;
 		}
 	}
 }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
@@ -77,7 +78,7 @@ public class JCONTAINER extends JPanel
 	private JPanel SharedCell;
 	private int SharedCount;
 	private List<Component> OpenSpans = new ArrayList<Component>();	// ends its row and stretches to the last column
-	private Component Filler = new JPanel();
+	private Component Filler = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(0, 0));
 	private Dimension InitialMin;
 	private Dimension InitialMax;
 	private KeyAdapter KeyForwarder = new KeyAdapter()
@@ -95,7 +96,6 @@ public class JCONTAINER extends JPanel
 		Grid = (GridBagLayout) getLayout();
 		Listener = listener;
 		MC = mc;
-		((JPanel) Filler).setOpaque(false);
 		super.addImpl(Filler, new GridBagConstraints(), -1);
 		SetMargins(HGap, VGap);
 	}

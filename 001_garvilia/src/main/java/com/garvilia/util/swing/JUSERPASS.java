@@ -79,7 +79,6 @@ public class JUSERPASS extends JDIALOG implements USERPASSI
 			top.NextLine();
 		}
 		JLANGCONT fields = new JLANGCONT(this, MC);
-		fields.SetMargins(0, 4);
 		AddLabel(fields, TXT_USER);
 		fields.Add(UserField);
 		fields.NextLine();

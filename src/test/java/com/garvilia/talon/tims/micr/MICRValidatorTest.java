@@ -11,7 +11,6 @@ import com.garvilia.ctcbridge.MBCLIENT;
 import com.garvilia.talon.tims.shared.data.IncidentReport;
 import com.garvilia.talon.tims.shared.data.Property;
 import com.garvilia.util.DIRCMDS;
-import com.garvilia.util.MCLANG;
 import com.garvilia.util.MCONTROL;
 import com.garvilia.util.STRUTIL;
 import com.garvilia.util.SYSACCESS;
@@ -36,8 +35,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Validates the sample reports against the rules and lists shipped in prog/ (a copy of it, as the
- * tracer writes its log there and server mode writes the lists it fetches).
+ * Validates the example's reports (MICRReportExample) against the rules and lists shipped in prog/
+ * (a copy of it, as the tracer writes its log there and server mode writes the lists it fetches).
  */
 class MICRValidatorTest
 {
@@ -58,13 +57,13 @@ class MICRValidatorTest
 				Files.copy(file, Prog.resolve(shipped.relativize(file).toString()));
 		}
 		Sys = new SYSACCESS(new DIRCMDS(Prog.toString(), null), "micr.ini");
-		MC = new MCONTROL(new MCLANG(Sys, false), null, null);
+		MC = MICRReportTest.NewTracer(Sys);
 	}
 
 	@Test
 	void validReportComesBackValid()
 	{
-		MICRValidatorResult result = NewValidator().ValidateIncident(SampleReports.ValidReport());
+		MICRValidatorResult result = NewValidator().ValidateIncident(MICRReportExample.ValidReport());
 		assertEquals("", result.GetFullErrorMessage());
 		assertEquals(0, result.GetNumErrors());
 		assertTrue(result.IsIncidentReportValid());
@@ -74,7 +73,7 @@ class MICRValidatorTest
 	@Test
 	void invalidReportNamesTheFieldsAndTheMissingVictim()
 	{
-		IncidentReport report = SampleReports.InvalidReport();
+		IncidentReport report = MICRReportExample.InvalidReport();
 		MICRValidatorResult result = NewValidator().ValidateIncident(report);
 		assertFalse(result.IsIncidentReportValid());
 		assertEquals(List.of("15 LocationType: Field required and not given.", "3 FromDate: ** ERROR **", "3 FromDate: ** ERROR **",
@@ -92,30 +91,30 @@ class MICRValidatorTest
 		MICRValidator validator = NewValidator();
 
 		// A coded field must hold a value of its list.
-		IncidentReport report = SampleReports.ValidReport();
+		IncidentReport report = MICRReportExample.ValidReport();
 		report.GetPeopleInvolved().get(0).Race = "Q";
 		assertEquals(List.of("30 Race: \"Q\" is not a valid value.", "30 Race: \"Q\" is not a valid value."), Errors(validator.ValidateIncident(report)));
 
 		// The assault's extra rules want the offender the victim relates to.
-		report = SampleReports.ValidReport();
+		report = MICRReportExample.ValidReport();
 		report.GetInvolvements(report.GetOffense(1), "V").get(0).GetVictimDetail().OffenderRelatedID1 = 0;
 		assertEquals(List.of("37 OffenderRelatedID1: Field required and not given."), Errors(validator.ValidateIncident(report)));
 
 		// A value in a field the offense does not allow is cleared, not reported.
-		report = SampleReports.ValidReport();
+		report = MICRReportExample.ValidReport();
 		report.GetOffense(1).PremisesEnteredCount = "2";
 		assertEquals(0, validator.ValidateIncident(report).GetNumErrors());
 		assertEquals("", report.GetOffense(1).PremisesEnteredCount);
 
 		// Property belongs on the burglary, not on the assault; every incident needs a location.
-		report = SampleReports.ValidReport();
+		report = MICRReportExample.ValidReport();
 		report.GetDataList(Property.class).get(0).OffenseID = "1";
 		report.DataList.removeAll(report.GetLocations());
 		assertEquals(List.of("53 PropertyLossType: Property not allowed for this offense", "com.garvilia.talon.tims.shared.data.Address : Location must be given.",
 			"com.garvilia.talon.tims.shared.data.Property 22001: Property must be given."), Errors(validator.ValidateIncident(report)));
 
 		// With no MICR offense there is nothing to validate.
-		MICRValidatorResult result = validator.ValidateIncident(SampleReports.NonMICRReport());
+		MICRValidatorResult result = validator.ValidateIncident(MICRReportExample.NonMICRReport());
 		assertTrue(result.GetNoMICROffenses());
 		assertEquals(0, result.GetNumErrors());
 	}
@@ -140,7 +139,7 @@ class MICRValidatorTest
 	{
 		MICRValidator validator = new MICRValidator(new MBCLIENT(), "", "micr", true, MC);
 		assertEquals(2, validator.FieldRules_2.size());
-		MICRValidatorResult result = validator.ValidateIncident(SampleReports.ValidReport());
+		MICRValidatorResult result = validator.ValidateIncident(MICRReportExample.ValidReport());
 		assertTrue(result.GetNoMICROffenses());
 		assertEquals(0, result.GetNumErrors());
 	}
@@ -151,28 +150,28 @@ class MICRValidatorTest
 		Sys.SetParameter("MICRRunningOnServer", "true");
 		DIRCMDS server = new DIRCMDS(ServerLists().toString(), null);
 		DIRCMDS local = new DIRCMDS(Prog.resolve("micr").toString(), null);
-		MICRValidator validator = new MICRValidator(new MBCLIENT(), SampleReports.ORI, "", "micr", null, new AMCLIENT(server.GetDirPath()), true, MC);
+		MICRValidator validator = new MICRValidator(new MBCLIENT(), MICRReportExample.ORI, "", "micr", null, new AMCLIENT(server.GetDirPath()), true, MC);
 		assertFalse(local.FileExists("rolegroupmapping.txt", "cached .txt lists are dropped"));
 		assertEquals(server.ReadFile("IncidentType.json", ""), local.ReadFile("IncidentType.json", ""));
 		String[] listMap = STRUTIL.Split(local.ReadFile("listmap.json", "").trim(), "\n");
 		assertEquals(STRUTIL.Split(server.ReadFile("listmap.json", "").trim(), "\n").length, listMap.length);
-		assertEquals(SampleReports.ORI, ((JSONObject) JSONValue.parse(listMap[0])).get("ORI"));
-		assertEquals(0, validator.ValidateIncident(SampleReports.ValidReport()).GetNumErrors());
+		assertEquals(MICRReportExample.ORI, ((JSONObject) JSONValue.parse(listMap[0])).get("ORI"));
+		assertEquals(0, validator.ValidateIncident(MICRReportExample.ValidReport()).GetNumErrors());
 
 		// On the next start only a list changed on the server since is fetched again.
 		server.AppendFile("WeaponType.json", "{\"CODEVALUE\":\"90\",\"DESCRIPTION\":\"Other\"}\n", "");
 		new File(server.GetFilePath("WeaponType.json")).setLastModified(System.currentTimeMillis() + 3600000);
 		local.WriteFile("BiasCode.json", "kept", "");
-		validator = new MICRValidator(new MBCLIENT(), SampleReports.ORI, "", "micr", null, new AMCLIENT(server.GetDirPath()), true, MC);
+		validator = new MICRValidator(new MBCLIENT(), MICRReportExample.ORI, "", "micr", null, new AMCLIENT(server.GetDirPath()), true, MC);
 		assertEquals(server.ReadFile("WeaponType.json", ""), local.ReadFile("WeaponType.json", ""));
 		assertEquals("kept", local.ReadFile("BiasCode.json", ""));
 
 		// UpdateTIMSList writes the rows it gets, and leaves the file alone for CURRENT or NOT DEFINED.
-		validator.UpdateTIMSList(SampleReports.ORI, -1, new Timestamp(System.currentTimeMillis() + 7200000).toString(), "BiasCode", local);
+		validator.UpdateTIMSList(MICRReportExample.ORI, -1, new Timestamp(System.currentTimeMillis() + 7200000).toString(), "BiasCode", local);
 		assertEquals("kept", local.ReadFile("BiasCode.json", ""));
-		validator.UpdateTIMSList(SampleReports.ORI, -1, "", "BiasCode", local);
+		validator.UpdateTIMSList(MICRReportExample.ORI, -1, "", "BiasCode", local);
 		assertEquals(server.ReadFile("BiasCode.json", ""), local.ReadFile("BiasCode.json", ""));
-		validator.UpdateTIMSList(SampleReports.ORI, -1, "", "ArrestType", local);
+		validator.UpdateTIMSList(MICRReportExample.ORI, -1, "", "ArrestType", local);
 		assertNull(local.ReadFile("ArrestType.json", ""));
 	}
 
@@ -189,7 +188,7 @@ class MICRValidatorTest
 			HashMap<String, String> info = new HashMap<String, String>((JSONObject) JSONValue.parse(line));
 			listMap.put(info.remove("ListName"), info);
 		}
-		return new MICRValidator(new MBCLIENT(), SampleReports.ORI, "", "micr", listMap, new AMCLIENT(ServerLists().toString()), true, MC);
+		return new MICRValidator(new MBCLIENT(), MICRReportExample.ORI, "", "micr", listMap, new AMCLIENT(ServerLists().toString()), true, MC);
 	}
 
 	/**
@@ -198,7 +197,7 @@ class MICRValidatorTest
 	 */
 	private Path ServerLists()
 	{
-		return Prog.resolve("micr/TIMSLists/" + SampleReports.ORI);
+		return Prog.resolve("micr/TIMSLists/" + MICRReportExample.ORI);
 	}
 
 	private static List<String> Errors(MICRValidatorResult result)

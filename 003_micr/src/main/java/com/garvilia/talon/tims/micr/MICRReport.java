@@ -304,10 +304,10 @@ public class MICRReport
             }
             return "FAILED";
         }
-        else if (Result.IsIncidentReportValid() == false)
+        else if (Result.IsIncidentReportValid() == false && Result.IsWindowRecord())
         {
             // Only window records get this status update on failure. Any other invalid report
-            // keeps its status and edit code unchanged here.
+            // goes on to the validation check below.
             if (Result.IsWindowRecord())
             {
                 incToUpdate.NIBRStatusCode = MICRStatus.INCIDENT_UP_TO_DATE_AT_MICR;
@@ -1335,7 +1335,7 @@ public class MICRReport
                     {
                         Append(sb, "Y", 1);
                     }
-                    Append(sb, "", 188);
+                    Append(sb, "", 187);
                     CheckRecordLength(sb, 1);
                     AdditionalReports.addElement(sb);
                 }
@@ -1692,7 +1692,7 @@ public class MICRReport
             Append(sb, person.Ethnicity, 1);
             String resStatus = ConvertResidentStatusToMICR(detail.ResidentStatus);
             Append(sb, resStatus, 1);
-            Append(sb, detail.ArrestCharge, 4);    // offense charge
+            Append(sb, detail.ArrestCharge, 5);    // offense charge
             Append(sb, detail.Armed1, 3);    // weapon 1
             Append(sb, detail.Armed2, 3);    // weapon 2
             Append(sb, FormatDate(detail.ArrestDate), 6);

@@ -1,7 +1,8 @@
 package com.garvilia.talon.tims.shared.data;
 
 /**
- * A TIMS incident record. Dates are "MM/DD/YYYY" and times "HH:MM" or "HH:MM:SS".
+ * A TIMS incident record; IncidentID is its CID ID. Dates are "MM/DD/YYYY" and times "HH:MM" or
+ * "HH:MM:SS".
  */
 public class Incident extends BaseDataObject
 {
@@ -42,6 +43,16 @@ public class Incident extends BaseDataObject
 	public int Officer2ID;
 	public int DispatcherID;
 	public int ReviewStatusCode;
+
+	public int GetCIDID()
+	{
+		return IncidentID;
+	}
+
+	public void SetCIDID(int id)
+	{
+		IncidentID = id;
+	}
 
 	/**
 	 * The MICR occurrence/report date indicator: "R" when OccuranceCode is "R" (either case),

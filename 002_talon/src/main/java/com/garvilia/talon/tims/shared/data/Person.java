@@ -6,7 +6,8 @@ import com.garvilia.util.STRUTIL;
 
 /**
  * A person (name record). NameID is its CID ID. DOB is "MM/DD/YYYY"; Age is the stored age, used
- * when there is no valid DOB, and -1 when unknown.
+ * when there is no valid DOB, and -1 when unknown. A person found by a search carries its
+ * addresses (the primary residence first) and contact methods embedded.
  */
 public class Person extends BaseDataObject
 {
@@ -35,6 +36,22 @@ public class Person extends BaseDataObject
 	public void SetCIDID(int id)
 	{
 		NameID = id;
+	}
+
+	public Address GetPrimaryResidence()
+	{
+		return (Address) GetFirstEmbedded(Address.class);
+	}
+
+	/**
+	 * The first contact method of type "Phone", or null.
+	 */
+	public ContactMethod GetPrimaryPhone()
+	{
+		for (Object method : GetEmbeddedDataObjectList(ContactMethod.class))
+			if (((ContactMethod) method).MethodType.equalsIgnoreCase("Phone"))
+				return (ContactMethod) method;
+		return null;
 	}
 
 	/**

@@ -1,0 +1,124 @@
+package com.garvilia.talon;
+
+import com.garvilia.talon.cad.CADClientHandler;
+import com.garvilia.talon.engine.TalonEngine;
+import com.garvilia.talon.tims.TIMSController;
+import com.garvilia.talon.ui.FRMBaseTalonAppForm;
+import com.garvilia.talon.user.TalonUserInfo;
+import com.garvilia.talon.util.TalonClientAcceptorI;
+import com.garvilia.util.CtcRuntime;
+import com.garvilia.util.DIRCMDS;
+import com.garvilia.util.MCLANG;
+import com.garvilia.util.MCONTROL;
+import com.garvilia.util.STRUTIL;
+import com.garvilia.util.SYSACCESS;
+import com.garvilia.util.WINMGR;
+import com.garvilia.util.j12.REFLECTOOLS;
+
+/**
+ * Starts the Talon client from its program directory (the first argument, default "prog"): the
+ * settings (talon.ini), the engine, the client controller, the main window, the CAD client and
+ * the TIMS client, the classes the setting TalonClientAcceptors names, the sign-in dialog the
+ * setting AuthDialogClass names; then it opens the case, which logs on to CAD, and shows the
+ * window.
+ */
+public class TalonStart
+{
+	public static final String SETTINGS_FILE = "talon.ini";
+
+	public static void main(String[] args)
+	{
+		Start(args.length > 0 ? args[0] : "prog", true);
+	}
+
+	/**
+	 * Starts the client and gives its controller; with exitJVM, exiting the program ends the
+	 * process.
+	 */
+	public static TalonClientController Start(String progDirPath, boolean exitJVM)
+	{
+		DIRCMDS progDir = new DIRCMDS(progDirPath, null);
+		SYSACCESS sys = new SYSACCESS(progDir, SETTINGS_FILE);
+		CtcRuntime.getRuntime().setSysAccess(sys);
+		MCONTROL mc = new MCONTROL(new MCLANG(sys, sys.GetParameter("TraceToConsole", false)), null, null);
+		mc.Trace("Talon starting from " + progDir.GetDirPath());
+
+		TalonEngine engine = new TalonEngine(sys, mc);
+		String userCode = sys.GetParameter("UserCode", System.getProperty("user.name"));
+		TalonUserInfo userInfo = new TalonUserInfo(userCode, engine.GetDataDir(), sys);
+		TalonClientController clientController = new TalonClientController(engine, userInfo, mc);
+		clientController.SetExitJVM(exitJVM);
+
+		FRMBaseTalonAppForm win = new FRMBaseTalonAppForm(clientController, sys.GetParameter("AppTitle", "Talon"));
+		clientController.SetWin(win);
+
+		// The views that SetWin adds ask the controller for the CAD client, so it is handed out first.
+		CADClientHandler cadClient = new CADClientHandler(clientController, mc);
+		clientController.SetCADClient(cadClient);
+		cadClient.SetWin(win);
+		cadClient.AddCADComponents(win.GetLayeredContainerManager(), win.GetStatusBar());
+		cadClient.StartUp();
+
+		TIMSController timsController = new TIMSController(clientController);
+		clientController.SetTIMSController(timsController);
+		cadClient.SetTIMSController(timsController);
+
+		CreateAcceptors(clientController, sys.GetParameter("TalonClientAcceptors", ""), mc);
+
+		if (!ShowAuthDialog(clientController, win, sys, mc))
+		{
+			mc.Trace("Sign-in cancelled; the program ends.");
+			clientController.Exit();
+			return clientController;
+		}
+
+		engine.OpenCase(sys.GetParameter("CaseName", "Talon"));
+		win.ShowMainWindow();
+		engine.SetTalonReady();
+		return clientController;
+	}
+
+	/**
+	 * Makes each class of the comma list and hands it the controller; the controller keeps them.
+	 */
+	private static void CreateAcceptors(TalonClientController clientController, String classList, MCONTROL mc)
+	{
+		for (String className : STRUTIL.CommaListToArray(classList))
+		{
+			if (!STRUTIL.IsStringSet(className, true))
+				continue;
+			try
+			{
+				Object obj = TalonTools.CreateSimpleTalonClass(className.trim(), clientController, null);
+				if (obj != null)
+					clientController.KeepAlive(obj);
+			}
+			catch (RuntimeException e)
+			{
+				mc.TraceError("TalonStart: ( " + className + " ) failed to start", e);
+			}
+		}
+	}
+
+	/**
+	 * The sign-in dialog that the setting AuthDialogClass names, made with (WINMGR parent,
+	 * SYSACCESS, MCLANG), handed the controller and shown before the main window. True when there
+	 * is none or the user signed in (the dialog closed with OK).
+	 */
+	private static boolean ShowAuthDialog(TalonClientController clientController, FRMBaseTalonAppForm win, SYSACCESS sys, MCONTROL mc)
+	{
+		String className = sys.GetParameter("AuthDialogClass", "");
+		if (!STRUTIL.IsStringSet(className, true))
+			return true;
+		Object dlg = REFLECTOOLS.CreateObject(null, className.trim(), new Class[] {WINMGR.class, SYSACCESS.class, MCLANG.class},
+			new Object[] {win, sys, mc}, mc);
+		if (dlg instanceof TalonClientAcceptorI)
+			((TalonClientAcceptorI) dlg).SetTalonClient(clientController);
+		if (!(dlg instanceof WINMGR))
+		{
+			mc.TraceError("TalonStart: the sign-in dialog ( " + className + " ) is not a window; no sign-in shown.");
+			return true;
+		}
+		return ((WINMGR) dlg).Display() == 1;
+	}
+}

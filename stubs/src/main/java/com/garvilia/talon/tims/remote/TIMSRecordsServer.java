@@ -1,0 +1,517 @@
+// Stand-in for the TIMS records server (not part of this code), reached in the program through
+// DataModelManagerI. It keeps the records in memory, starting from the file the setting
+// TIMSRecordsFile names (default tims/records.xml in the program directory: a root element holding
+// records as TIMSTools writes them), gives new records IDs from one sequence for all classes and
+// new calls their numbers, and answers the CFS commands from the records. Unit status texts and
+// groups come from the agency's status list in its lists directory (setting TIMSServerListsDir).
+package com.garvilia.talon.tims.remote;
+
+import com.garvilia.talon.tims.DataModelManagerI;
+import com.garvilia.talon.tims.TIMSTools;
+import com.garvilia.talon.tims.shared.data.Address;
+import com.garvilia.talon.tims.shared.data.BaseDataObject;
+import com.garvilia.talon.tims.shared.data.CADIncident;
+import com.garvilia.talon.tims.shared.data.CADIncidentAgencyLink;
+import com.garvilia.talon.tims.shared.data.CADIncidentNarrative;
+import com.garvilia.talon.tims.shared.data.CADIncidentPerson;
+import com.garvilia.talon.tims.shared.data.CADIncidentResourceHistory;
+import com.garvilia.talon.tims.shared.data.CADIncidentResourceLink;
+import com.garvilia.talon.tims.shared.data.CADResource;
+import com.garvilia.talon.tims.shared.data.IncidentAddressLink;
+import com.garvilia.talon.tims.shared.data.NameAddressLink;
+import com.garvilia.talon.tims.shared.data.NameContactMethodLink;
+import com.garvilia.talon.tims.shared.data.Personnel;
+import com.garvilia.util.DATE;
+import com.garvilia.util.DIRCMDS;
+import com.garvilia.util.MCTRACE;
+import com.garvilia.util.PARAMACCESS;
+import com.garvilia.util.STRUTIL;
+import com.garvilia.util.j12.REFLECTOOLS;
+import com.garvilia.xml.XMLBLDR;
+import com.garvilia.xml.XMLELEMENT;
+import com.garvilia.xml.XMLTOOLS;
+
+import java.lang.reflect.Field;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+/**
+ * The records and the commands. Each command is a handler of its "~" separated fields (the name
+ * first) in the command table; an answer holds records as <RESULT>...</RESULT>.
+ */
+public class TIMSRecordsServer implements DataModelManagerI
+{
+	private Map<String, BaseDataObject> Records = new LinkedHashMap<String, BaseDataObject>();
+	private Map<String, Function<String[], String>> Commands = new HashMap<String, Function<String[], String>>();
+	private Map<String, Set<String>> Recipients = new HashMap<String, Set<String>>();
+	private Set<String> RefreshPending = new HashSet<String>();
+	private Map<String, Map<String, String[]>> StatusLists = new HashMap<String, Map<String, String[]>>();
+	private int LastID;
+	private DIRCMDS ProgDir;
+	private PARAMACCESS Settings;
+	private MCTRACE MC;
+
+	public TIMSRecordsServer(DIRCMDS progDir, PARAMACCESS settings, MCTRACE mc)
+	{
+		ProgDir = progDir;
+		Settings = settings;
+		MC = mc;
+		Commands.put("CFSGetPersonnel", a -> Answer(Find(Personnel.class, p -> p.PersonnelID == Int(a, 1))));
+		Commands.put("CFSGetRecord", a -> Answer(FindRecord(Arg(a, 1), Int(a, 2))));
+		Commands.put("CFSGetIncidentDetails", this::GetIncidentDetails);
+		Commands.put("CFSGetResourceDetails", this::GetResourceDetails);
+		Commands.put("CFSGetResources", this::GetResources);
+		Commands.put("CFSGetResourceHistory", a -> Answer(History(Arg(a, 1).equals("CADResource") ? h -> h.ResourceID == Int(a, 2) : h -> h.IncidentID == Int(a, 2))));
+		Commands.put("CFSGetCurrentResources", a -> Answer(Find(CADIncidentResourceLink.class, l -> l.IncidentID == Int(a, 1))));
+		Commands.put("CFSUpdateIncidentResource", this::UpdateIncidentResource);
+		Commands.put("CFSUpdateUnitDetails", this::UpdateUnitDetails);
+		Commands.put("CFSUnitTimerSet", this::UnitTimerSet);
+		Commands.put("CFSAddRecipient", a -> SetRecipient(a, true));
+		Commands.put("CFSDeleteRecipient", a -> SetRecipient(a, false));
+		Commands.put("CFSRefreshNeeded", this::RefreshNeeded);
+		Commands.put("IsNameMainContactMethodPresent",
+			a -> "" + !Find(NameContactMethodLink.class, l -> l.NameID == Int(a, 1) && l.MainFlag.equalsIgnoreCase("Y")).isEmpty());
+		LoadRecords(settings.GetParameter("TIMSRecordsFile", "tims/records.xml"));
+	}
+
+	public synchronized int AddItemToTIMSIfNeeded(BaseDataObject bdo, String reason)
+	{
+		if (!bdo.IsInCID())
+			Store(bdo, ++LastID, reason);
+		return bdo.GetCIDID();
+	}
+
+	/**
+	 * The call's number is the year's two digits and the next of the year's six-digit numbers.
+	 */
+	public synchronized int AddCFSIncidentToTIMS(CADIncident incident, String reason)
+	{
+		String year = ("" + new DATE().GetYear()).substring(2);
+		int last = 0;
+		for (CADIncident old : Find(CADIncident.class, i -> i.IncidentNumber.length() == 8 && i.IncidentNumber.startsWith(year)))
+			last = Math.max(last, STRUTIL.StrToInt(old.IncidentNumber.substring(2), 0));
+		incident.IncidentNumber = year + STRUTIL.Pad("" + (last + 1), 6, '0', 1);
+		return AddItemToTIMSIfNeeded(incident, reason);
+	}
+
+	public synchronized int AddCFSResourceToTIMS(CADResource resource, String reason)
+	{
+		if (!Find(CADResource.class, r -> r.ResourceNumber.equalsIgnoreCase(resource.ResourceNumber) && r.ORI.equalsIgnoreCase(resource.ORI)).isEmpty())
+		{
+			MC.Trace("TIMSRecordsServer: unit " + resource.ResourceNumber + " of " + resource.ORI + " exists already");
+			return -1;
+		}
+		return AddItemToTIMSIfNeeded(resource, reason);
+	}
+
+	public int AddCFSIncidentPersonToTIMS(CADIncidentPerson person, String reason)
+	{
+		return AddItemToTIMSIfNeeded(person, reason);
+	}
+
+	public synchronized int AddLinkToTIMSIfNeeded(NameAddressLink link, String reason)
+	{
+		List<NameAddressLink> same = Find(NameAddressLink.class, l -> l.NameID == link.NameID && l.AddressNumber == link.AddressNumber);
+		if (!same.isEmpty())
+			link.SetCIDID(same.get(0).GetCIDID());
+		return AddItemToTIMSIfNeeded(link, reason == null ? "name address link" : reason);
+	}
+
+	public synchronized int UpdateDataObject(BaseDataObject bdo, String reason)
+	{
+		if (!Records.containsKey(Key(bdo.getClass(), bdo.GetCIDID())))
+		{
+			MC.TraceError("TIMSRecordsServer.UpdateDataObject: no " + bdo + " (" + reason + ")");
+			return -1;
+		}
+		Store(bdo, bdo.GetCIDID(), reason);
+		return bdo.GetCIDID();
+	}
+
+	public synchronized boolean DeleteDataObjectFromTIMS(BaseDataObject bdo, BaseDataObject parent, String reason)
+	{
+		if (parent != null)
+			parent.RemoveFromEmbeddedDataObjectList(bdo);
+		MC.Trace("TIMSRecordsServer: delete " + bdo + " (" + reason + ")");
+		return Records.remove(Key(bdo.getClass(), bdo.GetCIDID())) != null;
+	}
+
+	public synchronized int RetrieveCADResourceID(String resourceNumber, Personnel operator)
+	{
+		List<CADResource> found = Find(CADResource.class, r -> r.ResourceNumber.equalsIgnoreCase(resourceNumber) && r.ORI.equalsIgnoreCase(operator.ORI));
+		return found.isEmpty() ? -1 : found.get(0).ID;
+	}
+
+	public synchronized String SendCFSCommand(String command)
+	{
+		String[] args = STRUTIL.Split(command, "~");
+		Function<String[], String> handler = args.length == 0 ? null : Commands.get(args[0]);
+		if (handler == null)
+		{
+			MC.TraceError("TIMSRecordsServer: unknown command " + command);
+			return "<RESULT>ERROR: unknown command</RESULT>";
+		}
+		String answer = handler.apply(args);
+		MC.Trace("TIMSRecordsServer: " + args[0] + " answered " + answer.length() + " characters");
+		return answer;
+	}
+
+	/**
+	 * Copies of the stored records of the class that pass the test, in the order they were stored.
+	 */
+	public synchronized <T extends BaseDataObject> List<T> Find(Class<T> dataClass, Predicate<T> test)
+	{
+		List<T> found = new ArrayList<T>();
+		for (BaseDataObject bdo : Records.values())
+			if (bdo.getClass() == dataClass && test.test(dataClass.cast(bdo)))
+				found.add(dataClass.cast(Copy(bdo)));
+		return found;
+	}
+
+	/**
+	 * The call, its location and location link, notes, persons and their addresses, units,
+	 * history and agency report numbers: fields number, ORI.
+	 */
+	private String GetIncidentDetails(String[] args)
+	{
+		List<CADIncident> found = Find(CADIncident.class, i -> i.IncidentNumber.equals(args[1]) && (i.ORI.isEmpty() || i.ORI.equalsIgnoreCase(Arg(args, 2))));
+		List<BaseDataObject> answer = new ArrayList<BaseDataObject>(found);
+		if (!found.isEmpty())
+		{
+			int id = found.get(0).IncidentID;
+			for (IncidentAddressLink link : Find(IncidentAddressLink.class, l -> l.IncidentID == id))
+			{
+				answer.add(link);
+				answer.addAll(Find(Address.class, a -> a.AddressNumber == link.AddressNumber));
+			}
+			answer.addAll(Find(CADIncidentNarrative.class, n -> n.IncidentID == id));
+			for (CADIncidentPerson person : Find(CADIncidentPerson.class, p -> p.IncidentID == id))
+			{
+				answer.add(person);
+				answer.addAll(Find(Address.class, a -> a.AddressNumber > 0 && a.AddressNumber == person.AddressNumber));
+			}
+			answer.addAll(Find(CADIncidentResourceLink.class, l -> l.IncidentID == id));
+			answer.addAll(History(h -> h.IncidentID == id));
+			answer.addAll(Find(CADIncidentAgencyLink.class, l -> l.IncidentID == id));
+		}
+		return Answer(answer);
+	}
+
+	/**
+	 * The unit with its links to open calls, the latest first (details or links) and its history
+	 * (details): fields number, ID (-1: by number), ORI, details, links.
+	 */
+	private String GetResourceDetails(String[] args)
+	{
+		int id = Int(args, 2);
+		List<CADResource> found = Find(CADResource.class,
+			r -> id > 0 ? r.ID == id : r.ResourceNumber.equalsIgnoreCase(args[1]) && r.ORI.equalsIgnoreCase(Arg(args, 3)));
+		List<BaseDataObject> answer = new ArrayList<BaseDataObject>(found);
+		if (!found.isEmpty() && (STRUTIL.StrToBool(Arg(args, 4)) || STRUTIL.StrToBool(Arg(args, 5))))
+			answer.addAll(OpenLinks(found.get(0).ID));
+		if (!found.isEmpty() && STRUTIL.StrToBool(Arg(args, 4)))
+			answer.addAll(History(h -> h.ResourceID == found.get(0).ID));
+		return Answer(answer);
+	}
+
+	/**
+	 * The agency's units (inactive ones only when asked), each with its status text and group and,
+	 * with details, its latest open call, that call's location and the officers' names: fields ORI,
+	 * inactive, details.
+	 */
+	private String GetResources(String[] args)
+	{
+		String ori = Arg(args, 1);
+		boolean details = STRUTIL.StrToBool(Arg(args, 3));
+		XMLELEMENT result = new XMLELEMENT("RESULT", MC);
+		for (CADResource unit : Find(CADResource.class, r -> r.ORI.equalsIgnoreCase(ori) && (STRUTIL.StrToBool(Arg(args, 2)) || STRUTIL.StrToBool(r.ActiveFlag))))
+		{
+			XMLELEMENT row = TIMSTools.CreateRecordXML(unit, MC);
+			AddValue(row, "STATUSCODEDESC", StatusList(ori, unit.StatusCode)[0]);
+			AddValue(row, "STATUSCODEGROUP", StatusList(ori, unit.StatusCode)[1]);
+			List<CADIncidentResourceLink> links = OpenLinks(unit.ID);
+			if (details && !links.isEmpty())
+			{
+				CADIncidentResourceLink link = links.get(0);
+				for (String field : new String[] { "IncidentNumber", "IncidentType", "Priority", "StreetNumber", "StreetName", "Apartment", "City", "StateCode",
+					"PostalCode", "PrimaryFlag" })
+					AddValue(row, field.toUpperCase(), REFLECTOOLS.GetFieldValueStr(link, field, null, MC));
+				AddValue(row, "LINKSTATUSCODEDESC", StatusList(ori, link.StatusCode)[0]);
+				AddValue(row, "LINKSTATUSDATE", link.StatusDate);
+				AddValue(row, "LINKSTATUSTIME", link.StatusTime);
+				AddValue(row, "LINKCOMMENTS", link.Comments);
+				for (IncidentAddressLink location : Find(IncidentAddressLink.class, l -> l.IncidentID == link.IncidentID))
+					for (Address address : Find(Address.class, a -> a.AddressNumber == location.AddressNumber))
+						AddValue(row, "COMMONNAME", address.CommonName);
+			}
+			if (details)
+				for (int n = 1; n <= 2; n++)
+				{
+					int officerID = n == 1 ? unit.Officer1ID : unit.Officer2ID;
+					for (Personnel officer : Find(Personnel.class, p -> p.PersonnelID == officerID))
+					{
+						AddValue(row, "OFFICER" + n + "LASTNAME", officer.LastName);
+						AddValue(row, "OFFICER" + n + "FIRSTNAME", officer.FirstName);
+						AddValue(row, "OFFICER" + n + "MIDDLENAME", officer.MiddleName);
+					}
+				}
+			result.AddSubElement(row);
+		}
+		return Text(result);
+	}
+
+	/**
+	 * A unit's status change or comment on a call: stores the link (made when new), stamps its
+	 * dispatch, arrival or clear time by the status group and the call's first such times, sets
+	 * the unit's status and officers, adds the history row, and answers the link's ID. Fields
+	 * (from 1): call ID, ORI, number, call status, priority, type, street number, street,
+	 * apartment, city, state, postal code, unit ID, unit number, primary, agency, status, status
+	 * text, date, time, officer 1, officer 2, comments, personnel ID, link ID, dispatched, update
+	 * call, update unit, status changed, status group, timer flag, cross street, update officers.
+	 */
+	private String UpdateIncidentResource(String[] a)
+	{
+		int incidentID = Int(a, 1);
+		int resourceID = Int(a, 13);
+		List<CADIncidentResourceLink> old = Find(CADIncidentResourceLink.class,
+			l -> Int(a, 25) > 0 ? l.ID == Int(a, 25) : l.IncidentID == incidentID && l.ResourceID == resourceID);
+		CADIncidentResourceLink link = old.isEmpty() ? new CADIncidentResourceLink() : old.get(0);
+		String[] fields = { "IncidentID:1", "IncidentNumber:3", "Priority:5", "IncidentType:6", "StreetNumber:7", "StreetName:8", "Apartment:9",
+			"City:10", "StateCode:11", "PostalCode:12", "ResourceID:13", "ResourceNumber:14", "PrimaryFlag:15", "Agency:16", "StatusCode:17",
+			"StatusDate:19", "StatusTime:20", "Officer1ID:21", "Officer2ID:22", "Comments:23" };
+		for (String field : fields)
+			REFLECTOOLS.SetValue(link, field.split(":")[0], Arg(a, Integer.parseInt(field.split(":")[1])), MC);
+		link.LastUpdated = new Timestamp(System.currentTimeMillis()).toString();
+		String group = Arg(a, 30);
+		String time = Arg(a, 20);
+		if (STRUTIL.StrToBool(Arg(a, 26)) && link.DispatchTime.isEmpty())
+			link.DispatchTime = time;
+		if (group.equals("4") && link.ArrivalTime.isEmpty())
+			link.ArrivalTime = time;
+		if (group.equals("5"))
+			link.ClearTime = time;
+		if (link.IsInCID())
+			UpdateDataObject(link, "CFSUpdateIncidentResource");
+		else
+			AddItemToTIMSIfNeeded(link, "CFSUpdateIncidentResource");
+
+		for (CADIncident incident : Find(CADIncident.class, i -> i.IncidentID == incidentID && STRUTIL.StrToBool(Arg(a, 27))))
+		{
+			incident.DispatchTime = incident.DispatchTime.isEmpty() ? link.DispatchTime : incident.DispatchTime;
+			incident.ArrivalTime = incident.ArrivalTime.isEmpty() ? link.ArrivalTime : incident.ArrivalTime;
+			UpdateDataObject(incident, "CFSUpdateIncidentResource");
+		}
+		for (CADResource unit : Find(CADResource.class, r -> r.ID == resourceID && STRUTIL.StrToBool(Arg(a, 28))))
+		{
+			unit.StatusCode = link.StatusCode;
+			if (STRUTIL.StrToBool(Arg(a, 33)))
+			{
+				unit.Officer1ID = link.Officer1ID;
+				unit.Officer2ID = link.Officer2ID;
+			}
+			UpdateDataObject(unit, "CFSUpdateIncidentResource");
+		}
+
+		CADIncidentResourceHistory history = new CADIncidentResourceHistory();
+		for (String field : new String[] { "IncidentID", "ResourceID", "IncidentNumber", "ResourceNumber", "Agency", "District", "PrimaryFlag", "StatusCode",
+			"StatusDate", "StatusTime", "Officer1ID", "Officer2ID", "Comments" })
+			REFLECTOOLS.SetValue(history, field, REFLECTOOLS.GetFieldValueStr(link, field, null, MC), MC);
+		history.IncidentResourceID = link.ID;
+		AddItemToTIMSIfNeeded(history, "CFSUpdateIncidentResource");
+		return "<RESULT>ResourceLinkID:" + link.ID + "</RESULT>";
+	}
+
+	/**
+	 * Sets a unit's status: fields unit number, agency, status text, call number, status code.
+	 */
+	private String UpdateUnitDetails(String[] a)
+	{
+		for (CADResource unit : Find(CADResource.class, r -> r.ResourceNumber.equalsIgnoreCase(Arg(a, 1)) && r.Agency.equalsIgnoreCase(Arg(a, 2))))
+		{
+			unit.StatusCode = Arg(a, 5);
+			UpdateDataObject(unit, "CFSUpdateUnitDetails");
+		}
+		return "<RESULT>OK</RESULT>";
+	}
+
+	/**
+	 * Starts ("Start", then expire message, minutes, alarm file) or stops ("Stop") a unit's timer,
+	 * or clears its expired alert ("ClearMsg"): fields ORI, unit number, agency, personnel or
+	 * recipient ID, action.
+	 */
+	private String UnitTimerSet(String[] a)
+	{
+		for (CADResource unit : Find(CADResource.class, r -> r.ResourceNumber.equalsIgnoreCase(Arg(a, 2)) && r.Agency.equalsIgnoreCase(Arg(a, 3))))
+		{
+			if (Arg(a, 5).equals("Start"))
+			{
+				unit.TimerActiveFlag = "Y";
+				unit.TimerStartTime = DATE.GetCurrentTime(true, true);
+				unit.TimerMinutes = Int(a, 7);
+			}
+			else if (Arg(a, 5).equals("Stop") || (Arg(a, 5).equals("ClearMsg") && unit.TimerActiveFlag.equalsIgnoreCase("E")))
+				unit.TimerActiveFlag = "N";
+			UpdateDataObject(unit, "CFSUnitTimerSet");
+		}
+		return "<RESULT>OK</RESULT>";
+	}
+
+	/**
+	 * Registers or drops a window that wants a kind of update: fields recipient ID, kind.
+	 */
+	private String SetRecipient(String[] a, boolean add)
+	{
+		Set<String> kinds = Recipients.computeIfAbsent(Arg(a, 1), r -> new HashSet<String>());
+		if (add)
+			kinds.add(Arg(a, 2));
+		else
+			kinds.remove(Arg(a, 2));
+		return "<RESULT>OK</RESULT>";
+	}
+
+	/**
+	 * Marks every registered recipient as owing a refresh of its unit list.
+	 */
+	private String RefreshNeeded(String[] a)
+	{
+		RefreshPending.addAll(Recipients.keySet());
+		return "<RESULT>OK</RESULT>";
+	}
+
+	private List<CADIncidentResourceLink> OpenLinks(int resourceID)
+	{
+		List<CADIncidentResourceLink> links = Find(CADIncidentResourceLink.class,
+			l -> l.ResourceID == resourceID && !Find(CADIncident.class, i -> i.IncidentID == l.IncidentID && !i.StatusCode.equals("5")).isEmpty());
+		links.sort(Comparator.comparing((CADIncidentResourceLink l) -> l.LastUpdated).reversed());
+		return links;
+	}
+
+	/**
+	 * The history rows (of a call or a unit) in time order.
+	 */
+	private List<CADIncidentResourceHistory> History(Predicate<CADIncidentResourceHistory> test)
+	{
+		List<CADIncidentResourceHistory> rows = Find(CADIncidentResourceHistory.class, test);
+		rows.sort(Comparator.comparing((CADIncidentResourceHistory h) -> new DATE(h.StatusDate).ToYYYYMMDD() + h.StatusTime));
+		return rows;
+	}
+
+	/**
+	 * Description and group of a unit status code in the agency's status list.
+	 */
+	private String[] StatusList(String ori, String statusCode)
+	{
+		Map<String, String[]> list = StatusLists.get(ori);
+		if (list == null)
+		{
+			list = new HashMap<String, String[]>();
+			DIRCMDS dir = (DIRCMDS) ProgDir.GetSubDir(Settings.GetParameter("TIMSServerListsDir", "tims/TIMSLists") + "/" + ori);
+			for (String line : STRUTIL.GetLines(dir.ReadFile("CADIncidentResourceStatusCode.json", "unit status list")))
+			{
+				Object row = STRUTIL.IsStringSet(line, true) ? JSONValue.parse(line) : null;
+				if (row instanceof JSONObject)
+					list.put("" + ((JSONObject) row).get("CODEVALUE"), new String[] { "" + ((JSONObject) row).get("DESCRIPTION"), "" + ((JSONObject) row).get("GROUPTYPE") });
+			}
+			StatusLists.put(ori, list);
+		}
+		String[] found = list.get(statusCode);
+		return found == null ? new String[] { "", "" } : found;
+	}
+
+	private List<BaseDataObject> FindRecord(String className, int id)
+	{
+		BaseDataObject bdo = Records.get(className + ":" + id);
+		List<BaseDataObject> found = new ArrayList<BaseDataObject>();
+		if (bdo != null)
+			found.add(Copy(bdo));
+		return found;
+	}
+
+	private void LoadRecords(String fileName)
+	{
+		String text = ProgDir.ReadFile(fileName, "TIMS records");
+		XMLELEMENT root = text == null ? null : new XMLBLDR(MC).DoParse(text);
+		for (int i = 0; root != null && i < root.GetSubElementCount(); i++)
+		{
+			BaseDataObject bdo = TIMSTools.CreateDataObject(root.GetSubElement(i), MC);
+			if (bdo != null)
+			{
+				Store(bdo, bdo.GetCIDID(), "records file");
+				LastID = Math.max(LastID, bdo.GetCIDID());
+			}
+		}
+		MC.Trace("TIMSRecordsServer: " + Records.size() + " records from " + fileName);
+	}
+
+	private void Store(BaseDataObject bdo, int id, String reason)
+	{
+		bdo.SetCIDID(id);
+		Records.put(Key(bdo.getClass(), id), Copy(bdo));
+		MC.Trace("TIMSRecordsServer: stored " + bdo + " (" + reason + ")");
+	}
+
+	private static BaseDataObject Copy(BaseDataObject bdo)
+	{
+		try
+		{
+			BaseDataObject copy = bdo.getClass().getDeclaredConstructor().newInstance();
+			for (Field field : REFLECTOOLS.CreateFieldsTable(bdo, false).values())
+				field.set(copy, field.get(bdo));
+			return copy;
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException("cannot copy " + bdo, e);
+		}
+	}
+
+	private String Answer(List<? extends BaseDataObject> records)
+	{
+		XMLELEMENT result = new XMLELEMENT("RESULT", MC);
+		for (BaseDataObject bdo : records)
+			result.AddSubElement(TIMSTools.CreateRecordXML(bdo, MC));
+		return Text(result);
+	}
+
+	/**
+	 * The answer's text; an empty one still has its closing tag, which the client looks for.
+	 */
+	private static String Text(XMLELEMENT result)
+	{
+		return result.GetSubElementCount() == 0 ? "<RESULT></RESULT>" : XMLTOOLS.ShowTreeNoIndent(result);
+	}
+
+	private void AddValue(XMLELEMENT row, String name, String value)
+	{
+		XMLELEMENT field = new XMLELEMENT(name, MC);
+		field.SetText(STRUTIL.NotNull(value));
+		row.AddSubElement(field);
+	}
+
+	private static String Key(Class dataClass, int id)
+	{
+		return dataClass.getSimpleName() + ":" + id;
+	}
+
+	private static String Arg(String[] args, int index)
+	{
+		return index < args.length ? args[index] : "";
+	}
+
+	private static int Int(String[] args, int index)
+	{
+		return STRUTIL.StrToInt(Arg(args, index), -1);
+	}
+}
