@@ -36,12 +36,16 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The main window as the start class makes it, on a copy of prog/ with the local CAD test server.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FRMBaseTalonAppFormTest
 {
 	private static final String[] CAD_VIEWS = {"CAD Messages", "CAD Reports", "CAD Unit Status", "CAD Calls"};
@@ -122,6 +126,7 @@ class FRMBaseTalonAppFormTest
 	 * contents from the local CAD server, and the CAD status label says "Logged on".
 	 */
 	@Test
+	@Order(1)
 	void theStartShowsTheCADViewsWithTheirNavButtonsAndTheStatusLabel() throws Exception
 	{
 		FRMBaseTalonAppForm win = Client.GetWin();

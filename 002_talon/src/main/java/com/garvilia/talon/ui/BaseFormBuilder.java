@@ -221,7 +221,8 @@ public class BaseFormBuilder extends TBaseObj
 	/**
 	 * Adds the Value elements of the XML as the combo's choices: the Data attribute is the value,
 	 * the text (or Display attribute) is shown; Default="true" makes it the default choice and
-	 * Active="N" keeps it out of the list until a value names it. A null XML adds nothing.
+	 * Active="N" keeps it out of the list until a value names it. The combo then shows its first
+	 * value, else its default choice, else none. A null XML adds nothing.
 	 */
 	public void AddComboItemsFromXml(SCJCOMBO combo, XMLPROPERTY valuesXml, ItemInfo info)
 	{
@@ -239,8 +240,7 @@ public class BaseFormBuilder extends TBaseObj
 			else
 				combo.Add(display, data, val.GetAttrStr("Active"));
 		}
-		if (info != null && IsStringSet(GetCurrentItemValue(info)))
-			combo.SetValue(GetCurrentItemValue(info));
+		combo.SetValue(combo.GetInitialValue());
 	}
 
 	/**

@@ -2,7 +2,8 @@
 // DataModelManagerI. It keeps the records in memory, starting from the file the setting
 // TIMSRecordsFile names (default tims/records.xml in the program directory: a root element holding
 // records as TIMSTools writes them), gives new records IDs from one sequence for all classes and
-// new calls their numbers, and answers the CFS commands from the records. Unit status texts and
+// new calls their numbers, and answers the CFS commands from the records. The client's session is
+// the operator's (setting TIMSOperatorID): new calls and units without an ORI get the operator's. Unit status texts and
 // groups come from the agency's status list in its lists directory (setting TIMSServerListsDir).
 package com.garvilia.talon.tims.remote;
 
@@ -59,6 +60,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 	private Set<String> RefreshPending = new HashSet<String>();
 	private Map<String, Map<String, String[]>> StatusLists = new HashMap<String, Map<String, String[]>>();
 	private int LastID;
+	private String SessionORI = "";
 	private DIRCMDS ProgDir;
 	private PARAMACCESS Settings;
 	private MCTRACE MC;
@@ -84,6 +86,8 @@ public class TIMSRecordsServer implements DataModelManagerI
 		Commands.put("IsNameMainContactMethodPresent",
 			a -> "" + !Find(NameContactMethodLink.class, l -> l.NameID == Int(a, 1) && l.MainFlag.equalsIgnoreCase("Y")).isEmpty());
 		LoadRecords(settings.GetParameter("TIMSRecordsFile", "tims/records.xml"));
+		for (Personnel operator : Find(Personnel.class, p -> p.PersonnelID == STRUTIL.StrToInt(settings.GetParameter("TIMSOperatorID", ""), 0)))
+			SessionORI = operator.ORI;
 	}
 
 	public synchronized int AddItemToTIMSIfNeeded(BaseDataObject bdo, String reason)
@@ -98,6 +102,10 @@ public class TIMSRecordsServer implements DataModelManagerI
 	 */
 	public synchronized int AddCFSIncidentToTIMS(CADIncident incident, String reason)
 	{
+		if (incident.IsInCID())
+			return incident.GetCIDID();
+		if (incident.ORI.isEmpty())
+			incident.ORI = SessionORI;
 		String year = ("" + new DATE().GetYear()).substring(2);
 		int last = 0;
 		for (CADIncident old : Find(CADIncident.class, i -> i.IncidentNumber.length() == 8 && i.IncidentNumber.startsWith(year)))
@@ -108,6 +116,8 @@ public class TIMSRecordsServer implements DataModelManagerI
 
 	public synchronized int AddCFSResourceToTIMS(CADResource resource, String reason)
 	{
+		if (resource.ORI.isEmpty())
+			resource.ORI = SessionORI;
 		if (!Find(CADResource.class, r -> r.ResourceNumber.equalsIgnoreCase(resource.ResourceNumber) && r.ORI.equalsIgnoreCase(resource.ORI)).isEmpty())
 		{
 			MC.Trace("TIMSRecordsServer: unit " + resource.ResourceNumber + " of " + resource.ORI + " exists already");

@@ -132,17 +132,6 @@ public class BaseDataObject
 	}
 
 	/**
-	 * All embedded records, list by list.
-	 */
-	public List<BaseDataObject> GetEmbeddedDataObjects()
-	{
-		List<BaseDataObject> all = new ArrayList<BaseDataObject>();
-		for (List list : Embedded.values())
-			all.addAll(list);
-		return all;
-	}
-
-	/**
 	 * Adds the record to the list of its class unless it is there already.
 	 */
 	public void AddToEmbeddedDataObjectList(BaseDataObject bdo)
