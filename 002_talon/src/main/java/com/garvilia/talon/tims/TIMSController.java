@@ -14,7 +14,6 @@ import com.garvilia.talon.tims.shared.data.CADIncident;
 import com.garvilia.talon.tims.shared.data.CADIncidentPerson;
 import com.garvilia.talon.tims.shared.data.CADResource;
 import com.garvilia.talon.tims.shared.data.DataTransformer;
-import com.garvilia.talon.tims.shared.data.IncidentAddressLink;
 import com.garvilia.talon.tims.shared.data.Personnel;
 import com.garvilia.talon.tims.shared.data.TIMSSettings;
 import com.garvilia.talon.tims.ui.BaseDialog;
@@ -33,7 +32,6 @@ import com.garvilia.xml.XMLELEMENT;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -60,7 +58,7 @@ public class TIMSController implements TIMSControllerI
 	private TalonClientController ClientController;
 	private MCTRACE MC;
 	private SYSACCESS Settings;
-	private TIMSRecordsServer Server;
+	private DataModelManagerI Server;
 	private CIDDBClient CIDClient;
 	private DataTransformer Transformer;
 	private TIMSFileDownloader FileDownloader;
@@ -76,8 +74,9 @@ public class TIMSController implements TIMSControllerI
 		MC = clientController.GetMC();
 		DIRCMDS progDir = clientController.GetTalonEngine().GetProgramDir();
 		Settings = new SYSACCESS(progDir, SETTINGS_FILE);
-		Server = new TIMSRecordsServer(progDir, Settings, MC);
-		CIDClient = new CIDDBClient(Server, MC);
+		TIMSRecordsServer server = new TIMSRecordsServer(progDir, Settings, MC);
+		Server = server;
+		CIDClient = new CIDDBClient(server, MC);
 		Transformer = new DataTransformer(clientController, MC);
 		FileDownloader = new TIMSFileDownloader(clientController, Settings, MC);
 
@@ -223,8 +222,8 @@ public class TIMSController implements TIMSControllerI
 	}
 
 	/**
-	 * The answer holds the call first, then its records; the addresses among them go to the
-	 * persons that name them, and the one its address link names is its location.
+	 * The answer holds the call first, then its records; an address comes right after the person
+	 * it belongs to, or after the call's address link as its location.
 	 */
 	public CADIncident RetrieveCADIncidentDetails(String incidentNumber, String ori)
 	{
@@ -233,19 +232,15 @@ public class TIMSController implements TIMSControllerI
 		CADIncident incident = (CADIncident) First(records, CADIncident.class);
 		if (incident == null)
 			return null;
-		Map<Integer, Address> addresses = new HashMap<Integer, Address>();
-		for (BaseDataObject bdo : records)
-			if (bdo instanceof Address)
-				addresses.put(((Address) bdo).AddressNumber, (Address) bdo);
+		BaseDataObject previous = null;
 		for (BaseDataObject bdo : records)
 		{
 			bdo.SetAgencyORI(ori);
-			if (bdo instanceof CADIncidentPerson)
-				((CADIncidentPerson) bdo).SetAddress(addresses.get(((CADIncidentPerson) bdo).AddressNumber));
-			if (bdo instanceof IncidentAddressLink && addresses.containsKey(((IncidentAddressLink) bdo).AddressNumber))
-				incident.AddToEmbeddedDataObjectList(addresses.get(((IncidentAddressLink) bdo).AddressNumber));
-			if (bdo != incident && !(bdo instanceof Address))
+			if (bdo instanceof Address && previous instanceof CADIncidentPerson)
+				((CADIncidentPerson) previous).SetAddress((Address) bdo);
+			else if (bdo != incident)
 				incident.AddToEmbeddedDataObjectList(bdo);
+			previous = bdo;
 		}
 		incident.DetailsNeeded = false;
 		return incident;

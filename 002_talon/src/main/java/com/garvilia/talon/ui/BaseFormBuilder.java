@@ -46,8 +46,8 @@ import javax.swing.text.JTextComponent;
  * </ul>
  * An item's ID names its control, Value gives its first value (when GetCurrentItemValue has none)
  * and Required="true" makes RunValidators refuse an empty value (with RequiredMessage). Format sets
- * the container format of an item (see JCONTAINER). A parameter may be an attribute or a property.
- * The buttons (AddButtons) go at the bottom right; Event elements hold the scripts FireEvent runs.
+ * the container format of an item (see JCONTAINER). The buttons (AddButtons) go at the bottom
+ * right; Event elements hold the scripts FireEvent runs.
  */
 public class BaseFormBuilder extends TBaseObj
 {
@@ -269,13 +269,11 @@ public class BaseFormBuilder extends TBaseObj
 	}
 
 	/**
-	 * The attribute, else the property, else the default.
+	 * The attribute, else the default.
 	 */
 	private static String Param(XMLPROPERTY def, String name, String dflt)
 	{
 		String value = def.GetAttrStr(name);
-		if (value == null)
-			value = def.GetPropertyValue(name);
 		return value == null ? dflt : value;
 	}
 

@@ -16,6 +16,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.Image;
+import java.awt.Insets;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -118,11 +119,13 @@ public class TUITools
 		{
 			JEditorPane pane = new JEditorPane("text/html", text);
 			pane.setEditable(false);
+			pane.setMargin(new Insets(4, 6, 4, 6));
 			pane.setCaretPosition(0);
 			return pane;
 		}
 		JTextArea area = new JTextArea(text);
 		area.setEditable(false);
+		area.setMargin(new Insets(4, 6, 4, 6));
 		area.setLineWrap(true);
 		area.setWrapStyleWord(true);
 		return area;
