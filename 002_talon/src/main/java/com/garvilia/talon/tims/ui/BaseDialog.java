@@ -13,7 +13,6 @@ import com.garvilia.util.swing.JCONTAINER;
 import com.garvilia.util.swing.JFRAME;
 import com.garvilia.xml.XMLATTRIBUTE;
 
-import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -276,11 +275,6 @@ public abstract class BaseDialog extends JFRAME implements DataObjectDlgI
 	protected boolean IsUserPermitted(String permission)
 	{
 		return Operator != null && Operator.GetUserSettings().Permit(permission);
-	}
-
-	public Window GetWin()
-	{
-		return GetWindow();
 	}
 
 	public void setTitle(String title)
