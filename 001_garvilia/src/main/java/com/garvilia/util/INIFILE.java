@@ -1,7 +1,9 @@
 package com.garvilia.util;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * INI text parsed into sections: "[Section]" headers, "name=value" lines, and lines starting with
@@ -12,6 +14,7 @@ public class INIFILE
 	public static final String STANDARD_SECTION = "General";
 
 	private List<INISECTN> Sections = new ArrayList<INISECTN>();
+	private String[] Lines;		// the text read, kept so that GetText keeps its comments and order
 	private boolean IgnoreCase;
 	private MCTRACE MC;
 
@@ -20,7 +23,8 @@ public class INIFILE
 		IgnoreCase = ignoreCase;
 		MC = mc;
 		INISECTN sec = GetSection(STANDARD_SECTION, true);
-		for (String line : STRUTIL.GetLines(iniText))
+		Lines = STRUTIL.GetLines(iniText);
+		for (String line : Lines)
 		{
 			line = line.trim();
 			if (line.length() == 0 || line.startsWith(";") || line.startsWith("#"))
@@ -59,21 +63,58 @@ public class INIFILE
 	}
 
 	/**
-	 * The INI text of every section that holds values.
+	 * The INI text: the text read, with its comments and order, each value as it is now, the
+	 * names added since at the end of their section and the sections added since at the end.
 	 */
 	public String GetText()
 	{
 		StringBuilder sb = new StringBuilder();
-		for (INISECTN sec : Sections)
+		Set<String> written = new HashSet<String>();
+		INISECTN sec = GetStandardSection();
+		for (String line : Lines)
 		{
-			String[] keys = sec.GetKeys();
-			if (keys.length == 0)
-				continue;
-			sb.append('[').append(sec.GetName()).append("]\n");
-			for (String key : keys)
-				sb.append(key).append('=').append(sec.GetValue(key)).append('\n');
-			sb.append('\n');
+			String t = line.trim();
+			int eq = t.indexOf('=');
+			if (t.startsWith("[") && t.endsWith("]"))
+			{
+				AppendNew(sb, sec, written);
+				sec = GetSection(t.substring(1, t.length() - 1).trim(), true);
+				sb.append(line).append('\n');
+			}
+			else if (eq > 0 && !t.startsWith(";") && !t.startsWith("#"))
+			{
+				String key = t.substring(0, eq).trim();
+				String value = sec.GetValue(key);
+				if (value != null && written.add(Key(sec, key)))
+					sb.append(key).append('=').append(value).append('\n');
+			}
+			else
+				sb.append(line).append('\n');
 		}
+		AppendNew(sb, sec, written);
+		for (INISECTN other : Sections)
+			if (!written.contains(Key(other, "")) && other.GetKeys().length > 0)
+			{
+				sb.append('[').append(other.GetName()).append("]\n");
+				AppendNew(sb, other, written);
+			}
 		return sb.toString();
+	}
+
+	/**
+	 * Appends the section's names not written yet, and marks the section written.
+	 */
+	private void AppendNew(StringBuilder sb, INISECTN sec, Set<String> written)
+	{
+		written.add(Key(sec, ""));
+		for (String key : sec.GetKeys())
+			if (written.add(Key(sec, key)))
+				sb.append(key).append('=').append(sec.GetValue(key)).append('\n');
+	}
+
+	private String Key(INISECTN sec, String key)
+	{
+		String k = "[" + sec.GetName() + "]" + key;
+		return IgnoreCase ? k.toLowerCase() : k;
 	}
 }

@@ -1,5 +1,6 @@
 package com.garvilia.talon;
 
+import com.garvilia.auth.DLGAUTH;
 import com.garvilia.talon.cad.CADClientHandler;
 import com.garvilia.talon.engine.TalonEngine;
 import com.garvilia.talon.tims.TIMSController;
@@ -101,9 +102,9 @@ public class TalonStart
 	}
 
 	/**
-	 * The sign-in dialog that the setting AuthDialogClass names, made with (WINMGR parent,
-	 * SYSACCESS, MCLANG), handed the controller and shown before the main window. True when there
-	 * is none or the user signed in (the dialog closed with OK).
+	 * The sign-in dialog that the setting AuthDialogClass names (a DLGAUTH made with its (WINMGR
+	 * parent, SYSACCESS, MCLANG) constructor), handed the controller and shown before the main
+	 * window. True when there is none or the user signed on.
 	 */
 	private static boolean ShowAuthDialog(TalonClientController clientController, FRMBaseTalonAppForm win, SYSACCESS sys, MCONTROL mc)
 	{
@@ -112,13 +113,13 @@ public class TalonStart
 			return true;
 		Object dlg = REFLECTOOLS.CreateObject(null, className.trim(), new Class[] {WINMGR.class, SYSACCESS.class, MCLANG.class},
 			new Object[] {win, sys, mc}, mc);
-		if (dlg instanceof TalonClientAcceptorI)
-			((TalonClientAcceptorI) dlg).SetTalonClient(clientController);
-		if (!(dlg instanceof WINMGR))
+		if (!(dlg instanceof DLGAUTH))
 		{
-			mc.TraceError("TalonStart: the sign-in dialog ( " + className + " ) is not a window; no sign-in shown.");
+			mc.TraceError("TalonStart: ( " + className + " ) is not a sign-in dialog; no sign-in shown.");
 			return true;
 		}
-		return ((WINMGR) dlg).Display() == 1;
+		if (dlg instanceof TalonClientAcceptorI)
+			((TalonClientAcceptorI) dlg).SetTalonClient(clientController);
+		return ((DLGAUTH) dlg).Signon();
 	}
 }

@@ -1,7 +1,6 @@
 package com.garvilia.talon.mail;
 
 import com.garvilia.mbridge.mail.MBMAILADDRESSSET;
-import com.garvilia.util.MCTRACE;
 
 /**
  * The client's mail on the message bridge: its address book.
@@ -9,12 +8,6 @@ import com.garvilia.util.MCTRACE;
 public class MBMailManager
 {
 	private AddressBookManager AddressBook = new AddressBookManager();
-	private MCTRACE MC;
-
-	public MBMailManager(MCTRACE mc)
-	{
-		MC = mc;
-	}
 
 	public AddressBookManager GetAddressBookManager()
 	{
