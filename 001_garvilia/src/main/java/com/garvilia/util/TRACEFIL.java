@@ -10,22 +10,23 @@ import java.util.Date;
 /**
  * A log file of its own: each Trace line is appended to dir/name+ext, stamped with the date and
  * time when asked. With a size limit (in KB; -1 for none) the file is started anew once it
- * grows past it.
+ * grows past it. Without append, a file left by an earlier run is removed first, so the log
+ * holds this run's lines only.
  */
 public class TRACEFIL
 {
 	private boolean TimeStamp;
 	private File LogFile;
 	private long MaxBytes;
-	private boolean EchoToConsole;
 
-	public TRACEFIL(boolean timeStamp, String dir, String name, String ext, int maxKB, boolean echoToConsole)
+	public TRACEFIL(boolean timeStamp, String dir, String name, String ext, int maxKB, boolean append)
 	{
 		TimeStamp = timeStamp;
 		LogFile = new File(dir, name + ext);
 		MaxBytes = maxKB > 0 ? maxKB * 1024L : -1;
-		EchoToConsole = echoToConsole;
 		LogFile.getAbsoluteFile().getParentFile().mkdirs();
+		if (!append)
+			LogFile.delete();
 	}
 
 	public synchronized void Trace(String text)
@@ -40,7 +41,5 @@ public class TRACEFIL
 		{
 			System.err.println("Could not write the log file " + LogFile + ": " + e);
 		}
-		if (EchoToConsole)
-			System.out.println(line);
 	}
 }

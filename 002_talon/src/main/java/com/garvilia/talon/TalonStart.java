@@ -7,6 +7,8 @@ import com.garvilia.talon.tims.TIMSController;
 import com.garvilia.talon.ui.FRMBaseTalonAppForm;
 import com.garvilia.talon.user.TalonUserInfo;
 import com.garvilia.talon.util.TalonClientAcceptorI;
+import com.garvilia.util.CMDRESULT;
+import com.garvilia.util.CMDSHELL;
 import com.garvilia.util.CtcRuntime;
 import com.garvilia.util.DIRCMDS;
 import com.garvilia.util.MCLANG;
@@ -16,12 +18,16 @@ import com.garvilia.util.SYSACCESS;
 import com.garvilia.util.WINMGR;
 import com.garvilia.util.j12.REFLECTOOLS;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 /**
  * Starts the Talon client from its program directory (the first argument, default "prog"): the
  * settings (talon.ini), the engine, the client controller, the main window, the CAD client and
  * the TIMS client, the classes the setting TalonClientAcceptors names, the sign-in dialog the
  * setting AuthDialogClass names; then it opens the case, which logs on to CAD, and shows the
- * window.
+ * window. The main then reads commands for the command shell from standard input.
  */
 public class TalonStart
 {
@@ -29,7 +35,34 @@ public class TalonStart
 
 	public static void main(String[] args)
 	{
-		Start(args.length > 0 ? args[0] : "prog", true);
+		TalonClientController clientController = Start(args.length > 0 ? args[0] : "prog", true);
+		RunConsole(clientController.GetTalonEngine().GetCmdShell());
+	}
+
+	/**
+	 * The command console: each line typed on standard input ("help", "cadloc dispatch",
+	 * "cadcli status" ...) runs in the engine's command shell, and its output is printed.
+	 */
+	private static void RunConsole(CMDSHELL shell)
+	{
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		try
+		{
+			for (String line = in.readLine(); line != null; line = in.readLine())
+			{
+				if (!STRUTIL.IsStringSet(line, true))
+					continue;
+				CMDRESULT result = shell.ExecCommand(line, null);
+				if (result.Output != null)
+					System.out.println(result.Output);
+				if (result.Error != null)
+					System.out.println("Error: " + result.Error);
+			}
+		}
+		catch (IOException e)
+		{
+			System.out.println("Console closed: " + e);
+		}
 	}
 
 	/**

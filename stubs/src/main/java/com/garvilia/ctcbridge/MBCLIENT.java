@@ -3,7 +3,9 @@
 // the CAD test server has a client of its own, which the CAD client talks to.
 package com.garvilia.ctcbridge;
 
+import com.garvilia.mbridge.mail.MBMAILENVELOPE;
 import com.garvilia.util.MSGRCVRI;
+import com.garvilia.util.STRINGCOLLECTION;
 
 /**
  * The connection to the message bridge.
@@ -23,5 +25,15 @@ public class MBCLIENT implements MBCLIENTI
 	public SIMMSG SendRecv(String msg)
 	{
 		return null;
+	}
+
+	/**
+	 * No bridge takes the mail.
+	 */
+	public boolean SendMail(MBMAILENVELOPE envelope, STRINGCOLLECTION errors)
+	{
+		if (errors != null)
+			errors.AddItem("No message bridge to send the mail through");
+		return false;
 	}
 }

@@ -2,7 +2,9 @@
 // client, which the CAD client sends through and hears unsolicited messages from.
 package com.garvilia.ctcbridge;
 
+import com.garvilia.mbridge.mail.MBMAILENVELOPE;
 import com.garvilia.util.MSGRCVRI;
+import com.garvilia.util.STRINGCOLLECTION;
 
 /**
  * A connection to the message bridge.
@@ -18,4 +20,10 @@ public interface MBCLIENTI
 	 * Sends the message and waits for the answer; null when none came.
 	 */
 	SIMMSG SendRecv(String msg);
+
+	/**
+	 * Hands the mail to the bridge for its recipients; false when it was not taken, with what
+	 * went wrong added to errors (when given).
+	 */
+	boolean SendMail(MBMAILENVELOPE envelope, STRINGCOLLECTION errors);
 }

@@ -860,6 +860,7 @@ private TDMiscInfo GetCachedReport(String reportType, CustomReportViewHandler re
 	}
 
 public DIRCMDS GetCADDir() { return CADDir; }
+public MBCLIENTI GetMBClient() { return MBClient; }
 
 public String GetCADTableDefinitionString(String iniTableFilename, String defaultTableFilename)
 	{
@@ -2160,7 +2161,7 @@ private boolean UpdateExistingIncidentRecord_HandleCommentConcatenatination(XMLP
 				{
 				String updatedComments = (existingComments.length() > 0 ? existingComments + "\n" : "") + updateComments.substring(1);
 				existingItemFieldsXML.SetPropertyValue("cComments", updatedComments);
-				updateFieldsXML.SetPropertyValue("cComments", null); // erase the update value
+				updateFieldsXML.SetPropertyValue("cComments", updatedComments); // the update carries the joined comments
 
 				commentsHandled = true;
 
@@ -2186,8 +2187,8 @@ private boolean UpdateExistingIncidentRecord_UpdateFieldsInExistingItem(EvtIncid
 	if (existingItemFieldsXML != null && updateFieldsXML != null)
 		{
 		if (IsDebugging()) DebugTrace(fName + ":\nExisting XML:\n" + XMLTOOLS.ShowTree(existingItemFieldsXML) + "\n\n\nUpdate:\n" +  XMLTOOLS.ShowTree(updateFieldsXML));
-		// This must run before the general merge on the next line, so the merge sees the erased
-		// comment value.
+		// This must run before the general merge on the next line, so the merge and the checks
+		// after it see the joined comments.
 		UpdateExistingIncidentRecord_HandleCommentConcatenatination(updateFieldsXML, existingItemFieldsXML);
 		XMLTOOLS.UpdatePropertyAttributesAndValues(existingItemFieldsXML, updateFieldsXML, false, MC);
 		XmlChangeDetector.HACK_DetectAddedXmlComments(existingItemFieldsXML, updateFieldsXML);

@@ -20,6 +20,7 @@ import com.garvilia.talon.cad.EvtNewIncident;
 import com.garvilia.talon.cad.EvtNewTrafficStopIncident;
 import com.garvilia.talon.cad.EvtReceipt;
 import com.garvilia.talon.cad.EvtReportRequest;
+import com.garvilia.talon.cad.EvtReportResponseCallsLog;
 import com.garvilia.talon.cad.EvtResponse;
 import com.garvilia.talon.cad.EvtStatusChange;
 import com.garvilia.talon.cad.EvtUpdateIncident;
@@ -27,6 +28,9 @@ import com.garvilia.talon.cad.EvtUserAlert;
 import com.garvilia.talon.cad.localinterface.CADLocalInterfaceI;
 import com.garvilia.talon.cad.localinterface.CADLocalInterfaceLocalTest;
 import com.garvilia.talon.cad.localinterface.CadLocalInterfaceInitEvt;
+import com.garvilia.talon.tims.DataModelManagerI;
+import com.garvilia.talon.tims.TIMSControllerI;
+import com.garvilia.talon.tims.remote.TIMSRecordsServer;
 import com.garvilia.talon.user.TalonUserInfo;
 import com.garvilia.util.CMDSHELL;
 import com.garvilia.util.COMMANDQUEUE;
@@ -59,7 +63,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and a DATACODER holding the event's XML), hands the event to the local interface and
  * answers with the interface's reply, in a DATACODER too. Events for a user go to the client's
  * receivers as unsolicited frames (0xEB, then the same header and DATACODER), one after the other
- * on a thread of their own. The client's bridge ID is its user's user code.
+ * on a thread of their own. The client's bridge ID is its user's user code. Its calls log holds
+ * the CFS calls of the program's records server too, whose changes it then hands on to its users.
  */
 public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionHandlerI, COMMANDQUEUEOWNERI
 {
@@ -169,7 +174,8 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 
 	/**
 	 * Delivers the mail to each recipient (a bridge user ID) as a user alert with the mail's
-	 * subject and body; true when every recipient got it.
+	 * subject and body, and hands it to the local interface for a CAD address ("$" code); true
+	 * when every recipient got it.
 	 */
 	public boolean SendMail(MBMAILENVELOPE envelope, String mailboxID, STRINGCOLLECTION errors)
 	{
@@ -184,6 +190,13 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 		for (Iterator iter = recipients.iterator(); iter.hasNext();)
 		{
 			MBMAILRECIPIENT recipient = (MBMAILRECIPIENT)iter.next();
+			if (recipient.Code != null && recipient.Code.startsWith("$"))
+			{
+				// A "$" code is an address of the CAD (its dispatch consoles): the local interface takes the mail.
+				Trace("SendMail: for the CAD ( " + recipient.Code + " | " + recipient.OtherData + " | " + recipient.OtherData2 + " )");
+				LocalInterface.ProcessCustomData(0, new Object[] {envelope, errors});
+				continue;
+			}
 			EvtUserAlert alert = new EvtUserAlert(MC);
 			alert.MBUserID = recipient.Code;
 			alert.MessageText = "Mail from " + mailboxID + ": " + mail.getHeader().getSubject() + "\n" + mail.getBody();
@@ -294,7 +307,7 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 		if (evt instanceof EvtLogon) return LocalInterface.Logon((EvtLogon)evt);
 		if (evt instanceof EvtLogoff) return LocalInterface.Logoff((EvtLogoff)evt);
 		if (evt instanceof EvtStatusChange) return LocalInterface.StatusChange((EvtStatusChange)evt);
-		if (evt instanceof EvtReportRequest) return LocalInterface.RequestReport((EvtReportRequest)evt);
+		if (evt instanceof EvtReportRequest) return AddCFSCalls(LocalInterface.RequestReport((EvtReportRequest)evt));
 		if (evt instanceof EvtNewIncident) return LocalInterface.NewIncident((EvtNewIncident)evt);
 		if (evt instanceof EvtNewTrafficStopIncident) return LocalInterface.NewTrafficStopIncident((EvtNewTrafficStopIncident)evt);
 		if (evt instanceof EvtUpdateIncident) return LocalInterface.UpdateIncident((EvtUpdateIncident)evt);
@@ -307,6 +320,22 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 			return new EvtResponse("Receipt ( " + ((EvtReceipt)evt).ReceiptID + " ) received", MC);
 		}
 		return null;
+	}
+
+	/**
+	 * A calls log also lists the open calls of the program's records server (the CFS calls), which
+	 * from then on sends this server their changes for its users.
+	 */
+	private EvtBaseEvent AddCFSCalls(EvtBaseEvent report)
+	{
+		TIMSControllerI tims = ClientController != null ? ClientController.GetTIMSController() : null;
+		DataModelManagerI records = tims != null ? tims.GetDataModelManager() : null;
+		if (report instanceof EvtReportResponseCallsLog && records instanceof TIMSRecordsServer)
+		{
+			((TIMSRecordsServer)records).SetCADServer(this);
+			((TIMSRecordsServer)records).AddOpenCalls((EvtReportResponseCallsLog)report);
+		}
+		return report;
 	}
 
 	/**
@@ -325,6 +354,11 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 		public SIMMSG SendRecv(String msg)
 		{
 			return ReceiveFromClient(msg);
+		}
+
+		public boolean SendMail(MBMAILENVELOPE envelope, STRINGCOLLECTION errors)
+		{
+			return CADSERVERHANDLERLOCALTEST.this.SendMail(envelope, GetClientMBID(), errors);
 		}
 	}
 }

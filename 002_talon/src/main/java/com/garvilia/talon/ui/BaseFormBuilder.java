@@ -47,7 +47,8 @@ import javax.swing.text.JTextComponent;
  * An item's ID names its control, Value gives its first value (when GetCurrentItemValue has none)
  * and Required="true" makes RunValidators refuse an empty value (with RequiredMessage). Format sets
  * the container format of an item (see JCONTAINER). The buttons (AddButtons) go at the bottom
- * right; Event elements hold the scripts FireEvent runs.
+ * right of a form built into a window (a form built into another window's container has that
+ * window's buttons); Event elements hold the scripts FireEvent runs.
  */
 public class BaseFormBuilder extends TBaseObj
 {
@@ -144,9 +145,12 @@ public class BaseFormBuilder extends TBaseObj
 			if (el instanceof XMLPROPERTY)
 				AddItem((XMLPROPERTY) el, form);
 		cont.NextLine();
-		cont.Format(JCONTAINER.SPAN | JCONTAINER.RIGHT | JCONTAINER.GROW);
-		AddButtons(cont.AddContainer());
-		cont.Format(0);
+		if (win != null)
+		{
+			cont.Format(JCONTAINER.SPAN | JCONTAINER.RIGHT | JCONTAINER.GROW);
+			AddButtons(cont.AddContainer());
+			cont.Format(0);
+		}
 		if (IsNightMode() && TalonClient.GetWin() != null)
 			TalonClient.GetWin().ChangeColors(cont, true);
 	}

@@ -1,6 +1,8 @@
 package com.garvilia.talon.ui;
 
+import com.garvilia.talon.TBaseObj;
 import com.garvilia.talon.TalonClientController;
+import com.garvilia.talon.cfs.CFSMainWin;
 import com.garvilia.talon.user.TalonAppSettings;
 import com.garvilia.talon.user.TalonUserInfo;
 import com.garvilia.util.MCTRACE;
@@ -50,11 +52,11 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 /**
- * The program's main window. Its menu bar has the File (Exit), View (one item per view) and
- * Configure (Night Mode) menus, which plug-ins add items to. On the left stand the indicators
- * (GetIndicatorPanel) above the nav area: a layered container ("Main Nav Layer") whose layers
- * the parts add (GetLayeredContainerManager); the layer named after the current view
- * (view name + " Layer [nav]") is shown with it. The view area on the right shows the current
+ * The program's main window. Its menu bar has the File (Calls For Service: the CFS window, Exit),
+ * View (one item per view) and Configure (Night Mode) menus, which plug-ins add items to. On the
+ * left stand the indicators (GetIndicatorPanel) above the nav area: a layered container ("Main
+ * Nav Layer") whose layers the parts add (GetLayeredContainerManager); the layer named after the
+ * current view (view name + " Layer [nav]") is shown with it. The view area on the right shows the current
  * view (GetViewController), and the status bar below takes the parts' status fields
  * (GetStatusBar). Night mode gives the windows dark colours. Closing the window, like File >
  * Exit, asks the client controller to end the program.
@@ -112,6 +114,9 @@ public class FRMBaseTalonAppForm extends JFRAME
 	private void AddMenus()
 	{
 		JMenu file = new JMenu(TViewNames.Menu_File);
+		JMenuItem cfs = new JMenuItem("Calls For Service");
+		cfs.addActionListener(e -> new CFSMainWin(this, MC.GetSys(), ClientController, new TBaseObj("CFSMainWin", MC)));
+		file.add(cfs);
 		JMenuItem exit = new JMenuItem("Exit");
 		exit.addActionListener(e -> Exit());
 		file.add(exit);

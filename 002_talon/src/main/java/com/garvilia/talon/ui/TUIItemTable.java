@@ -1,18 +1,22 @@
 package com.garvilia.talon.ui;
 
 import com.garvilia.talon.TBaseItem;
+import com.garvilia.talon.TalonClientController;
+import com.garvilia.talon.TalonTools;
 import com.garvilia.talon.data.TDMiscInfo;
 import com.garvilia.util.MCTRACE;
 import com.garvilia.util.STRUTIL;
 import com.garvilia.util.swing.JSIMPLETABLE;
 import com.garvilia.xml.XMLELEMENT;
 import com.garvilia.xml.XMLPROPERTY;
+import com.garvilia.xml.XQBASE;
 import com.garvilia.xml.XMLTOOLS;
 
 import java.awt.Component;
 import java.awt.Font;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.table.TableCellRenderer;
@@ -21,22 +25,33 @@ import javax.swing.table.TableCellRenderer;
  * A list of a folder's items, one row per item, tagged with the item's ID; unread items are
  * bold. The columns come from a table definition (README, notes on prog/): each Column's Title
  * and Width, and its cell from the item's XML contents (the first element of its contents, a
- * CAD event): Property="cFields/cIncidentNumber" (a property path) or Attribute="Name"; or
+ * CAD event): Getter="class" (an XQBASE.XMLVALUEI, asked with the event and the Column),
+ * Property="cFields/cIncidentNumber" (a property path) or Attribute="Name"; or
  * DataID="Received", the time the item came. The root's FontName/FontSize, SortColumns and
  * SortReverse apply as in a JXMLTABLE.
  */
 public class TUIItemTable extends JSIMPLETABLE
 {
 	private XMLPROPERTY[] Columns;
+	private XQBASE.XMLVALUEI[] Getters;
 	private Set<String> Unread = new HashSet<String>();
 
 	public TUIItemTable(XMLPROPERTY tableDef, MCTRACE mc)
 	{
 		super(Titles(tableDef.GetSubPropertyArray("Column")), false, mc);
 		Columns = tableDef.GetSubPropertyArray("Column");
+		Getters = new XQBASE.XMLVALUEI[Columns.length];
 		for (int i = 0; i < Columns.length; i++)
+		{
 			if (Columns[i].GetAttrInt("Width", 0) > 0)
 				getColumnModel().getColumn(i).setPreferredWidth(Columns[i].GetAttrInt("Width", 0));
+			String getter = Columns[i].GetAttrStr("Getter");
+			Object obj = STRUTIL.IsStringSet(getter, true) ? TalonTools.CreateSimpleTalonClass(getter.trim(), TalonClientController.GetInstance(), Columns[i]) : null;
+			if (obj instanceof XQBASE.XMLVALUEI)
+				Getters[i] = (XQBASE.XMLVALUEI) obj;
+			else if (obj != null)
+				mc.TraceError("TUIItemTable: " + getter + " is not an XQBASE.XMLVALUEI");
+		}
 		int fontSize = tableDef.GetAttrInt("FontSize", 0);
 		if (fontSize > 0)
 		{
@@ -118,6 +133,8 @@ public class TUIItemTable extends JSIMPLETABLE
 			String value = null;
 			if ("Received".equals(col.GetAttrStr("DataID")))
 				value = item.GetCreatedDateTimeDisplay();
+			else if (xml != null && Getters[i] != null)
+				value = Objects.toString(Getters[i].getValue(xml, col), null);
 			else if (xml != null && col.GetAttrStr("Property") != null)
 				value = XMLTOOLS.GetPropertyValue(xml, col.GetAttrStr("Property"));
 			else if (xml != null && col.GetAttrStr("Attribute") != null)

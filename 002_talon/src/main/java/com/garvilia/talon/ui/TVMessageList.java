@@ -1,6 +1,7 @@
 package com.garvilia.talon.ui;
 
 import com.garvilia.talon.TBaseItem;
+import com.garvilia.talon.data.TDMiscInfo;
 import com.garvilia.talon.engine.TalonEngine;
 import com.garvilia.talon.event.TEventLoaded;
 import com.garvilia.talon.event.TEventModified;
@@ -11,6 +12,7 @@ import com.garvilia.util.MCLANG;
 import com.garvilia.util.swing.JCONTAINER;
 import com.garvilia.util.swing.JSCROLLPANE;
 import com.garvilia.util.swing.JSIMPLETABLE;
+import com.garvilia.xml.XMLTOOLS;
 
 import java.awt.Component;
 import java.awt.event.KeyAdapter;
@@ -185,13 +187,25 @@ public abstract class TVMessageList extends TVBaseView
 		evt.consume();
 		for (Object tag : ((JSIMPLETABLE) comp).GetSelectedRowTags())
 		{
-			TBaseItem item = GetEngine().GetMiscInfo((String) tag);
+			TDMiscInfo item = GetEngine().GetMiscInfo((String) tag);
 			if (item != null && GetEngine().DeleteItem(item))
+			{
 				Trace("Deleted item " + tag);
+				if (item.IsContentTypeXML() && item.GetContentsXML() != null)
+					AddCADCallDeletedByUser(XMLTOOLS.GetDeepPropertyValue(item.GetContentsXML(), "cIncidentNumber"));
+			}
 			else
 				TraceError("Could not delete item " + tag);
 		}
 		GetEngine().FlushEvents();
+	}
+
+	/**
+	 * Told the incident number (cIncidentNumber, null for none) of each item the user deleted;
+	 * the CAD incident list keeps the CAD client from listing that incident again.
+	 */
+	public void AddCADCallDeletedByUser(String incidentNumber)
+	{
 	}
 
 	/**

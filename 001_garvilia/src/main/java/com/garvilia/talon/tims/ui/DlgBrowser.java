@@ -107,6 +107,8 @@ public class DlgBrowser extends JFrame
     private boolean CloseOnConnectionError = false;
 
     private HooksClient Client = null;
+    // Held here: the page holds the bridge only weakly, so a local one is lost at the next GC.
+    private JavaBridge Bridge;
     private Toolbox Tools;
     private String LastDir;
     private String HooksIP = "127.0.0.1";
@@ -282,8 +284,8 @@ public class DlgBrowser extends JFrame
             {
                 MC.Trace("DlgBrowser.CheckInterface 'talon' member not found");
                 mainWindow.removeMember("talon");
-                JavaBridge bridge = new JavaBridge(Engine, MC);
-                mainWindow.setMember("talon", bridge);
+                Bridge = new JavaBridge(Engine, MC);
+                mainWindow.setMember("talon", Bridge);
                 MC.Trace("DlgBrowser.CheckInterface setMember 'talon'");
                 String script1 = "console.log = function(message)\n" +
                                  "{\n" +

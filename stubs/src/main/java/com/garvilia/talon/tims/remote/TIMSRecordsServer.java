@@ -4,9 +4,16 @@
 // records as TIMSTools writes them), gives new records IDs from one sequence for all classes and
 // new calls their numbers, and answers the CFS commands from the records. The client's session is
 // the operator's (setting TIMSOperatorID): new calls and units without an ORI get the operator's. Unit status texts and
-// groups come from the agency's status list in its lists directory (setting TIMSServerListsDir).
+// groups come from the agency's status list in its lists directory (setting TIMSServerListsDir). It
+// also does the message bridge's part for the CFS calls: the CAD server that lists them in its
+// calls log links itself here (SetCADServer), and a call sent to the bridge goes to that server's
+// users as an update of their calls log, for the dispatch position the setting TIMSDispatchPosition
+// names.
 package com.garvilia.talon.tims.remote;
 
+import com.garvilia.talon.cad.EvtIncidentInfo;
+import com.garvilia.talon.cad.EvtReportResponseCallsLog;
+import com.garvilia.talon.server.CadUserSessionHandlerI;
 import com.garvilia.talon.tims.DataModelManagerI;
 import com.garvilia.talon.tims.TIMSTools;
 import com.garvilia.talon.tims.shared.data.Address;
@@ -27,9 +34,11 @@ import com.garvilia.util.DIRCMDS;
 import com.garvilia.util.MCTRACE;
 import com.garvilia.util.PARAMACCESS;
 import com.garvilia.util.STRUTIL;
+import com.garvilia.util.TIME;
 import com.garvilia.util.j12.REFLECTOOLS;
 import com.garvilia.xml.XMLBLDR;
 import com.garvilia.xml.XMLELEMENT;
+import com.garvilia.xml.XMLPROPERTY;
 import com.garvilia.xml.XMLTOOLS;
 
 import java.lang.reflect.Field;
@@ -61,6 +70,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 	private Map<String, Map<String, String[]>> StatusLists = new HashMap<String, Map<String, String[]>>();
 	private int LastID;
 	private String SessionORI = "";
+	private CadUserSessionHandlerI CADServer;
 	private DIRCMDS ProgDir;
 	private PARAMACCESS Settings;
 	private MCTRACE MC;
@@ -83,6 +93,9 @@ public class TIMSRecordsServer implements DataModelManagerI
 		Commands.put("CFSAddRecipient", a -> SetRecipient(a, true));
 		Commands.put("CFSDeleteRecipient", a -> SetRecipient(a, false));
 		Commands.put("CFSRefreshNeeded", this::RefreshNeeded);
+		Commands.put("CFSAddIncidentToMB", this::SendCallToMB);
+		Commands.put("CFSUpdateIncidentToMB", this::SendCallToMB);
+		Commands.put("RunScript", this::RunScript);
 		Commands.put("IsNameMainContactMethodPresent",
 			a -> "" + !Find(NameContactMethodLink.class, l -> l.NameID == Int(a, 1) && l.MainFlag.equalsIgnoreCase("Y")).isEmpty());
 		LoadRecords(settings.GetParameter("TIMSRecordsFile", "tims/records.xml"));
@@ -176,6 +189,23 @@ public class TIMSRecordsServer implements DataModelManagerI
 		String answer = handler.apply(args);
 		MC.Trace("TIMSRecordsServer: " + args[0] + " answered " + answer.length() + " characters");
 		return answer;
+	}
+
+	/**
+	 * The CAD server whose users get the calls log's changes.
+	 */
+	public synchronized void SetCADServer(CadUserSessionHandlerI server)
+	{
+		CADServer = server;
+	}
+
+	/**
+	 * Adds the calls that are not closed to the calls log.
+	 */
+	public synchronized void AddOpenCalls(EvtReportResponseCallsLog log)
+	{
+		for (CADIncident call : Find(CADIncident.class, i -> !i.StatusCode.equals("5")))
+			log.AddCall(CallInfo(call));
 	}
 
 	/**
@@ -344,16 +374,137 @@ public class TIMSRecordsServer implements DataModelManagerI
 	}
 
 	/**
-	 * Sets a unit's status: fields unit number, agency, status text, call number, status code.
+	 * Sets a unit's status to the code of its status text: fields unit number, agency, status
+	 * text, call number, a status code (the unit's or, from the call dialog, the call's), ...
 	 */
 	private String UpdateUnitDetails(String[] a)
 	{
 		for (CADResource unit : Find(CADResource.class, r -> r.ResourceNumber.equalsIgnoreCase(Arg(a, 1)) && r.Agency.equalsIgnoreCase(Arg(a, 2))))
 		{
-			unit.StatusCode = Arg(a, 5);
+			for (Map.Entry<String, String[]> status : StatusCodes(unit.ORI).entrySet())
+				if (status.getValue()[0].equalsIgnoreCase(Arg(a, 3)))
+					unit.StatusCode = status.getKey();
 			UpdateDataObject(unit, "CFSUpdateUnitDetails");
 		}
 		return "<RESULT>OK</RESULT>";
+	}
+
+	/**
+	 * Sends the call's calls-log entry to every user of the CAD server as an update, a closed call
+	 * as a removal: field call ID.
+	 */
+	private String SendCallToMB(String[] a)
+	{
+		List<CADIncident> found = Find(CADIncident.class, i -> i.IncidentID == Int(a, 1));
+		if (found.isEmpty())
+			return "<RESULT>ERROR: no call " + Arg(a, 1) + "</RESULT>";
+		EvtReportResponseCallsLog update = new EvtReportResponseCallsLog(MC);
+		update.ReportType = "Calls Log";
+		update.IsUpdate = true;
+		update.IsRemove = found.get(0).StatusCode.equals("5");
+		update.AddCall(CallInfo(found.get(0)));
+		if (CADServer == null)
+			MC.Trace("TIMSRecordsServer: no CAD server lists the calls; call " + found.get(0).IncidentNumber + " not sent");
+		for (Object cadID : CADServer == null ? new HashSet<Object>() : CADServer.GetCADIDs())
+		{
+			update.CADUserID = (String) cadID;
+			update.MBUserID = null;
+			CADServer.SendCADEventToUser(update);
+		}
+		return "<RESULT>OK</RESULT>";
+	}
+
+	/**
+	 * The call as the calls log lists it: status 7 is assigned, 5 closed and any other pending;
+	 * its units are those of its links in status groups 2 to 4, the primary one (the call's unit, else
+	 * the first marked primary) first.
+	 */
+	private EvtIncidentInfo CallInfo(CADIncident call)
+	{
+		EvtIncidentInfo info = new EvtIncidentInfo(MC);
+		info.IncidentNumber = call.IncidentNumber;
+		info.IncidentStatus = call.StatusCode.equals("7") ? EvtIncidentInfo.STATUS_ASSIGNED
+			: call.StatusCode.equals("5") ? EvtIncidentInfo.STATUS_CLOSED : EvtIncidentInfo.STATUS_PENDING;
+		info.IncidentType = call.IncidentType;
+		info.Priority = call.Priority;
+		info.InProgress = call.InProgressFlag;
+		info.ReportNumber = call.RMSIncidentNumber;
+		info.TimeCallReceived = HoursMinutes(call.CallTime);
+		info.TimeDispatched = HoursMinutes(call.DispatchTime);
+		info.TimeOnscene = HoursMinutes(call.ArrivalTime);
+		info.TimeComplete = HoursMinutes(call.ClearTime);
+		for (IncidentAddressLink location : Find(IncidentAddressLink.class, l -> l.IncidentID == call.IncidentID))
+			for (Address address : Find(Address.class, ad -> ad.AddressNumber == location.AddressNumber))
+			{
+				info.Address = (address.StreetNumber + " " + address.StreetName + " " + address.Apartment).trim();
+				info.Address = info.Address.isEmpty() ? address.CommonName : info.Address;
+				info.Location = address.City;
+				info.CrossStreet1 = address.CrossStreetName;
+			}
+		List<String> units = new ArrayList<String>();
+		for (CADIncidentResourceLink link : Find(CADIncidentResourceLink.class, l -> l.IncidentID == call.IncidentID))
+			if (List.of("2", "3", "4").contains(StatusList(call.ORI, link.StatusCode)[1]))
+				units.add(link.PrimaryFlag.equalsIgnoreCase("Y") ? 0 : units.size(), link.ResourceNumber);
+		if (units.remove(call.UnitID))
+			units.add(0, call.UnitID);
+		info.PrimaryUnit = units.isEmpty() ? call.UnitID : units.get(0);
+		info.UnitsAssigned = String.join(",", units);
+		for (CADIncidentPerson caller : Find(CADIncidentPerson.class, p -> p.IncidentID == call.IncidentID && p.Role.equalsIgnoreCase("Caller")))
+		{
+			info.ComplainantsName = (caller.FirstName + " " + caller.LastName).trim();
+			info.ComplainantsPhone = caller.ContactNumber;
+		}
+		for (CADIncidentNarrative notes : Find(CADIncidentNarrative.class, n -> n.IncidentID == call.IncidentID))
+			info.Comments = notes.CADNarrative;
+		info.AdditionalData = new ArrayList<XMLPROPERTY>();
+		info.AdditionalData.add(Field("cDispatcherID", "" + call.DispatcherID));
+		info.AdditionalData.add(Field("cDispatchPosition", Settings.GetParameter("TIMSDispatchPosition", "")));
+		return info;
+	}
+
+	/**
+	 * A time as the calls log shows it, "HH:MM"; one that is no time as it is.
+	 */
+	private static String HoursMinutes(String time)
+	{
+		return new TIME(time).IsValid() ? new TIME(time).toFormattedString(true, true, false, false, ":") : time;
+	}
+
+	private XMLPROPERTY Field(String name, String value)
+	{
+		XMLPROPERTY field = new XMLPROPERTY(name, MC);
+		field.SetText(value);
+		return field;
+	}
+
+	/**
+	 * Runs a server script. CFSUpdateResourceHistory.js gives a history row a new date and time:
+	 * fields script, row ID, date, time, ORI, personnel ID; a dispatch (status group 2), arrival (4)
+	 * or clear (5) that is now earlier moves its link's time back to it.
+	 */
+	private String RunScript(String[] a)
+	{
+		if (!Arg(a, 1).equals("CFSUpdateResourceHistory.js"))
+			return "<RESULT>ERROR: unknown script " + Arg(a, 1) + "</RESULT>";
+		for (CADIncidentResourceHistory row : Find(CADIncidentResourceHistory.class, h -> h.ID == Int(a, 2)))
+		{
+			row.StatusDate = Arg(a, 3);
+			row.StatusTime = Arg(a, 4);
+			UpdateDataObject(row, "CFSUpdateResourceHistory.js");
+			String group = StatusList(Arg(a, 5), row.StatusCode)[1];
+			String field = group.equals("2") ? "DispatchTime" : group.equals("4") ? "ArrivalTime" : group.equals("5") ? "ClearTime" : null;
+			for (CADIncidentResourceLink link : Find(CADIncidentResourceLink.class, l -> field != null && l.ID == row.IncidentResourceID))
+			{
+				String old = REFLECTOOLS.GetFieldValueStr(link, field, null, MC);
+				if (!new TIME(old).IsValid() || new TIME(row.StatusTime).Before(new TIME(old)))
+				{
+					REFLECTOOLS.SetValue(link, field, row.StatusTime, MC);
+					UpdateDataObject(link, "CFSUpdateResourceHistory.js");
+				}
+			}
+			return "<RESULT>OK</RESULT>";
+		}
+		return "<RESULT>ERROR: no history row " + Arg(a, 2) + "</RESULT>";
 	}
 
 	/**
@@ -423,6 +574,15 @@ public class TIMSRecordsServer implements DataModelManagerI
 	 */
 	private String[] StatusList(String ori, String statusCode)
 	{
+		String[] found = StatusCodes(ori).get(statusCode);
+		return found == null ? new String[] { "", "" } : found;
+	}
+
+	/**
+	 * The agency's unit status codes with their descriptions and groups.
+	 */
+	private Map<String, String[]> StatusCodes(String ori)
+	{
 		Map<String, String[]> list = StatusLists.get(ori);
 		if (list == null)
 		{
@@ -436,8 +596,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 			}
 			StatusLists.put(ori, list);
 		}
-		String[] found = list.get(statusCode);
-		return found == null ? new String[] { "", "" } : found;
+		return list;
 	}
 
 	private List<BaseDataObject> FindRecord(String className, int id)

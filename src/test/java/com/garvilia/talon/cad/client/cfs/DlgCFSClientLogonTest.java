@@ -1,0 +1,68 @@
+package com.garvilia.talon.cad.client.cfs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.garvilia.talon.TalonClientController;
+import com.garvilia.talon.cad.CADClientHandler;
+import com.garvilia.talon.cad.client.ClientTestRun;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DlgCFSClientLogonTest
+{
+	/**
+	 * With UseCFSLogonClass the case-open log-on asks for the resource and the second officer; the
+	 * log-on it builds (the operator, the resource, its agency and district) logs on, the resource
+	 * becomes the current CFS resource and the next log-on's default.
+	 */
+	@Test
+	void theLogonDialogsResourceLogsOnAndBecomesTheCurrentCFSResource(@TempDir Path dir) throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		FutureTask<TalonClientController> start = ClientTestRun.StartInBackground(ClientTestRun.CopyProg(dir,
+			"CFSAutoLogon=false", "UseCFSLogonClass=true"));
+		Window dlg = ClientTestRun.ShowingDialog("CFS Client Logon");
+		ClientTestRun.OnEdt(() -> {
+			List<JComboBox> combos = ClientTestRun.Find(dlg, JComboBox.class);
+			Select(combos.get(0), "U21");
+			Select(combos.get(2), "Miller");
+			ClientTestRun.Button(dlg, "Submit").doClick();
+		});
+		TalonClientController cc = start.get(30, TimeUnit.SECONDS);
+		try
+		{
+			CADClientHandler cad = cc.GetCADClient();
+			assertTrue(cad.IsLoggedOnToCAD());
+			assertEquals("U21", cad.GetCFSCurrentResource());
+			assertTrue(cad.IsUsingCFS());
+			assertEquals("U21", cad.GetCachedValue(CADClientHandler.CachedValue_Unit));
+			assertEquals("LPD", cad.GetCachedValue(CADClientHandler.CachedValue_Agency));
+			assertEquals("U21", cc.GetUserInfo().GetTalonSettings().GetParameter("CADLogon_Unit", ""));
+			assertTrue(Files.readString(dir.resolve("trace.log")).contains("CAD User logged in ( cadReyes Dana )"));
+		}
+		finally
+		{
+			cc.Exit();
+		}
+	}
+
+	private static void Select(JComboBox combo, String start)
+	{
+		for (int i = 0; i < combo.getItemCount(); i++)
+			if (String.valueOf(combo.getItemAt(i)).startsWith(start))
+				combo.setSelectedIndex(i);
+	}
+}

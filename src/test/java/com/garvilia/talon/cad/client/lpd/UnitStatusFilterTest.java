@@ -1,0 +1,101 @@
+package com.garvilia.talon.cad.client.lpd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.garvilia.talon.TalonClientController;
+import com.garvilia.talon.TalonStart;
+import com.garvilia.talon.cad.client.ClientTestRun;
+import com.garvilia.talon.ui.TViewNames;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class UnitStatusFilterTest
+{
+	/**
+	 * Configure > "Set CAD Unit Status Filter..." lists the agencies of lpdagencies.txt; OK saves
+	 * the included ones, asks the server for the unit status with them and shows them in the view.
+	 */
+	@Test
+	void theFilterDialogSavesTheAgenciesAndRequestsTheUnitStatusWithThem(@TempDir Path dir) throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TalonClientController cc = TalonStart.Start(ClientTestRun.CopyProg(dir), false);
+		try
+		{
+			ClientTestRun.OnEdt(() -> cc.GetViewController().ActivateView(TViewNames.CAD_UnitStatus));
+			Window dlg = OpenFilterDialog(cc);
+			ClientTestRun.OnEdt(() -> {
+				JList right = ClientTestRun.Find(dlg, JList.class).get(1);
+				assertEquals(List.of("SOUTH", "NORTH", "ICSO", "LTS", "MASON", "WILL", "LESLIE", "STKBR"), Items(right));
+				right.setSelectedValue("ICSO", false);
+				ClientTestRun.Button(dlg, "<<").doClick();
+				ClientTestRun.Button(dlg, "OK").doClick();
+			});
+			assertEquals("ICSO", cc.GetUserInfo().GetTalonSettings().GetParameter("LPDCAD_UnitStatusAgencies", ""));
+			assertEquals("ICSO", cc.GetCADClient().GetCachedValue("FilterAgencies"));
+			assertTrue(Files.readString(dir.resolve("trace.log")).contains("Filter Agencies: ( ICSO )"));
+			assertTrue(ClientTestRun.WaitFor(() -> ClientTestRun.Find(cc.GetWin().GetFrame(), JLabel.class).stream()
+				.anyMatch(l -> String.valueOf(l.getText()).endsWith("Filtered by: ICSO"))));
+		}
+		finally
+		{
+			cc.Exit();
+		}
+	}
+
+	/**
+	 * Saved agencies are sent with the first request and stand in the included list; one that
+	 * lpdagencies.txt no longer has is not shown and is dropped on OK.
+	 */
+	@Test
+	void savedAgenciesAreLoadedAndOnlyListedOnesAreKept(@TempDir Path dir) throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TalonClientController cc = TalonStart.Start(ClientTestRun.CopyProg(dir, "LPDCAD_UnitStatusAgencies=NORTH,GONE"), false);
+		try
+		{
+			ClientTestRun.OnEdt(() -> cc.GetViewController().ActivateView(TViewNames.CAD_UnitStatus));
+			assertTrue(Files.readString(dir.resolve("trace.log")).contains("Filter Agencies: ( NORTH,GONE )"));
+			Window dlg = OpenFilterDialog(cc);
+			ClientTestRun.OnEdt(() -> {
+				assertEquals(List.of("NORTH"), Items(ClientTestRun.Find(dlg, JList.class).get(0)));
+				ClientTestRun.Button(dlg, "OK").doClick();
+			});
+			assertEquals("NORTH", cc.GetCADClient().GetCachedValue("FilterAgencies"));
+		}
+		finally
+		{
+			cc.Exit();
+		}
+	}
+
+	private static Window OpenFilterDialog(TalonClientController cc) throws Exception
+	{
+		JMenuItem item = ClientTestRun.MenuItem(cc, TViewNames.Menu_Configure, "Set CAD Unit Status Filter...");
+		SwingUtilities.invokeLater(item::doClick);
+		return ClientTestRun.ShowingDialog("Unit Status Filter");
+	}
+
+	private static List<Object> Items(JList list)
+	{
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; i < list.getModel().getSize(); i++)
+			items.add(list.getModel().getElementAt(i));
+		return items;
+	}
+}
