@@ -35,6 +35,8 @@ public class TalonStart
 
 	public static void main(String[] args)
 	{
+		// The browser window's JavaFX needs GTK 3, which AWT must load too.
+		System.setProperty("jdk.gtk.version", "3");
 		TalonClientController clientController = Start(args.length > 0 ? args[0] : "prog", true);
 		RunConsole(clientController.GetTalonEngine().GetCmdShell());
 	}

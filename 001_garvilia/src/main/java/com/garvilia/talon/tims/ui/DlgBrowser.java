@@ -767,7 +767,8 @@ public class DlgBrowser extends JFrame
             return result;
         }
 
-        public boolean HooksQueryPerson(String lastName, String firstName, String middleName, String sources, String tpDestinations, String clientID)
+        // Not public: the page's bridge calls the first public method of a name, whatever the arguments.
+        private boolean HooksQueryPerson(String lastName, String firstName, String middleName, String sources, String tpDestinations, String clientID)
         {
             boolean result = true;
             MC.Trace("HooksQueryPerson. Name:" + lastName + "," + firstName + "," + middleName + " source:" + sources + " tpDestinations:" + tpDestinations);
