@@ -164,13 +164,14 @@ public class STRUTIL
 	}
 
 	/**
-	 * The lines of the text, without their CR/LF ends.
+	 * The lines of the text, without their CR/LF ends; a line break at the very end starts no
+	 * further line.
 	 */
 	public static String[] GetLines(String text)
 	{
 		if (text == null)
 			return new String[0];
-		return text.split("\r\n|\r|\n", -1);
+		return text.split("\r\n|\r|\n");
 	}
 
 	/**

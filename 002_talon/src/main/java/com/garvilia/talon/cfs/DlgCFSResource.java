@@ -970,11 +970,15 @@ public class DlgCFSResource extends BaseDialog
 			// Timer buttons exist only when timer controls were built, hence the null checks.
 			if (BtnTimerStart != null && BtnTimerStart.isEnabled())
 				StartTimer();
+			else if (CADResourceData.isMDCActive() && CFSTimerFrequency > 0)
+				ShowTimerWindow();
 		}
 		else if (keyCode == KeyEvent.VK_F12) 
 		{
 			if (BtnTimerStop != null && BtnTimerStop.isEnabled())
 				StopTimer();
+			else if (CADResourceData.isMDCActive() && CFSTimerFrequency > 0)
+				ShowTimerWindow();
 		}
 		else if (keyCode == KeyEvent.VK_F7) 
 		{
@@ -1069,6 +1073,14 @@ public class DlgCFSResource extends BaseDialog
 		CloseWindow();
 	}
 	
+	/**
+	 * The timer window, for an MDC unit, whose dialog has no timer controls of its own.
+	 */
+	private void ShowTimerWindow()
+	{
+		new DlgCFSResourceTimer(ClientController, ClientController.GetWin(), MC, CADResourceData, CADResourceData.TimerMinutes, CADResourceData.TimerStartTime);
+	}
+
 	private void StartTimer()
 	{
         StringBuffer parameters = new StringBuffer();

@@ -3,6 +3,7 @@ package com.garvilia.talon.cad.client;
 import com.garvilia.talon.TalonClientController;
 import com.garvilia.talon.TalonStart;
 import com.garvilia.talon.ui.TUITools;
+import com.garvilia.util.swing.JCONTAINER;
 import com.garvilia.util.swing.SCJTEXTFIELD;
 
 import java.awt.Component;
@@ -159,6 +160,49 @@ public final class ClientTestRun
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
 					return w;
+			return null;
+		});
+	}
+
+	/**
+	 * The program's window (a WINMGR: the listener of its top container) of that class that
+	 * shows, the newest once there is one (null after ten seconds).
+	 */
+	public static <T> T ShowingWindowOf(Class<T> type) throws Exception
+	{
+		return WaitFor(() -> {
+			T found = null;
+			for (Window w : Window.getWindows())
+			{
+				List<JCONTAINER> tops = Find(w, JCONTAINER.class);
+				if (w.isShowing() && !tops.isEmpty() && type.isInstance(tops.get(0).GetListener()))
+					found = type.cast(tops.get(0).GetListener());
+			}
+			return found;
+		});
+	}
+
+	/**
+	 * Ends the program and closes the windows it leaves open (the process goes on in a test).
+	 */
+	public static void Exit(TalonClientController cc) throws Exception
+	{
+		cc.Exit();
+		OnEdt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	/**
+	 * The first row whose cell in that column reads value, once there is one.
+	 */
+	public static int Row(JTable table, int col, String value) throws Exception
+	{
+		return WaitFor(() -> {
+			for (int row = 0; row < table.getRowCount(); row++)
+				if (value.equals(table.getValueAt(row, col)))
+					return row;
 			return null;
 		});
 	}

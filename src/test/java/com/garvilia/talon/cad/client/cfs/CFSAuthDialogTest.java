@@ -36,7 +36,7 @@ class CFSAuthDialogTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 }

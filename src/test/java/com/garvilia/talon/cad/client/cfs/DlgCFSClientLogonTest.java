@@ -24,9 +24,9 @@ import org.junit.jupiter.api.io.TempDir;
 class DlgCFSClientLogonTest
 {
 	/**
-	 * With UseCFSLogonClass the case-open log-on asks for the resource and the second officer; the
-	 * log-on it builds (the operator, the resource, its agency and district) logs on, the resource
-	 * becomes the current CFS resource and the next log-on's default.
+	 * With UseCFSLogonClass the case-open log-on asks for the resource, its district and the second
+	 * officer; the log-on it builds (the operator, the resource, its agency and area) logs on, the
+	 * resource becomes the current CFS resource, and resource and district the next defaults.
 	 */
 	@Test
 	void theLogonDialogsResourceLogsOnAndBecomesTheCurrentCFSResource(@TempDir Path dir) throws Exception
@@ -38,6 +38,7 @@ class DlgCFSClientLogonTest
 		ClientTestRun.OnEdt(() -> {
 			List<JComboBox> combos = ClientTestRun.Find(dlg, JComboBox.class);
 			Select(combos.get(0), "U21");
+			Select(combos.get(1), "2");
 			Select(combos.get(2), "Miller");
 			ClientTestRun.Button(dlg, "Submit").doClick();
 		});
@@ -51,11 +52,12 @@ class DlgCFSClientLogonTest
 			assertEquals("U21", cad.GetCachedValue(CADClientHandler.CachedValue_Unit));
 			assertEquals("LPD", cad.GetCachedValue(CADClientHandler.CachedValue_Agency));
 			assertEquals("U21", cc.GetUserInfo().GetTalonSettings().GetParameter("CADLogon_Unit", ""));
+			assertEquals("2", cc.GetUserInfo().GetTalonSettings().GetParameter("CADLogon_District", ""));
 			assertTrue(Files.readString(dir.resolve("trace.log")).contains("CAD User logged in ( cadReyes Dana )"));
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 

@@ -54,7 +54,7 @@ class ClemisMailRecipientPanelManagerTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 }

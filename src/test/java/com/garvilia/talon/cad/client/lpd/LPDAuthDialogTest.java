@@ -36,7 +36,7 @@ class LPDAuthDialogTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 }

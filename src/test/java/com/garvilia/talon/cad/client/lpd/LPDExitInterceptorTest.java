@@ -50,7 +50,7 @@ class LPDExitInterceptorTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 }

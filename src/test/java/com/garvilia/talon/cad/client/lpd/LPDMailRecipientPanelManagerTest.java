@@ -64,7 +64,7 @@ class LPDMailRecipientPanelManagerTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 
@@ -97,7 +97,7 @@ class LPDMailRecipientPanelManagerTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 

@@ -56,7 +56,7 @@ class StatusCellRendererTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 

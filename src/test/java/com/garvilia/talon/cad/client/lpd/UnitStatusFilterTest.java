@@ -54,7 +54,7 @@ class UnitStatusFilterTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 
@@ -80,7 +80,7 @@ class UnitStatusFilterTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 

@@ -56,7 +56,7 @@ class TablePluginsTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 
@@ -86,7 +86,7 @@ class TablePluginsTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 

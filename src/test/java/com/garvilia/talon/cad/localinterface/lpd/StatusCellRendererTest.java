@@ -43,7 +43,7 @@ class StatusCellRendererTest
 		}
 		finally
 		{
-			cc.Exit();
+			ClientTestRun.Exit(cc);
 		}
 	}
 }

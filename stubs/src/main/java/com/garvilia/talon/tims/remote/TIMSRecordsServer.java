@@ -8,7 +8,9 @@
 // also does the message bridge's part for the CFS calls: the CAD server that lists them in its
 // calls log links itself here (SetCADServer), and a call sent to the bridge goes to that server's
 // users as an update of their calls log, for the dispatch position the setting TIMSDispatchPosition
-// names.
+// names. It runs the unit timers that CFSUnitTimerSet starts, in real time (setting
+// TIMSTimerMinuteSeconds: the seconds of a timer minute, default 60), and tells the resource
+// windows that poll it when one expires.
 package com.garvilia.talon.tims.remote;
 
 import com.garvilia.talon.cad.EvtIncidentInfo;
@@ -67,6 +69,8 @@ public class TIMSRecordsServer implements DataModelManagerI
 	private Map<String, Function<String[], String>> Commands = new HashMap<String, Function<String[], String>>();
 	private Map<String, Set<String>> Recipients = new HashMap<String, Set<String>>();
 	private Set<String> RefreshPending = new HashSet<String>();
+	private Map<Integer, UnitTimer> Timers = new HashMap<Integer, UnitTimer>();
+	private Map<String, List<String>> TimerUpdates = new HashMap<String, List<String>>();
 	private Map<String, Map<String, String[]>> StatusLists = new HashMap<String, Map<String, String[]>>();
 	private int LastID;
 	private String SessionORI = "";
@@ -90,6 +94,8 @@ public class TIMSRecordsServer implements DataModelManagerI
 		Commands.put("CFSUpdateIncidentResource", this::UpdateIncidentResource);
 		Commands.put("CFSUpdateUnitDetails", this::UpdateUnitDetails);
 		Commands.put("CFSUnitTimerSet", this::UnitTimerSet);
+		Commands.put("CFSGetUnitTimerUpdates", this::GetUnitTimerUpdates);
+		Commands.put("CFSSetResourcesAvailable", this::SetResourcesAvailable);
 		Commands.put("CFSAddRecipient", a -> SetRecipient(a, true));
 		Commands.put("CFSDeleteRecipient", a -> SetRecipient(a, false));
 		Commands.put("CFSRefreshNeeded", this::RefreshNeeded);
@@ -313,9 +319,10 @@ public class TIMSRecordsServer implements DataModelManagerI
 	}
 
 	/**
-	 * A unit's status change or comment on a call: stores the link (made when new), stamps its
-	 * dispatch, arrival or clear time by the status group and the call's first such times, sets
-	 * the unit's status and officers, adds the history row, and answers the link's ID. Fields
+	 * A unit's status change or comment on a call: stores the link (made when new, with the call's
+	 * number when the command has none), stamps its dispatch, arrival or clear time by the status
+	 * group and the call's first such times, sets the unit's status and officers, adds the history
+	 * row, and answers the link's ID. Fields
 	 * (from 1): call ID, ORI, number, call status, priority, type, street number, street,
 	 * apartment, city, state, postal code, unit ID, unit number, primary, agency, status, status
 	 * text, date, time, officer 1, officer 2, comments, personnel ID, link ID, dispatched, update
@@ -334,6 +341,8 @@ public class TIMSRecordsServer implements DataModelManagerI
 		for (String field : fields)
 			REFLECTOOLS.SetValue(link, field.split(":")[0], Arg(a, Integer.parseInt(field.split(":")[1])), MC);
 		link.LastUpdated = new Timestamp(System.currentTimeMillis()).toString();
+		for (CADIncident call : Find(CADIncident.class, i -> i.IncidentID == incidentID && link.IncidentNumber.isEmpty()))
+			link.IncidentNumber = call.IncidentNumber;
 		String group = Arg(a, 30);
 		String time = Arg(a, 20);
 		if (STRUTIL.StrToBool(Arg(a, 26)) && link.DispatchTime.isEmpty())
@@ -510,22 +519,93 @@ public class TIMSRecordsServer implements DataModelManagerI
 	/**
 	 * Starts ("Start", then expire message, minutes, alarm file) or stops ("Stop") a unit's timer,
 	 * or clears its expired alert ("ClearMsg"): fields ORI, unit number, agency, personnel or
-	 * recipient ID, action.
+	 * recipient ID, action. Stopping or clearing an expired timer tells the timer windows it is
+	 * CLEARED.
 	 */
 	private String UnitTimerSet(String[] a)
 	{
 		for (CADResource unit : Find(CADResource.class, r -> r.ResourceNumber.equalsIgnoreCase(Arg(a, 2)) && r.Agency.equalsIgnoreCase(Arg(a, 3))))
 		{
+			UnitTimer timer = Timers.get(unit.ID);
 			if (Arg(a, 5).equals("Start"))
 			{
+				timer = new UnitTimer(Arg(a, 1), unit.ResourceNumber, Arg(a, 6), Int(a, 7), Arg(a, 8));
+				Timers.put(unit.ID, timer);
 				unit.TimerActiveFlag = "Y";
-				unit.TimerStartTime = DATE.GetCurrentTime(true, true);
-				unit.TimerMinutes = Int(a, 7);
+				unit.TimerStartTime = timer.StartTime;
+				unit.TimerMinutes = timer.Minutes;
 			}
-			else if (Arg(a, 5).equals("Stop") || (Arg(a, 5).equals("ClearMsg") && unit.TimerActiveFlag.equalsIgnoreCase("E")))
+			else if (Arg(a, 5).equals("Stop") || (Arg(a, 5).equals("ClearMsg") && timer != null && timer.Expired))
+			{
+				if (timer != null && timer.Expired)
+					SendTimerUpdate("CLEARED|" + timer.ORI + "|" + timer.Unit + "|" + timer.Message);
+				Timers.remove(unit.ID);
 				unit.TimerActiveFlag = "N";
+				unit.TimerStartTime = "";
+				unit.TimerMinutes = 0;
+			}
 			UpdateDataObject(unit, "CFSUnitTimerSet");
 		}
+		return "<RESULT>OK</RESULT>";
+	}
+
+	/**
+	 * What a timer window has not been told yet, comma separated: EXPIRED|ORI|unit|message|minutes|
+	 * start|alarm for each timer whose minutes have run out since (the unit's flag becomes "E"),
+	 * CLEARED|ORI|unit|message, and REFRESHLIST when its unit list needs a refresh; "None" when
+	 * nothing: fields recipient ID, kind.
+	 */
+	private String GetUnitTimerUpdates(String[] a)
+	{
+		long minute = 1000L * STRUTIL.StrToInt(Settings.GetParameter("TIMSTimerMinuteSeconds", "60"), 60);
+		for (Map.Entry<Integer, UnitTimer> entry : Timers.entrySet())
+		{
+			UnitTimer timer = entry.getValue();
+			if (!timer.Expired && System.currentTimeMillis() >= timer.StartMS + timer.Minutes * minute)
+			{
+				timer.Expired = true;
+				for (CADResource unit : Find(CADResource.class, r -> r.ID == entry.getKey()))
+				{
+					unit.TimerActiveFlag = "E";
+					UpdateDataObject(unit, "timer expired");
+				}
+				SendTimerUpdate("EXPIRED|" + timer.ORI + "|" + timer.Unit + "|" + timer.Message + "|" + timer.Minutes + "|" + timer.StartTime + "|" + timer.Alarm);
+			}
+		}
+		List<String> updates = TimerUpdates.remove(Arg(a, 1));
+		updates = updates == null ? new ArrayList<String>() : updates;
+		if (Recipients.getOrDefault(Arg(a, 1), Set.of()).contains("UnitRefresh") && RefreshPending.remove(Arg(a, 1)))
+			updates.add("REFRESHLIST");
+		return updates.isEmpty() ? "None" : String.join(",", updates);
+	}
+
+	/**
+	 * Queues a timer update for every window that asked for unit timers.
+	 */
+	private void SendTimerUpdate(String update)
+	{
+		for (Map.Entry<String, Set<String>> recipient : Recipients.entrySet())
+			if (recipient.getValue().contains("UnitTimer"))
+				TimerUpdates.computeIfAbsent(recipient.getKey(), r -> new ArrayList<String>()).add(update);
+	}
+
+	/**
+	 * Makes each listed unit of the agency available for calls or not, and the other windows
+	 * refresh their unit lists: fields ORI, personnel ID, inactive listed, "unit|true,unit|false...".
+	 */
+	private String SetResourcesAvailable(String[] a)
+	{
+		for (String pair : STRUTIL.Split(Arg(a, 4), ","))
+		{
+			String[] unitFlag = STRUTIL.Split(pair, "|");
+			for (CADResource unit : Find(CADResource.class, r -> r.ResourceNumber.equalsIgnoreCase(unitFlag[0]) && r.ORI.equalsIgnoreCase(Arg(a, 1))))
+			{
+				unit.AvailableForCallsFlag = STRUTIL.StrToBool(unitFlag.length > 1 ? unitFlag[1] : "") ? "Y" : "N";
+				UpdateDataObject(unit, "CFSSetResourcesAvailable");
+			}
+		}
+		RefreshPending.addAll(Recipients.keySet());
+		RefreshPending.remove(Arg(a, 2));
 		return "<RESULT>OK</RESULT>";
 	}
 
@@ -539,6 +619,12 @@ public class TIMSRecordsServer implements DataModelManagerI
 			kinds.add(Arg(a, 2));
 		else
 			kinds.remove(Arg(a, 2));
+		if (kinds.isEmpty())
+		{
+			Recipients.remove(Arg(a, 1));
+			TimerUpdates.remove(Arg(a, 1));
+			RefreshPending.remove(Arg(a, 1));
+		}
 		return "<RESULT>OK</RESULT>";
 	}
 
@@ -682,5 +768,30 @@ public class TIMSRecordsServer implements DataModelManagerI
 	private static int Int(String[] args, int index)
 	{
 		return STRUTIL.StrToInt(Arg(args, index), -1);
+	}
+
+	/**
+	 * A unit timer that CFSUnitTimerSet started, counted from its start in real time (a minute is
+	 * the setting TIMSTimerMinuteSeconds seconds, default 60).
+	 */
+	private static class UnitTimer
+	{
+		final String ORI;
+		final String Unit;
+		final String Message;
+		final int Minutes;
+		final String Alarm;
+		final long StartMS = System.currentTimeMillis();
+		final String StartTime = new Timestamp(StartMS).toString();
+		boolean Expired;
+
+		UnitTimer(String ori, String unit, String message, int minutes, String alarm)
+		{
+			ORI = ori;
+			Unit = unit;
+			Message = message;
+			Minutes = minutes;
+			Alarm = alarm;
+		}
 	}
 }
