@@ -36,6 +36,14 @@ public class MCONTROL extends MCLANG
 		Write("", "", null);
 	}
 
+	/**
+	 * The label that ShowStatus writes to, for a tracer made before its window.
+	 */
+	public void SetStatusLabel(JLabel statusLabel)
+	{
+		StatusLabel = statusLabel;
+	}
+
 	public void ShowStatus(String msg)
 	{
 		Trace("Status: " + msg);

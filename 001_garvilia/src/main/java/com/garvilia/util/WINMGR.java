@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -94,7 +95,8 @@ public abstract class WINMGR implements CONTAINERLAYOUTI
 
 	/**
 	 * Shows the window: the first time at its saved place and size or, failing that, packed to its
-	 * controls within the top container's initial minimum and maximum and centred over its owner.
+	 * controls within the top container's initial minimum and maximum and the screen, and centred
+	 * over its owner.
 	 * A modal dialog returns when it is closed. Returns 1 once the window was closed with OK, else 0.
 	 */
 	public int Display()
@@ -102,10 +104,23 @@ public abstract class WINMGR implements CONTAINERLAYOUTI
 		if (!Shown)
 		{
 			Shown = true;
-			Win.pack();
-			Win.setSize(Top.ClampInitialSize(Win.getSize()));
-			Win.setLocationRelativeTo(Win.getOwner());
-			RestorePosition();
+			Rectangle bounds = SavedPosition();
+			if (bounds == null)
+			{
+				if (!Win.isDisplayable())
+					Win.addNotify();	// the frame's insets count in its preferred size
+				Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+				Dimension size = Top.ClampInitialSize(Win.getPreferredSize());
+				bounds = new Rectangle(Math.min(size.width, screen.width), Math.min(size.height, screen.height));
+				Window owner = Win.getOwner();
+				Rectangle over = owner != null && owner.isShowing() ? owner.getBounds() : screen;
+				bounds.x = Math.max(screen.x, Math.min(over.x + (over.width - bounds.width) / 2, screen.x + screen.width - bounds.width));
+				bounds.y = Math.max(screen.y, Math.min(over.y + (over.height - bounds.height) / 2, screen.y + screen.height - bounds.height));
+			}
+			// One change of place and size: on X without a window manager, a second change right
+			// after a first can be undone by the first's late notice.
+			Win.setBounds(bounds);
+			Win.validate();
 		}
 		Win.setVisible(true);
 		return Result;
@@ -141,18 +156,20 @@ public abstract class WINMGR implements CONTAINERLAYOUTI
 		PosKey = key + "_WinPos";
 	}
 
-	private void RestorePosition()
+	/**
+	 * The place and size kept when the window last closed, or null.
+	 */
+	private Rectangle SavedPosition()
 	{
 		if (PosSys == null)
-			return;
+			return null;
 		String[] parts = STRUTIL.Split(PosSys.GetParameter(PosKey, ""), ",");
 		if (parts.length != 4)
-			return;
+			return null;
 		Rectangle r = new Rectangle(STRUTIL.StrToInt(parts[0], 0), STRUTIL.StrToInt(parts[1], 0),
 			STRUTIL.StrToInt(parts[2], 0), STRUTIL.StrToInt(parts[3], 0));
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-		if (r.width > 50 && r.height > 50 && r.intersects(new Rectangle(screen)))
-			Win.setBounds(r);
+		return r.width > 50 && r.height > 50 && r.intersects(new Rectangle(screen)) ? r : null;
 	}
 
 	private void SavePosition()

@@ -5,6 +5,7 @@ import com.garvilia.talon.cad.CADClientHandler;
 import com.garvilia.talon.engine.TalonEngine;
 import com.garvilia.talon.tims.TIMSController;
 import com.garvilia.talon.ui.FRMBaseTalonAppForm;
+import com.garvilia.talon.ui.TUITools;
 import com.garvilia.talon.user.TalonUserInfo;
 import com.garvilia.talon.util.TalonClientAcceptorI;
 import com.garvilia.util.CMDRESULT;
@@ -21,6 +22,8 @@ import com.garvilia.util.j12.REFLECTOOLS;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+
+import javax.swing.JLabel;
 
 /**
  * Starts the Talon client from its program directory (the first argument, default "prog"): the
@@ -93,6 +96,9 @@ public class TalonStart
 		clientController.SetCADClient(cadClient);
 		cadClient.SetWin(win);
 		cadClient.AddCADComponents(win.GetLayeredContainerManager(), win.GetStatusBar());
+		JLabel status = TUITools.CreateStatFld(win.GetStatusBar(), "");
+		status.setPreferredSize(null);	// as wide as its text
+		mc.SetStatusLabel(status);
 		cadClient.StartUp();
 
 		TIMSController timsController = new TIMSController(clientController);

@@ -142,6 +142,11 @@ class CADClientHandlerTest
 	{
 		CAD.SetCachedValue(CADClientHandler.CachedValue_IncidentNumber, "26-00001");
 		OnEdt(() -> {
+			// With no window manager (xvfb-run) X11 now and then gives the frame back its packed
+			// size after Display's setSize, leaving the button no room to take the click.
+			Frame frame = Client.GetWin().GetFrame();
+			frame.setSize(Client.GetWin().GetJTop().ClampInitialSize(frame.getSize()));
+			frame.validate();
 			Client.GetWin().GetViewController().ActivateView(TViewNames.CAD_Incidents);
 			return null;
 		});

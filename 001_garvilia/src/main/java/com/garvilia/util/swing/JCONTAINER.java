@@ -38,7 +38,11 @@ import javax.swing.border.EmptyBorder;
  * <li>4: centred in its cell; 8: at the right of its cell.
  * <li>16: fills its cell across and takes the spare width; 64: fills it downwards and takes the
  * spare height (80 for both: tables, splitters).
- * <li>256: spans the rest of the row (over the columns the row leaves empty).
+ * <li>256: spans the rest of the row (over the columns the row leaves empty). A row that starts
+ * with such a component is a row of its own: it and the rest of the row's components sit side by
+ * side in one cell across the whole width, each placed by its own flags (one that spans shares
+ * the spare width), so the row gives the columns no width: 256 then 33032 puts one button bar at
+ * the left edge and one at the right.
  * <li>2048: the rest of the row's components go side by side into one shared cell, which spans
  * the rest of the row; with 16 its fields stretch (buttons keep their size).
  * <li>32768: the cell takes the spare width without the component stretching (with 8 it sits at
@@ -71,12 +75,14 @@ public class JCONTAINER extends JPanel
 	private int Col;
 	private int MaxCol = -1;
 	private boolean RowUsed;
-	private int RowGap;			// pixels added above the next row
+	private int RowGap;			// pixels added above the current row
 	private int HGap = 4;
 	private int VGap = 3;
 	private boolean Nested;		// no outer margin of its own
 	private JPanel SharedCell;
 	private int SharedCount;
+	private JPanel RowCell;		// the cell of a row that started with a spanning component
+	private int RowCount;
 	private List<Component> OpenSpans = new ArrayList<Component>();	// ends its row and stretches to the last column
 	private Component Filler = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(0, 0));
 	private Dimension InitialMin;
@@ -169,6 +175,7 @@ public class JCONTAINER extends JPanel
 		else
 			RowGap += pixels;
 		SharedCell = null;
+		RowCell = null;
 	}
 
 	/**
@@ -187,6 +194,7 @@ public class JCONTAINER extends JPanel
 	public void SkipColumns(int count)
 	{
 		SharedCell = null;
+		RowCell = null;
 		Col += count;
 		RowUsed = true;
 	}
@@ -326,6 +334,27 @@ public class JCONTAINER extends JPanel
 			&& !(((JScrollPane) comp).getViewport().getView() instanceof JCONTAINER))
 			((JScrollPane) comp).getViewport().getView().addKeyListener(KeyForwarder);
 
+		if (RowCell == null && Col == 0 && (Format & SPAN) != 0)
+		{
+			RowCell = new JPanel(new GridBagLayout());
+			RowCell.setOpaque(false);
+			RowCount = 0;
+			GridBagConstraints gbc = Constraints(Format, HGap);
+			gbc.fill = (Format & FILL_Y) != 0 ? GridBagConstraints.BOTH : GridBagConstraints.HORIZONTAL;
+			Put(RowCell, gbc, true);
+		}
+		if (RowCell != null)
+		{
+			GridBagConstraints inner = Constraints(Format, 0);
+			inner.gridx = RowCount++;
+			inner.gridy = 0;
+			inner.insets = new Insets(0, inner.gridx == 0 ? 0 : HGap, 0, 0);
+			if ((Format & SPAN) != 0)
+				inner.weightx = 1;
+			RowCell.add(comp, inner);
+			RowCell.revalidate();
+			return;
+		}
 		if ((Format & SHARE_CELL) == 0)
 		{
 			GridBagConstraints gbc = Constraints(Format, HGap);
@@ -403,7 +432,6 @@ public class JCONTAINER extends JPanel
 		MoveFiller(gbc.gridy + 1);
 		Col = gbc.gridx + 1;
 		RowUsed = true;
-		RowGap = 0;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.garvilia.util.swing;
 import com.garvilia.util.MCTRACE;
 
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -24,7 +25,8 @@ import javax.swing.table.TableModel;
  * Sorting reorders the rows themselves, so a row index means the same row in the view and in the
  * model. A click on a column header sorts on that column (a second click reverses it). Cells of a
  * link column show their text as a link; a click on one calls the link listeners. A double click on
- * a row calls the double-click listeners.
+ * a row calls the double-click listeners. In a scroll pane it asks for its columns' width and a few
+ * rows, unless a viewport size was set.
  */
 public class JSIMPLETABLE extends JTable
 {
@@ -62,6 +64,7 @@ public class JSIMPLETABLE extends JTable
 	}
 
 	private static final String NUMBER = "-?\\d+(\\.\\d+)?";
+	private static final int VISIBLE_ROWS = 5;
 
 	protected final MCTRACE MC;
 	private final boolean Editable;
@@ -92,6 +95,7 @@ public class JSIMPLETABLE extends JTable
 		Editable = editable;
 		Model.ColumnNames = columnNames.clone();
 		setModel(Model);
+		setPreferredScrollableViewportSize(null);
 		getTableHeader().setReorderingAllowed(false);
 		getTableHeader().addMouseListener(new MouseAdapter()
 		{
@@ -125,6 +129,13 @@ public class JSIMPLETABLE extends JTable
 				setCursor(Cursor.getPredefinedCursor(onLink ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR));
 			}
 		});
+	}
+
+	public Dimension getPreferredScrollableViewportSize()
+	{
+		if (preferredViewportSize != null)
+			return preferredViewportSize;
+		return new Dimension(getPreferredSize().width, VISIBLE_ROWS * getRowHeight());
 	}
 
 	/**

@@ -56,8 +56,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The CAD forms of prog/ as the program shows them, from its start (on a copy of prog/ that logs
- * on through the form) against the local CAD test server. The server's replies are read from the
- * trace, where the CAD client puts them as its status while it is debugging.
+ * on through the form) against the local CAD test server. The CAD client puts the server's replies
+ * in the status bar while it is debugging.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CADFormHandlerTest
@@ -173,7 +173,9 @@ class CADFormHandlerTest
 				SetValue(win, f[i], f[i + 1]);
 			Component field = OnEdt(() -> (Component) Find(win, SMARTCONTROL.class).get(0));
 			SwingUtilities.invokeLater(() -> field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED)));
-			WaitForTrace("Status: CAD: " + f[2]);
+			for (int i = 0; i < 50 && !StatusShows("CAD: " + f[2]); i++)
+				Thread.sleep(100);
+			assertTrue(StatusShows("CAD: " + f[2]), f[0]);
 			EvtBaseEvent evt = shown.get(5, TimeUnit.SECONDS).GetEvent();
 			for (int i = 3; i < f.length; i += 2)
 				assertEquals(f[i + 1], Field(evt, f[i]), f[0]);
@@ -338,6 +340,11 @@ class CADFormHandlerTest
 		for (int i = 0; i < 100 && !Trace().contains(text); i++)
 			Thread.sleep(100);
 		assertTrue(Trace().contains(text), "trace lacks: " + text);
+	}
+
+	private static boolean StatusShows(String text) throws Exception
+	{
+		return OnEdt(() -> Find(Client.GetWin().GetStatusBar(), JLabel.class).stream().anyMatch(l -> text.equals(l.getText())));
 	}
 
 	private static String Title(Window w)
