@@ -53,6 +53,7 @@ public class TUITools
 		lbl.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLoweredBevelBorder(),
 			BorderFactory.createEmptyBorder(0, 3, 0, 3)));
 		lbl.setPreferredSize(lbl.getPreferredSize());
+		lbl.setMinimumSize(lbl.getPreferredSize());	// keeps its size when the window is too small
 		cont.Add(lbl);
 		return lbl;
 	}
