@@ -155,8 +155,7 @@ class CFSResourceStatusTest
 	{
 		assertEquals(List.of("E12", "U21", "U22"), Units());
 		Key(Status, KeyEvent.VK_A, InputEvent.ALT_DOWN_MASK);
-		assertTrue(Until(() -> Units().contains("U23")));
-		assertEquals("Inactive", Cell("U23", 3));
+		assertTrue(Until(() -> "Inactive".equals(Cell("U23", 3))));
 		Key(Status, KeyEvent.VK_A, InputEvent.ALT_DOWN_MASK);
 		assertTrue(Until(() -> List.of("E12", "U21", "U22").equals(Units())));
 
@@ -190,6 +189,9 @@ class CFSResourceStatusTest
 		assertEquals("LPD", unit.Agency);
 		assertEquals("Y", unit.ActiveFlag);
 		assertTrue(Until(() -> Units().contains("U30")));
+		// The list refresh that the save asked for comes within CFSTimerFrequency (1 second); a
+		// refresh read before the delete and shown after it would list the unit again.
+		Thread.sleep(2500);
 
 		DlgCFSResource edit = Edit("U30");
 		assertTrue(OnEdt(() -> Button(edit, "Delete").isVisible()));
