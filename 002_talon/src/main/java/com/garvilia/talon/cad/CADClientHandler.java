@@ -1361,14 +1361,14 @@ public void Logon()
 				// is sent.
 				if (STRUTIL.EqualsIgnoreCase("Error", logon.Portable1)) logon.ErrorFlag = true;
 
-				EvtBaseEvent response = SendCADEventToMB(logon);
-				// A failed send clears logon, so the cached logon values below stay as they were.
-				if (response.IsError()) logon = null;
-				HandleResponseFromServer(response);
 				DebugTrace("Clearing initial logon event.");
 				// The initial logon event is used only once. Later logons, including the retries
 				// after an error, fall through to the other branches.
 				InitialLogonEvent = null;
+				EvtBaseEvent response = SendCADEventToMB(logon);
+				// A failed send clears logon, so the cached logon values below stay as they were.
+				if (response.IsError()) logon = null;
+				HandleResponseFromServer(response);
 				}
 			// Auto logon for CFS using the user code and data from Talon Settings
 			else if ( MC.GetSys().GetParameter("CFSAutoLogon", false) )
