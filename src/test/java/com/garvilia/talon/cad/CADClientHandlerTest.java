@@ -1,5 +1,7 @@
 package com.garvilia.talon.cad;
 
+import static com.garvilia.talon.cad.client.ClientTestRun.CopyProg;
+import static com.garvilia.talon.cad.client.ClientTestRun.Find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,6 +10,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.garvilia.talon.TalonClientController;
 import com.garvilia.talon.TalonStart;
+import com.garvilia.talon.cad.client.ClientTestRun;
 import com.garvilia.talon.data.TDMiscInfo;
 import com.garvilia.talon.structure.TSFolder;
 import com.garvilia.talon.ui.TUIItemTable;
@@ -30,13 +33,10 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -68,20 +68,7 @@ class CADClientHandlerTest
 	static void Start() throws Exception
 	{
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		Path from = Paths.get("prog");
-		try (Stream<Path> files = Files.walk(from))
-		{
-			for (Path p : (Iterable<Path>) files::iterator)
-				if (!Files.isDirectory(p))
-				{
-					Path to = Prog.resolve(from.relativize(p).toString());
-					Files.createDirectories(to.getParent());
-					Files.copy(p, to);
-				}
-		}
-		Files.writeString(Prog.resolve("talon.ini"), "\nCADLocalInterfaceTest_RunStatusUpdates=false\nTraceToConsole=false\n"
-			+ "Debug_CADLOCALINTERFACELOCALTEST=true\n", StandardOpenOption.APPEND);
-		Client = TalonStart.Start(Prog.toString(), false);
+		Client = TalonStart.Start(CopyProg(Prog, "Debug_CADLOCALINTERFACELOCALTEST=true"), false);
 		CAD = Client.GetCADClient();
 		Answerer = new Thread(() -> {
 			while (!Thread.currentThread().isInterrupted())
@@ -679,34 +666,13 @@ class CADClientHandlerTest
 		return false;
 	}
 
+	/**
+	 * ClientTestRun.OnEdt, then what the work put on the event queue has run too.
+	 */
 	private static <T> T OnEdt(Callable<T> work) throws Exception
 	{
-		List<T> result = new ArrayList<T>();
-		List<Exception> failure = new ArrayList<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				result.add(work.call());
-			}
-			catch (Exception e)
-			{
-				failure.add(e);
-			}
-		});
-		if (!failure.isEmpty())
-			throw failure.get(0);
+		T result = ClientTestRun.OnEdt(work);
 		SwingUtilities.invokeAndWait(() -> {});
-		return result.get(0);
-	}
-
-	private static <T extends Component> List<T> Find(Component root, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof Container)
-			for (Component child : ((Container) root).getComponents())
-				found.addAll(Find(child, type));
-		return found;
+		return result;
 	}
 }

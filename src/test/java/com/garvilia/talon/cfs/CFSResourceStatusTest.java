@@ -1,5 +1,9 @@
 package com.garvilia.talon.cfs;
 
+import static com.garvilia.talon.cad.client.ClientTestRun.CopyProg;
+import static com.garvilia.talon.cad.client.ClientTestRun.Find;
+import static com.garvilia.talon.cad.client.ClientTestRun.OnEdt;
+import static com.garvilia.talon.cad.client.ClientTestRun.Until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -23,23 +27,18 @@ import com.garvilia.util.WINMGR;
 import com.garvilia.util.swing.JCONTAINER;
 import com.garvilia.util.swing.JFRAME;
 import com.garvilia.util.swing.JSIMPLETABLE;
-import com.garvilia.util.swing.SCJSplitTime;
 import com.garvilia.util.swing.JXMLTABLE;
+import com.garvilia.util.swing.SCJSplitTime;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -72,18 +71,7 @@ class CFSResourceStatusTest
 	@BeforeAll
 	static void Start() throws Exception
 	{
-		Path from = Paths.get("prog");
-		try (Stream<Path> files = Files.walk(from))
-		{
-			for (Path p : (Iterable<Path>) files::iterator)
-				if (!Files.isDirectory(p) && !p.endsWith("trace.log"))
-				{
-					Path to = Prog.resolve(from.relativize(p).toString());
-					Files.createDirectories(to.getParent());
-					Files.copy(p, to);
-				}
-		}
-		Files.writeString(Prog.resolve("talon.ini"), "\nCADLocalInterfaceTest_RunStatusUpdates=false\nTraceToConsole=false\n", StandardOpenOption.APPEND);
+		CopyProg(Prog);
 		Files.writeString(Prog.resolve("tims.ini"), "\nCFSTimerFrequency=1\nTIMSTimerMinuteSeconds=1\n", StandardOpenOption.APPEND);
 		Client = TalonStart.Start(Prog.toString(), false);
 		Records = (TIMSRecordsServer) Client.GetTIMSController().GetDataModelManager();
@@ -698,56 +686,5 @@ class CFSResourceStatusTest
 			if (text.equals(b.getText()))
 				return b;
 		throw new IllegalStateException("no button " + text);
-	}
-
-	private static <T> List<T> Find(Component root, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof Container)
-			for (Component child : ((Container) root).getComponents())
-				found.addAll(Find(child, type));
-		return found;
-	}
-
-	private static boolean Until(Callable<Boolean> test) throws Exception
-	{
-		for (int i = 0; i < 100; i++)
-		{
-			if (test.call())
-				return true;
-			Thread.sleep(50);
-		}
-		return false;
-	}
-
-	private static void OnEdt(Runnable work) throws Exception
-	{
-		OnEdt(() -> {
-			work.run();
-			return null;
-		});
-	}
-
-	private static <T> T OnEdt(Callable<T> work) throws Exception
-	{
-		List<T> result = new ArrayList<T>();
-		List<Exception> failure = new ArrayList<Exception>();
-		if (SwingUtilities.isEventDispatchThread())
-			return work.call();
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				result.add(work.call());
-			}
-			catch (Exception e)
-			{
-				failure.add(e);
-			}
-		});
-		if (!failure.isEmpty())
-			throw failure.get(0);
-		return result.get(0);
 	}
 }

@@ -1,5 +1,6 @@
 package com.garvilia.talon.ui;
 
+import static com.garvilia.talon.cad.client.ClientTestRun.CopyProg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garvilia.talon.TalonClientController;
 import com.garvilia.talon.TalonStart;
 import com.garvilia.talon.cad.EvtStatusChange;
+import com.garvilia.talon.cad.client.ClientTestRun;
 import com.garvilia.talon.cad.ui.CADFormBuilder;
 import com.garvilia.talon.cad.ui.CADFormHandler;
 import com.garvilia.util.swing.JBTNCONT;
@@ -18,15 +20,11 @@ import com.garvilia.util.swing.SCJTEXTFIELD;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -55,21 +53,9 @@ class FRMBaseTalonAppFormTest
 	private static TalonClientController Client;
 
 	@BeforeAll
-	static void Start() throws IOException
+	static void Start() throws Exception
 	{
-		Path from = Paths.get("prog");
-		try (Stream<Path> files = Files.walk(from))
-		{
-			for (Path p : (Iterable<Path>) files::iterator)
-				if (!Files.isDirectory(p))
-				{
-					Path to = Prog.resolve(from.relativize(p).toString());
-					Files.createDirectories(to.getParent());
-					Files.copy(p, to);
-				}
-		}
-		Files.writeString(Prog.resolve("talon.ini"), "\nCADLocalInterfaceTest_RunStatusUpdates=false\n", StandardOpenOption.APPEND);
-		Client = TalonStart.Start(Prog.toString(), false);
+		Client = TalonStart.Start(CopyProg(Prog), false);
 	}
 
 	@AfterAll
@@ -79,24 +65,14 @@ class FRMBaseTalonAppFormTest
 			Client.Exit();
 	}
 
+	/**
+	 * ClientTestRun.OnEdt, then what the work put on the event queue has run too.
+	 */
 	private static <T> T OnEdt(Callable<T> work) throws Exception
 	{
-		List<T> result = new ArrayList<T>();
-		List<Exception> failure = new ArrayList<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				result.add(work.call());
-			}
-			catch (Exception e)
-			{
-				failure.add(e);
-			}
-		});
-		if (!failure.isEmpty())
-			throw failure.get(0);
+		T result = ClientTestRun.OnEdt(work);
 		SwingUtilities.invokeAndWait(() -> {});
-		return result.get(0);
+		return result;
 	}
 
 	private static <T extends Component> List<T> Find(Component root, Class<T> type, boolean showingOnly)

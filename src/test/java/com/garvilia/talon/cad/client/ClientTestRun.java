@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * The program started from a copy of prog/ with some settings changed, and the Swing steps the
- * plug-in tests drive it with.
+ * tests drive it with.
  */
 public final class ClientTestRun
 {
@@ -101,11 +101,28 @@ public final class ClientTestRun
 		return start.get(30, TimeUnit.SECONDS);
 	}
 
+	/**
+	 * The work's result, got on the event thread; the work's own exception is thrown.
+	 */
 	public static <T> T OnEdt(Callable<T> work) throws Exception
 	{
-		FutureTask<T> task = new FutureTask<T>(work);
-		SwingUtilities.invokeAndWait(task);
-		return task.get();
+		List<T> result = new ArrayList<T>();
+		List<Exception> failure = new ArrayList<Exception>();
+		if (SwingUtilities.isEventDispatchThread())
+			return work.call();
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				result.add(work.call());
+			}
+			catch (Exception e)
+			{
+				failure.add(e);
+			}
+		});
+		if (!failure.isEmpty())
+			throw failure.get(0);
+		return result.get(0);
 	}
 
 	public static void OnEdt(Runnable work) throws Exception
@@ -129,7 +146,21 @@ public final class ClientTestRun
 		return null;
 	}
 
-	public static <T extends Component> List<T> Find(Component root, Class<T> type)
+	/**
+	 * Whether the test comes true within five seconds (asked off the event thread).
+	 */
+	public static boolean Until(Callable<Boolean> test) throws Exception
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			if (test.call())
+				return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	public static <T> List<T> Find(Component root, Class<T> type)
 	{
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(root))

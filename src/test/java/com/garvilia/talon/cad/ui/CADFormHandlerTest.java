@@ -1,5 +1,8 @@
 package com.garvilia.talon.cad.ui;
 
+import static com.garvilia.talon.cad.client.ClientTestRun.CopyProg;
+import static com.garvilia.talon.cad.client.ClientTestRun.Find;
+import static com.garvilia.talon.cad.client.ClientTestRun.OnEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -28,9 +31,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -38,7 +38,6 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -71,19 +70,7 @@ class CADFormHandlerTest
 	@BeforeAll
 	static void Start() throws Exception
 	{
-		Path from = Paths.get("prog");
-		try (Stream<Path> files = Files.walk(from))
-		{
-			for (Path p : (Iterable<Path>) files::iterator)
-				if (!Files.isDirectory(p))
-				{
-					Path to = Prog.resolve(from.relativize(p).toString());
-					Files.createDirectories(to.getParent());
-					Files.copy(p, to);
-				}
-		}
-		Files.writeString(Prog.resolve("talon.ini"), "\nTraceToConsole=false\nCADLocalInterfaceTest_RunStatusUpdates=false\n"
-			+ "CFSAutoLogon=false\nDebug_CADClientHandler=true\n", StandardOpenOption.APPEND);
+		CopyProg(Prog, "CFSAutoLogon=false", "Debug_CADClientHandler=true");
 		// The log-on form is modal: the start goes on once it is done.
 		Starter = new Thread(() -> Started.set(TalonStart.Start(Prog.toString(), false)));
 		Starter.setDaemon(true);
@@ -425,23 +412,5 @@ class CADFormHandlerTest
 		FutureTask<T> task = new FutureTask<T>(work);
 		SwingUtilities.invokeLater(task);
 		return task;
-	}
-
-	private static <T> T OnEdt(Callable<T> work) throws Exception
-	{
-		FutureTask<T> task = new FutureTask<T>(work);
-		SwingUtilities.invokeAndWait(task);
-		return task.get();
-	}
-
-	private static <T> List<T> Find(Component root, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof Container)
-			for (Component child : ((Container) root).getComponents())
-				found.addAll(Find(child, type));
-		return found;
 	}
 }
