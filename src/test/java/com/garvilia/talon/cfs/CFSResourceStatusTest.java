@@ -141,6 +141,9 @@ class CFSResourceStatusTest
 	@Test
 	void theWindowListsTheUnitsAndUpdateSetsTheTickedOnesAvailable() throws Exception
 	{
+		// A list refresh that an earlier step asked for comes within CFSTimerFrequency (1 second);
+		// read before a Show All and shown after it, it would undo the Show All.
+		Thread.sleep(2500);
 		assertEquals(List.of("E12", "U21", "U22"), Units());
 		Key(Status, KeyEvent.VK_A, InputEvent.ALT_DOWN_MASK);
 		assertTrue(Until(() -> "Inactive".equals(Cell("U23", 3))));
