@@ -80,9 +80,7 @@ public class JCONTAINER extends JPanel
 	private int VGap = 3;
 	private boolean Nested;		// no outer margin of its own
 	private JPanel SharedCell;
-	private int SharedCount;
 	private JPanel RowCell;		// the cell of a row that started with a spanning component
-	private int RowCount;
 	private List<Component> OpenSpans = new ArrayList<Component>();	// ends its row and stretches to the last column
 	private Component Filler = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(0, 0));
 	private Dimension InitialMin;
@@ -336,23 +334,16 @@ public class JCONTAINER extends JPanel
 
 		if (RowCell == null && Col == 0 && (Format & SPAN) != 0)
 		{
-			RowCell = new JPanel(new GridBagLayout());
-			RowCell.setOpaque(false);
-			RowCount = 0;
 			GridBagConstraints gbc = Constraints(Format, HGap);
 			gbc.fill = (Format & FILL_Y) != 0 ? GridBagConstraints.BOTH : GridBagConstraints.HORIZONTAL;
-			Put(RowCell, gbc, true);
+			RowCell = NewCell(gbc);
 		}
 		if (RowCell != null)
 		{
 			GridBagConstraints inner = Constraints(Format, 0);
-			inner.gridx = RowCount++;
-			inner.gridy = 0;
-			inner.insets = new Insets(0, inner.gridx == 0 ? 0 : HGap, 0, 0);
 			if ((Format & SPAN) != 0)
 				inner.weightx = 1;
-			RowCell.add(comp, inner);
-			RowCell.revalidate();
+			AddToCell(RowCell, comp, inner);
 			return;
 		}
 		if ((Format & SHARE_CELL) == 0)
@@ -362,24 +353,38 @@ public class JCONTAINER extends JPanel
 			return;
 		}
 		if (SharedCell == null)
-		{
-			SharedCell = new JPanel(new GridBagLayout());
-			SharedCell.setOpaque(false);
-			SharedCount = 0;
-			Put(SharedCell, Constraints(Format, HGap), true);
-		}
+			SharedCell = NewCell(Constraints(Format, HGap));
 		GridBagConstraints inner = new GridBagConstraints();
-		inner.gridx = SharedCount++;
-		inner.gridy = 0;
-		inner.insets = new Insets(0, inner.gridx == 0 ? 0 : HGap, 0, 0);
 		inner.anchor = GridBagConstraints.WEST;
 		if ((Format & FILL_X) != 0 && !(comp instanceof AbstractButton))
 		{
 			inner.fill = GridBagConstraints.HORIZONTAL;
 			inner.weightx = 1;
 		}
-		SharedCell.add(comp, inner);
-		SharedCell.revalidate();
+		AddToCell(SharedCell, comp, inner);
+	}
+
+	/**
+	 * A cell of the grid, at those constraints, that holds components side by side.
+	 */
+	private JPanel NewCell(GridBagConstraints gbc)
+	{
+		JPanel cell = new JPanel(new GridBagLayout());
+		cell.setOpaque(false);
+		Put(cell, gbc, true);
+		return cell;
+	}
+
+	/**
+	 * Puts the component after the ones already in the cell, HGap after them.
+	 */
+	private void AddToCell(JPanel cell, Component comp, GridBagConstraints inner)
+	{
+		inner.gridx = cell.getComponentCount();
+		inner.gridy = 0;
+		inner.insets = new Insets(0, inner.gridx == 0 ? 0 : HGap, 0, 0);
+		cell.add(comp, inner);
+		cell.revalidate();
 	}
 
 	/**
