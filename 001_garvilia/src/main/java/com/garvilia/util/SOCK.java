@@ -32,11 +32,6 @@ public class SOCK extends LOGOBJ implements THREADI
 		InitLogger();
 	}
 
-	public MSGRCVRI GetMsgRcvr()
-	{
-		return Rcvr;
-	}
-
 	public void SetMsgRcvr(MSGRCVRI rcvr)
 	{
 		Rcvr = rcvr;

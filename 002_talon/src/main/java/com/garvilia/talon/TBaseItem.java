@@ -51,25 +51,12 @@ public class TBaseItem
 		Modified();
 	}
 
-	public long GetCreatedMS()
-	{
-		return CreatedMS;
-	}
-
 	/**
 	 * The creation time as "MM/dd/yy HH:mm:ss".
 	 */
 	public String GetCreatedDateTimeDisplay()
 	{
 		return new SimpleDateFormat("MM/dd/yy HH:mm:ss").format(new Date(CreatedMS));
-	}
-
-	/**
-	 * New until the item has been handled once after its creation.
-	 */
-	public boolean IsNew()
-	{
-		return New;
 	}
 
 	public void SetNew(boolean isNew)

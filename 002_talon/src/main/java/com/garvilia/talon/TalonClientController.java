@@ -97,7 +97,6 @@ public class TalonClientController extends TBaseObj
 	 * The workflow (supervisor review) controller; null, as callers check, when none is set up.
 	 */
 	public WorkflowControllerI GetWorkflowController() { return WorkflowController; }
-	public void SetWorkflowController(WorkflowControllerI workflowController) { WorkflowController = workflowController; }
 
 	public synchronized TUIDisplayItemCreator GetDisplayItemCreator()
 	{

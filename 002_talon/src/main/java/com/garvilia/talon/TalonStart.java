@@ -88,7 +88,7 @@ public class TalonStart
 		TalonClientController clientController = new TalonClientController(engine, userInfo, mc);
 		clientController.SetExitJVM(exitJVM);
 
-		FRMBaseTalonAppForm win = new FRMBaseTalonAppForm(clientController, sys.GetParameter("AppTitle", "Talon"));
+		FRMBaseTalonAppForm win = new FRMBaseTalonAppForm(clientController, "Talon");
 		clientController.SetWin(win);
 
 		// The views that SetWin adds ask the controller for the CAD client, so it is handed out first.
@@ -114,7 +114,7 @@ public class TalonStart
 			return clientController;
 		}
 
-		engine.OpenCase(sys.GetParameter("CaseName", "Talon"));
+		engine.OpenCase("Talon");
 		win.ShowMainWindow();
 		engine.SetTalonReady();
 		return clientController;

@@ -32,8 +32,6 @@ public class OfficerDailyApp
 
 	public boolean inShift() { return InShift; }
 
-	public void setInShift(boolean inShift) { InShift = inShift; }
-
 	/**
 	 * Adds an entry made by the program; refused outside the shift.
 	 */
@@ -42,11 +40,6 @@ public class OfficerDailyApp
 		if (!InShift)
 			throw new Exception("The officer is not in shift.");
 		LogItems.add(item);
-	}
-
-	public synchronized List<DailyLogEvent> getLogItems()
-	{
-		return new ArrayList<DailyLogEvent>(LogItems);
 	}
 
 	public static class OfficerDailyConfig

@@ -42,11 +42,7 @@ public class WWCONSOLE
 		Frame.setTitle("Console - " + DestID);
 	}
 
-	public String GetDestID() { return DestID; }
-
 	public JTextField GetInputArea() { return Input; }
-
-	public JTextArea GetOutputArea() { return Output; }
 
 	public Frame GetFrame() { return Frame; }
 

@@ -184,9 +184,4 @@ public class SCJCOMBO extends JComboBox<Object> implements SCListI
 	{
 		CacheListItems = cache;
 	}
-
-	public boolean IsCachingListItems()
-	{
-		return CacheListItems;
-	}
 }

@@ -85,11 +85,6 @@ public class TDMiscInfo extends TBaseItem
 		Modified();
 	}
 
-	public String GetSource()
-	{
-		return Source;
-	}
-
 	public void SetSource(String source)
 	{
 		Source = STRUTIL.NotNull(source);
@@ -110,19 +105,9 @@ public class TDMiscInfo extends TBaseItem
 		CustomDisplayCreatorName = className;
 	}
 
-	public boolean IsAllowCaching()
-	{
-		return AllowCaching;
-	}
-
 	public void SetAllowCaching(boolean allowCaching)
 	{
 		AllowCaching = allowCaching;
-	}
-
-	public boolean IsAliveForThisRunOnly()
-	{
-		return AliveForThisRunOnly;
 	}
 
 	public void SetAliveForThisRunOnly(boolean aliveForThisRunOnly)

@@ -38,7 +38,6 @@ public class TalonEngine extends TBaseObj
 {
 	private DIRCMDS ProgramDir;
 	private DIRCMDS DataDir;
-	private DIRCMDS CADDir;
 	private CMDSHELL CmdShell;
 	private TSCase OpenCase;
 	private int LastID = 0;
@@ -47,8 +46,8 @@ public class TalonEngine extends TBaseObj
 	private Set<TBaseItem> ModifiedItems = new LinkedHashSet<TBaseItem>();
 
 	/**
-	 * The directories come from the settings: DataDir (default "data") and CADDir (default the
-	 * program directory), each relative to the program directory unless absolute.
+	 * The data directory comes from the setting DataDir (default "data"), relative to the program
+	 * directory unless absolute; the CAD files are read from the program directory.
 	 */
 	public TalonEngine(SYSACCESS sys, MCTRACE mc)
 	{
@@ -56,16 +55,13 @@ public class TalonEngine extends TBaseObj
 		InitLogger();
 		ProgramDir = sys.GetProgDir();
 		DataDir = (DIRCMDS) ProgramDir.GetSubDir(sys.GetParameter("DataDir", "data"));
-		String cadDir = sys.GetParameter("CADDir", (String) null);
-		CADDir = IsStringSet(cadDir) ? (DIRCMDS) ProgramDir.GetSubDir(cadDir) : ProgramDir;
 		CmdShell = new CMDSHELL("Talon", mc);
 	}
 
 	public DIRCMDS GetProgramDir() { return ProgramDir; }
 	public DIRCMDS GetDataDir() { return DataDir; }
-	public DIRCMDS GetCADDir() { return CADDir; }
+	public DIRCMDS GetCADDir() { return ProgramDir; }
 	public CMDSHELL GetCmdShell() { return CmdShell; }
-	public TSCase GetCase() { return OpenCase; }
 
 	public void AddStatusListener(TalonEngineStatusI listener)
 	{

@@ -22,9 +22,4 @@ public class TEventModified extends TEvent
 	{
 		return SourceItem;
 	}
-
-	public boolean IsDeleted()
-	{
-		return Deleted;
-	}
 }

@@ -58,11 +58,6 @@ public class DlgSendMail extends JDIALOG
 		return new TVMailRecipientPanelManager("TVMailRecipientPanelManager", MC);
 	}
 
-	public TVMailRecipientPanelManager GetRecipientPanel()
-	{
-		return Recipients;
-	}
-
 	protected void BtnOK()
 	{
 		if (!Recipients.IsValid())

@@ -17,7 +17,6 @@ public class PrintData
 		ContentType = contentType;
 	}
 
-	public String GetTitle() { return Title; }
 	public String GetContents() { return Contents; }
 	public String GetContentType() { return ContentType; }
 }

@@ -27,14 +27,6 @@ public class TSFolder extends TBaseItem
 		return Name;
 	}
 
-	/**
-	 * The tag the folder is grouped under in a folder list; null for none.
-	 */
-	public String GetGroupingTag()
-	{
-		return GroupingTag;
-	}
-
 	public void SetGroupingTag(String tag)
 	{
 		GroupingTag = tag;
@@ -46,11 +38,6 @@ public class TSFolder extends TBaseItem
 	public synchronized List<TBaseItem> GetItems()
 	{
 		return new ArrayList<TBaseItem>(Items);
-	}
-
-	public synchronized int GetItemCount()
-	{
-		return Items.size();
 	}
 
 	public synchronized int GetUnreadItemCount()

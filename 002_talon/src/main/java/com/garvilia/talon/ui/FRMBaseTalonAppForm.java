@@ -35,7 +35,6 @@ import java.util.Set;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -53,13 +52,13 @@ import javax.swing.event.HyperlinkListener;
 
 /**
  * The program's main window. Its menu bar has the File (Calls For Service: the CFS window, Exit),
- * View (one item per view) and Configure (Night Mode) menus, which plug-ins add items to. On the
+ * View (one item per view) and Configure menus, which plug-ins add items to. On the
  * left stand the indicators (GetIndicatorPanel) above the nav area: a layered container ("Main
  * Nav Layer") whose layers the parts add (GetLayeredContainerManager); the layer named after the
  * current view (view name + " Layer [nav]") is shown with it. The view area on the right shows the current
  * view (GetViewController), and the status bar below takes the parts' status fields
- * (GetStatusBar). Night mode gives the windows dark colours. Closing the window, like File >
- * Exit, asks the client controller to end the program.
+ * (GetStatusBar). Night mode (the user's setting NightMode) gives the windows dark colours.
+ * Closing the window, like File > Exit, asks the client controller to end the program.
  */
 public class FRMBaseTalonAppForm extends JFRAME
 {
@@ -84,7 +83,6 @@ public class FRMBaseTalonAppForm extends JFRAME
 	private JMenu ViewMenu;
 	private ButtonGroup ViewGroup = new ButtonGroup();
 	private Map<String, JRadioButtonMenuItem> ViewItems = new HashMap<String, JRadioButtonMenuItem>();
-	private JCheckBoxMenuItem NightModeItem;
 	private String Title;
 	private boolean NightMode;
 	private SCRIPTEXEC UIScriptEngine;
@@ -125,19 +123,7 @@ public class FRMBaseTalonAppForm extends JFRAME
 		ViewMenu = new JMenu(TViewNames.Menu_View);
 		MenuBar.add(ViewMenu);
 
-		JMenu configure = new JMenu(TViewNames.Menu_Configure);
-		NightModeItem = new JCheckBoxMenuItem("Night Mode");
-		NightModeItem.addActionListener(e -> {
-			SetNightMode(NightModeItem.isSelected());
-			TalonAppSettings settings = GetSettings();
-			if (settings != null)
-			{
-				settings.SetParameter(SETTING_NightMode, Boolean.toString(NightMode));
-				settings.SaveParameters();
-			}
-		});
-		configure.add(NightModeItem);
-		MenuBar.add(configure);
+		MenuBar.add(new JMenu(TViewNames.Menu_Configure));
 	}
 
 	private void AddControls(JCONTAINER top)
@@ -166,16 +152,13 @@ public class FRMBaseTalonAppForm extends JFRAME
 	}
 
 	/**
-	 * Shows the window with its first view: the one the setting InitialView names, else the
-	 * incident list, else the first view added.
+	 * Shows the window with its first view: the incident list, else the first view added.
 	 */
 	public void ShowMainWindow()
 	{
 		Runnable show = () -> {
 			Display();
-			String first = MC.GetSys() == null ? null : MC.GetSys().GetParameter("InitialView", (String) null);
-			if (ViewController.GetView(first) == null)
-				first = ViewController.GetView(TViewNames.CAD_Incidents) != null ? TViewNames.CAD_Incidents : null;
+			String first = ViewController.GetView(TViewNames.CAD_Incidents) != null ? TViewNames.CAD_Incidents : null;
 			if (first == null && !ViewController.GetViewNames().isEmpty())
 				first = ViewController.GetViewNames().get(0);
 			if (first != null)
@@ -268,7 +251,6 @@ public class FRMBaseTalonAppForm extends JFRAME
 	public void SetNightMode(boolean nightMode)
 	{
 		NightMode = nightMode;
-		NightModeItem.setSelected(nightMode);
 		GetJTop().setBackground(nightMode ? NIGHT_BACKGROUND : UIManager.getColor("Panel.background"));
 		GetJTop().setForeground(nightMode ? NIGHT_FOREGROUND : UIManager.getColor("Label.foreground"));
 		ChangeColors(GetJTop(), true);

@@ -52,11 +52,6 @@ public class TUIViewDisplayOptions
 		GenerationOptions = options;
 	}
 
-	public TXGenerationOptions GetXMLGenerationOptions()
-	{
-		return GenerationOptions;
-	}
-
 	public String toString()
 	{
 		return "TUIViewDisplayOptions(" + ViewName + "/" + Name + ", " + ContentType + ")";

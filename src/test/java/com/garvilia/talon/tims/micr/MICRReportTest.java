@@ -10,6 +10,7 @@ import com.garvilia.ctcbridge.MBCLIENT;
 import com.garvilia.talon.tims.shared.data.ArrestDetail;
 import com.garvilia.talon.tims.shared.data.IncidentReport;
 import com.garvilia.talon.tims.shared.data.IncidentSituation;
+import com.garvilia.talon.tims.shared.data.Involvement;
 import com.garvilia.talon.tims.shared.data.Offense;
 import com.garvilia.talon.tims.shared.data.Person;
 import com.garvilia.talon.tims.shared.data.Property;
@@ -21,6 +22,7 @@ import com.garvilia.util.SYSACCESS;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -140,7 +142,7 @@ class MICRReportTest
 	}
 
 	@Test
-	void everyRecordIs420CharactersWithItsFieldsInTheirColumns()
+	void everyRecordIs420CharactersWithItsFieldsInTheirColumns() throws Exception
 	{
 		Sys.SetParameter("MICRReportDoValidation", "false");
 		MICRReport report = MICRReportExample.NewReport(Out, "micr", false, MC);
@@ -255,7 +257,7 @@ class MICRReportTest
 	}
 
 	@Test
-	void windowRecords()
+	void windowRecords() throws Exception
 	{
 		MICRReport report = MICRReportExample.NewReport(Out, "w", false, MC);
 		DATE reported = new DATE("03/15/2024");
@@ -274,7 +276,7 @@ class MICRReportTest
 		ArrestDetail arrest = new ArrestDetail();
 		arrest.ArrestDate = "12/31/2024";
 		Person offender = inc.GetInvolvements(inc.GetOffense(1), "S").get(0).GetPerson();
-		MICRReportExample.AddInvolvement(inc, "A", offender, inc.GetOffense(1)).SetArrestDetail(arrest);
+		Arrest(MICRReportExample.AddInvolvement(inc, "A", offender, inc.GetOffense(1)), arrest);
 		assertFalse(report.IsValidWindowRecord(inc, reported, null));
 		arrest.ArrestDate = "01/02/2025";
 		assertTrue(report.IsValidWindowRecord(inc, reported, null));
@@ -290,7 +292,7 @@ class MICRReportTest
 	 * arrested too, a second victim and four more stolen items: enough for one record of each
 	 * follow-up form.
 	 */
-	private static IncidentReport FullReport()
+	private static IncidentReport FullReport() throws Exception
 	{
 		IncidentReport report = MICRReportExample.ValidReport();
 		Offense assault = report.GetOffense(1);
@@ -304,7 +306,7 @@ class MICRReportTest
 			arrest.ArrestCharge = "13002";
 			arrest.Armed1 = "01";
 			arrest.ArrestDate = "03/16/2024";
-			MICRReportExample.AddInvolvement(report, "A", arrested, assault).SetArrestDetail(arrest);
+			Arrest(MICRReportExample.AddInvolvement(report, "A", arrested, assault), arrest);
 		}
 		Person guest = MICRReportExample.NewPerson(14, "Doe", "Ann", "07/01/1960", "F");
 		MICRReportExample.AddInvolvement(report, "V", guest, report.GetOffense(2)).SetVictimDetail(MICRReportExample.NewVictimDetail(guest));
@@ -319,6 +321,16 @@ class MICRReportTest
 			report.DataList.add(item);
 		}
 		return report;
+	}
+
+	/**
+	 * The records server fills an arrestee's detail; no call of this program does.
+	 */
+	private static void Arrest(Involvement arrestee, ArrestDetail arrest) throws Exception
+	{
+		Field detail = Involvement.class.getDeclaredField("ArrestDetailData");
+		detail.setAccessible(true);
+		detail.set(arrestee, arrest);
 	}
 
 	private static Document Parse(String xml) throws Exception

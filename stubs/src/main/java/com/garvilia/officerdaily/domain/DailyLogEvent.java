@@ -15,17 +15,13 @@ public class DailyLogEvent
 	private boolean Dispatched;
 	private String Reference;
 
-	public String getDescription() { return Description; }
 	public void setDescription(String description) { Description = description; }
 	public EventType getEventType() { return Type; }
 	public void setEventType(EventType type) { Type = type; }
-	public String getComments() { return Comments; }
 	public void setComments(String comments) { Comments = comments; }
 	public String getSource() { return Source; }
 	public void setSource(String source) { Source = source; }
-	public boolean isDispatched() { return Dispatched; }
 	public void setDispatched(boolean dispatched) { Dispatched = dispatched; }
-	public String getReference() { return Reference; }
 	public void setReference(String reference) { Reference = reference; }
 
 	/**

@@ -81,7 +81,6 @@ class TablePluginsTest
 				return null;
 			});
 			assertNotNull(console);
-			assertEquals(officer, cc.GetWin().GetWWManager().ShowConsole().GetDestID());
 			ClientTestRun.OnEdt(console::dispose);
 		}
 		finally

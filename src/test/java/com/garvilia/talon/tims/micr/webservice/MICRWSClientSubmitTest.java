@@ -67,10 +67,13 @@ class MICRWSClientSubmitTest {
 	}
 
 	@Test
-	void goodSubmissionPasses() throws Exception {
+	void goodSubmissionPassesAndItsResponseIsWritten() throws Exception {
 		MICRWSClient c = client(url);
 		assertTrue(c.submitToMICR(GOOD));
 		assertTrue(c.getReturnErrors().isEmpty());
+		File[] files = outDir.toFile().listFiles((d, n) -> n.startsWith("20000037_xmlresponse_"));
+		assertEquals(1, files.length);
+		assertTrue(Files.readString(files[0].toPath()).contains("<STATUS>SUCCESS</STATUS>"));
 	}
 
 	@Test
@@ -85,14 +88,6 @@ class MICRWSClientSubmitTest {
 		assertEquals(List.of(0, 8, 14, 15), List.of(c.getFieldNumberFromErrorMsg(errors.get(0)),
 			c.getFieldNumberFromErrorMsg(errors.get(1)), c.getFieldNumberFromErrorMsg(errors.get(2)),
 			c.getFieldNumberFromErrorMsg(errors.get(3))));
-	}
-
-	@Test
-	void responseIsWrittenToOutputPath() throws Exception {
-		client(url).submitToMICR(GOOD);
-		File[] files = outDir.toFile().listFiles((d, n) -> n.startsWith("20000037_xmlresponse_"));
-		assertEquals(1, files.length);
-		assertTrue(Files.readString(files[0].toPath()).contains("<STATUS>SUCCESS</STATUS>"));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.Map;
  * it is not the operator's ("" for the operator's own); display values are the texts the
  * DataTransformer gave the coded fields. Neither is stored with the record. A record that holds
  * others (a CAD call its location, notes, persons, units and history) keeps them in embedded
- * lists, one a class, and tells its resource listeners of changes the tables make.
+ * lists, one a class.
  */
 public class BaseDataObject
 {
@@ -26,7 +26,6 @@ public class BaseDataObject
 	private String AgencyORI = "";
 	private Map<String, String> DisplayValues = new HashMap<String, String>();
 	private Map<Class, List> Embedded = new LinkedHashMap<Class, List>();
-	private List<CFSResourceListenerI> ResourceListeners = new ArrayList<CFSResourceListenerI>();
 
 	/**
 	 * Classes whose key has its own field (Person.NameID, Address.AddressNumber, ...) override
@@ -155,19 +154,12 @@ public class BaseDataObject
 		return list.isEmpty() ? null : (BaseDataObject) list.get(0);
 	}
 
-	public void AddResourceListener(CFSResourceListenerI listener)
-	{
-		ResourceListeners.add(listener);
-	}
-
 	/**
-	 * Tells each resource listener of the event (2 history row added, 3 person changed, 4 unit
-	 * added to the call, 5 unit's link changed) with the record and the table that fired it.
+	 * The tables' resource events (2 history row added, 3 person changed, 4 unit added to the
+	 * call, 5 unit's link changed); no one in this program listens for them.
 	 */
 	public void FireResourceEvent(int type, Object data, Object source)
 	{
-		for (CFSResourceListenerI listener : new ArrayList<CFSResourceListenerI>(ResourceListeners))
-			listener.ResourceEvent(type, data, source);
 	}
 
 	/**

@@ -73,9 +73,4 @@ public class Involvement extends BaseDataObject
 	{
 		return ArrestDetailData;
 	}
-
-	public void SetArrestDetail(ArrestDetail detail)
-	{
-		ArrestDetailData = detail;
-	}
 }
