@@ -120,6 +120,30 @@ class MICRValidatorTest
 	}
 
 	@Test
+	void futureRecoveryDateIsInvalid()
+	{
+		IncidentReport report = MICRReportExample.ValidReport();
+		Property bicycle = report.GetDataList(Property.class).get(0);
+		bicycle.DateRecovered = "01/01/2099";
+		bicycle.RecoveredValue = "350";
+		MICRValidatorResult result = NewValidator().ValidateIncident(report);
+		assertFalse(result.IsIncidentReportValid());
+		assertEquals(List.of("56 DateRecovered: Future Date not valid."), Errors(result));
+	}
+
+	@Test
+	void victimCircumstance2ErrorsAreField70()
+	{
+		MICRValidator validator = NewValidator();
+		IncidentReport report = MICRReportExample.ValidReport();
+		report.GetInvolvements(report.GetOffense(1), "V").get(0).GetVictimDetail().Circumstance2 = "11";
+		assertEquals(List.of("70 VictimCircumstance2: Value must be 1, 2, 3, 4, 5, 6, 7, 8, 9, or 10."), Errors(validator.ValidateIncident(report)));
+		report.GetInvolvements(report.GetOffense(1), "V").get(0).GetVictimDetail().Circumstance2 = "01";
+		assertEquals("Invalid field 70 Victim Circumstance 2: Circumstance 2 may not be the same value as Circumstance 1.\n",
+			validator.ValidateIncident(report).GetFullErrorMessage());
+	}
+
+	@Test
 	void listReadersReturnTheShippedLists() throws IOException
 	{
 		Files.writeString(ServerLists().resolve("VictimType.json"), "{\"CODEVALUE\":\"L\",\"DESCRIPTION\":\"Law Enforcement Officer\",\"STATECODE\":\"WI\"}\n",

@@ -4944,12 +4944,12 @@ public class MICRValidator
         // Victim and offender are the same person; the relationship must be self (31 for MI)
         if (relCode != 31 && AgencyState.equals("MI"))
         {
-          Result.InvalidField(38, "Victim/Offender same person.  Use Offender.", victimDetail, involvement, fieldID, MICROffenseCode);
+          Result.InvalidField(38, "Victim/Offender same person.  Use Offender.", victimDetail, involvement, fieldID, MICROffenseCode, CurrentIncidentSituationDesc);
         }
         // Victim and offender are the same person; the relationship must be self (VO for WI)
         if (!offenderRelationship.equals("VO") && AgencyState.equals("WI"))
         {
-          Result.InvalidField(38, "Victim/Offender same person.  Use Offender.", victimDetail, involvement, fieldID, MICROffenseCode);
+          Result.InvalidField(38, "Victim/Offender same person.  Use Offender.", victimDetail, involvement, fieldID, MICROffenseCode, CurrentIncidentSituationDesc);
         }
 
         return;
@@ -4961,13 +4961,13 @@ public class MICRValidator
         if (relCode != 99 && AgencyState.equals("MI"))
         {
           Result.InvalidField(38, "Victim/Offender must be (99) Unknown for unknown offender", victimDetail, involvement, fieldID,
-            MICROffenseCode);
+            MICROffenseCode, CurrentIncidentSituationDesc);
         }
 
         if (!offenderRelationship.equals("RU") && AgencyState.equals("WI"))
         {
           Result.InvalidField(38, "Victim/Offender must be (99) Unknown for unknown offender", victimDetail, involvement, fieldID,
-            MICROffenseCode);
+            MICROffenseCode, CurrentIncidentSituationDesc);
         }
 
         return;
@@ -5024,11 +5024,11 @@ public class MICRValidator
           // flagged.
           if (victimMustBeYounger && victimAge > offenderAge)
           {
-            Result.InvalidField(38, "Victim age must be less than Offender age", victimDetail, involvement, fieldID, MICROffenseCode);
+            Result.InvalidField(38, "Victim age must be less than Offender age", victimDetail, involvement, fieldID, MICROffenseCode, CurrentIncidentSituationDesc);
           }
           if (victimMustBeOlder && victimAge < offenderAge)
           {
-            Result.InvalidField(38, "Victim age must be greater than Offender age", victimDetail, involvement, fieldID, MICROffenseCode);
+            Result.InvalidField(38, "Victim age must be greater than Offender age", victimDetail, involvement, fieldID, MICROffenseCode, CurrentIncidentSituationDesc);
           }
         }
       }
@@ -5054,11 +5054,11 @@ public class MICRValidator
 
         if (genderMustBeSame && !same)
         {
-          Result.InvalidField(38, "Victim/Offender Sex must be the Same", victimDetail, involvement, fieldID, MICROffenseCode);
+          Result.InvalidField(38, "Victim/Offender Sex must be the Same", victimDetail, involvement, fieldID, MICROffenseCode, CurrentIncidentSituationDesc);
         }
         if (genderMustBeDifferent && same)
         {
-          Result.InvalidField(38, "Victim/Offender must be the Opposite Sex", victimDetail, involvement, fieldID, MICROffenseCode);
+          Result.InvalidField(38, "Victim/Offender must be the Opposite Sex", victimDetail, involvement, fieldID, MICROffenseCode, CurrentIncidentSituationDesc);
         }
       }
 
@@ -6050,9 +6050,9 @@ public class MICRValidator
                         if ( date.After ( curDate ) )
                         {
                                 if ( bdo == null)
-                                    Result.InvalidField(MICRFieldNum, "Future Date not valid.", inc, null,fieldID,"");
+                                    Result.InvalidField(MICRFieldNum, "Future Date not valid.", inc, null,fieldID,"", CurrentIncidentSituationDesc);
                                 else
-                                    Result.InvalidField(MICRFieldNum, "Future Date not valid.", bdo, inv, fieldID,MICROffenseCode);
+                                    Result.InvalidField(MICRFieldNum, "Future Date not valid.", bdo, inv, fieldID,MICROffenseCode, CurrentIncidentSituationDesc);
                         }
                 return date;
 	}
@@ -6118,7 +6118,7 @@ public class MICRValidator
 
 		// Runs only when both dates parsed. The error is attached to FromDate.
 		if ((reportDate != null) && (startDate != null) && reportDate.Before(startDate))
-			Result.InvalidField(8, "Report Date before Occurrence Date", inc, null, "FromDate", "");
+			Result.InvalidField(8, "Report Date before Occurrence Date", inc, null, "FromDate", "", CurrentIncidentSituationDesc);
 
                 rules.ValidateField(2, inc.ORI, inc, null, MICROffenseCode, Result,"ORI");
 		rules.ValidateField(3, inc.FromDate, inc, null, MICROffenseCode, Result,"FromDate");
@@ -6377,7 +6377,7 @@ public class MICRValidator
 				{
 					String dupOffenderID = (String) vec.elementAt(dupOffenderIndex);
 					MC.Trace("Dup Index is: " + dupOffenderIndex + " person ID: " + dupOffenderID);
-					Result.InvalidField(37, "Offender listed more than once", victimDetail, involvement, "OffenderRelatedID" + (dupOffenderIndex + 1), MICROffenseCode);
+					Result.InvalidField(37, "Offender listed more than once", victimDetail, involvement, "OffenderRelatedID" + (dupOffenderIndex + 1), MICROffenseCode, CurrentIncidentSituationDesc);
 				}
 							
 				// Type is null-checked here because this test calls equals on it directly.

@@ -2,7 +2,7 @@ package com.garvilia.talon.tims.micr;
 
 /**
  * Field tables for MICR. MICRFieldDesc and MICRFieldIDs are parallel arrays indexed by
- * MICRInvalidField.MICRFieldNum, entries 00 to 66. Inserting or removing an entry shifts every
+ * MICRInvalidField.MICRFieldNum, entries 00 to 70. Inserting or removing an entry shifts every
  * later field number in both arrays, so change both together.
  */
 public class MICRValidatorFieldInfo
@@ -79,7 +79,11 @@ public class MICRValidatorFieldInfo
     "Type of Assignment LEOKA",				// 63
     "Assist ORI LEOKA",						// 64
     "Recovered Value",						// 65
-    "Ethnicity"								// 66
+    "Ethnicity",							// 66
+    "Injury Type 3",						// 67
+    "Injury Type 4",						// 68
+    "Injury Type 5",						// 69
+    "Victim Circumstance 2"					// 70
   };
   
   /**
@@ -155,6 +159,10 @@ public class MICRValidatorFieldInfo
      "",                         // 63
      "",                         // 64
      "RecoveredValue",			 // 65
-     "Ethnicity"				 // 66
+     "Ethnicity",				 // 66
+     "InjuryType3",				 // 67
+     "InjuryType4",				 // 68
+     "InjuryType5",				 // 69
+     "VictimCircumstance2"		 // 70
   };
 }
