@@ -9,6 +9,7 @@ import com.garvilia.util.TIME;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +38,15 @@ class TransUtilTest
 		assertEquals(29.964, Double.parseDouble(lines[5]), 0.001);
 		for (int i = 8; i < 11; i++)
 			assertTrue(lines[i].matches(".* password is: [A-HJ-NP-Za-hj-np-z2-9]{8}"), lines[i]);
+	}
+
+	@Test
+	void secondsJustUnderAWholeDegreeKeepTheirMinute()
+	{
+		List<String> dms = TransUtil.getLocationInDegrees(42.999999, -84.99999);
+		assertEquals(List.of("42", "59", "84", "59"), List.of(dms.get(0), dms.get(1), dms.get(3), dms.get(4)));
+		assertEquals(59.996, Double.parseDouble(dms.get(2)), 0.001);
+		assertEquals(59.96, Double.parseDouble(dms.get(5)), 0.01);
 	}
 
 	@Test

@@ -231,7 +231,7 @@ public class TransUtil
 		int intRemainingSeconds = 0;
 		
 		//Latitude calculation
-		dblSeconds = Math.round(dblLatitude * 3600);
+		dblSeconds = dblLatitude * 3600;
 		// The int cast truncates toward zero, so degrees keep the input's sign, while minutes come
 		// from the absolute remainder.
 		intDegrees = (int)dblSeconds / 3600;
@@ -251,7 +251,7 @@ public class TransUtil
 		retArray.add(String.valueOf(dblLatSeconds));
 		
 		// Longitude calculation
-		dblSeconds = Math.round(dblLongitude * 3600); 
+		dblSeconds = dblLongitude * 3600; 
 		intDegrees = (int)dblSeconds / 3600;
 		dblSeconds = Math.abs(dblSeconds % 3600); 
 		intRemainingMinutes = (int)dblSeconds / 60; 
