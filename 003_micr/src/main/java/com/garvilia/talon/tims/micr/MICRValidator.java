@@ -77,75 +77,42 @@ public class MICRValidator
 	private String ORI;
 	private String OperatorState;
 
-/********************************************************************************
-     Tools:
- ********************************************************************************/
-	/**
-	 * Tools is an inner class because GetFieldID reads the enclosing validator's AgencyState, so
-	 * each Tools instance is bound to one validator.
-	 */
-	public class Tools
-	{
-		/**
-		 * The comparison is exact and case-sensitive, with no trimming.
-		 */
-		public int IndexInArray(String sMICR, String[] MICRArray) // PURPOSE: Returns the index of sMICR in MICRArray,
-																	// or -1 when it is not there
-		{
+	public class Tools {
 
-			for (int iI = 0; iI < MICRArray.length; iI++)
+		/**
+		 * Returns the first matching index, or -1 if there is none.
+		 */
+		public int IndexInArray(String str, String[] values)
+		{
+			for (int i = 0; i < values.length; ++i)
 			{
-				// The call is made on sMICR, so null entries in the array never match and never
-				// throw. A null sMICR throws NullPointerException, as does a null array at the
-				// loop. With duplicate entries, the first index is returned.
-				if ((sMICR.equals(MICRArray[iI])))
+				if (str.equals(values[i]))
 				{
-					return iI;
+					return i;
 				}
 			}
-
 			return -1;
-
 		}
 
-
-		/**
-		 * fldNum indexes the chosen table directly. A negative value or one past the end throws
-		 * ArrayIndexOutOfBoundsException, and the two tables need not have the same length.
-		 */
 		public String GetFieldID(int fldNum)
 		{
-			String retVal = "";
-			// This reads AgencyState from the enclosing validator at call time, so a later change
-			// to AgencyState changes which table later calls use. Only "MI", in any letter case,
-			// selects the MICR table. Any other value, including the initial one, selects the
-			// NIBRS table. A null AgencyState throws NullPointerException.
+			// If the agency is in Michigan, then we need to use the MI
+			// standard
 			if (AgencyState.equalsIgnoreCase("MI"))
-				retVal = MICRValidatorFieldInfo.MICRFieldIDs[fldNum];
+				return MICRValidatorFieldInfo.MICRFieldIDs[fldNum];
 			else
-				retVal = NIBRSValidatorFieldInfo.MICRFieldIDs[fldNum];
-			return retVal;
+				return NIBRSValidatorFieldInfo.MICRFieldIDs[fldNum];
 		}
 
-
-		/**
-		 * A null Report throws NullPointerException before any lookup.
-		 */
 		public String GetOffenseMICRCode(int offenseID, IncidentReport Report)
 		{
-
+			// Returns "" when the report has no offense with this ID.
 			Offense offense = Report.GetOffense(offenseID);
-			// A missing offense yields an empty string rather than null, so callers cannot tell a
-			// missing offense apart from one whose code is empty.
 			if (offense == null)
 				return "";
-			
-			// Whatever the offense holds is returned as is, and that can be null. Passing that
-			// result to InvalidOffenseCombinationChecker makes it return false.
 			return offense.MICRCode;
 		}
-
-	}// End NestedClass Tools
+	}
 
 	public MICRValidator(
 			MBCLIENT MB,
@@ -324,10 +291,6 @@ public class MICRValidator
 
 	private Map MICRLostTypes;
 	private Map PropertyDrugTypes;
-    /**
-     * Compared case-insensitively with "MI" and "WI". The default empty string takes the non-MI
-     * branches.
-     */
 	/**
 	 * This is read on every GetFieldID call and must not be null.
 	 */
@@ -742,11 +705,6 @@ public class MICRValidator
 		MC.Trace("LoadListMap. Done");
 	}
 
-/**
- * Loads code lists from per-list JSON files, filtered by the agency ORI and state. It also keeps
- * the local copies of those lists in step with the server, decides whether an offense needs
- * society as a victim, and runs incident validation.
- */
     /**
      * One filtered list row. Fields start empty and Sequence starts at 0. Nothing in this class
      * sets Sequence.

@@ -265,7 +265,7 @@ public class TransUtil
 	    dblLonSeconds = (dblSeconds % 60); 
 		
 	    // Longitude degrees are written without sign, while latitude degrees keep theirs. For
-	    // example, -85.32499 gives 85, 19 and about 29.964.
+	    // example, -85.32499 gives 85, 16 and about 29.964.
 	    retArray.add(String.valueOf(Math.abs(intLonDegrees))); 
 	    retArray.add(String.valueOf(intLonMinutes));
 	    retArray.add(String.valueOf(dblLonSeconds)); 

@@ -9,7 +9,7 @@ public class TranslatorTest
 
 	/**
 	 * Prints six lines: latitude degrees, minutes and seconds, then the same for longitude. For
-	 * these inputs that is about 42, 54, 53.496, 85, 19, 29.964.
+	 * these inputs that is about 42, 54, 53.496, 85, 16, 29.964.
 	 */
 	public static void main(String[] args) 
 	{

@@ -20,16 +20,14 @@ public class MICRWSClientTest {
 			sKeystorePath = args[0];
 		}
 		
-		// The URL is -Dmicr.url or the second argument, and the input file -Dmicr.input or the third.
-		String URL = System.getProperty("micr.url", args.length > 1 ? args[1] : "https://services.example/MICRMIDEXWS/TEST/micrmidexws");
 		// These must be set before init() runs, because the JVM's default SSL context reads the
 		// trust store properties once, when it is first created.
-		if (URL.startsWith("https")) {
-			System.setProperty("javax.net.ssl.trustStore", sKeystorePath + "core.truststore.jks");
-			System.setProperty("javax.net.ssl.trustStorePassword", "<TRUSTSTORE_PASSWORD>");
-			System.setProperty("javax.net.ssl.keyStoreType", "JKS");
-		}
+		System.setProperty("javax.net.ssl.trustStore", sKeystorePath + "core.truststore.jks");
+		System.setProperty("javax.net.ssl.trustStorePassword", "<TRUSTSTORE_PASSWORD>");
+		System.setProperty("javax.net.ssl.keyStoreType", "JKS");
 		
+		// The URL is -Dmicr.url or the second argument, and the input file -Dmicr.input or the third.
+		String URL = System.getProperty("micr.url", args.length > 1 ? args[1] : "https://services.example/MICRMIDEXWS/TEST/micrmidexws");
 		String user = "exampleuser";
 		String password = "<PASSWORD>";
 		MICRWSClient micrWSClient = new MICRWSClient(URL, 
