@@ -159,8 +159,9 @@ public class TalonClientController extends TBaseObj
 	}
 
 	/**
-	 * Ends the program when every exit interceptor agrees: the engine shuts down and the main
-	 * window closes. False, with the program still running, when one refuses.
+	 * Ends the program when every exit interceptor agrees: the engine shuts down, the user's
+	 * settings are saved and the main window closes. False, with the program still running, when
+	 * one refuses.
 	 */
 	public boolean Exit()
 	{
@@ -174,6 +175,7 @@ public class TalonClientController extends TBaseObj
 			}
 		}
 		Engine.Shutdown();
+		UserInfo.GetTalonSettings().SaveParameters();
 		if (Win != null)
 			Win.CloseWindow();
 		if (ExitJVM)
