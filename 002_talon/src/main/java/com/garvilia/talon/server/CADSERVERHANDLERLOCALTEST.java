@@ -21,6 +21,7 @@ import com.garvilia.talon.cad.EvtNewTrafficStopIncident;
 import com.garvilia.talon.cad.EvtReceipt;
 import com.garvilia.talon.cad.EvtReportRequest;
 import com.garvilia.talon.cad.EvtReportResponseCallsLog;
+import com.garvilia.talon.cad.EvtReportResponseUnitLog;
 import com.garvilia.talon.cad.EvtResponse;
 import com.garvilia.talon.cad.EvtStatusChange;
 import com.garvilia.talon.cad.EvtUpdateIncident;
@@ -43,10 +44,12 @@ import com.garvilia.util.MCONTROL;
 import com.garvilia.util.MSGRCVRI;
 import com.garvilia.util.PARAMACCESS;
 import com.garvilia.util.STRINGCOLLECTION;
+import com.garvilia.util.STRUTIL;
 import com.garvilia.xml.XMLBLDR;
 import com.garvilia.xml.XMLPROPERTY;
 import com.garvilia.xml.XMLTOOLS;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -277,6 +280,7 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 			FillIDs(evt);
 			if (IsDebugging()) DebugTrace("Received: " + evt);
 			reply = CallLocalInterface(evt);
+			KeepFilteredUnits(evt, reply);
 			if (reply == null) err = "The CAD server does not take " + evt;
 			else if (evt instanceof EvtLogoff && !reply.IsError()) MBIDsByCADID.remove(evt.CADUserID);
 		}
@@ -297,6 +301,20 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 	{
 		if (!IsStringSet(evt.MBUserID)) evt.MBUserID = GetClientMBID();
 		if (!IsStringSet(evt.CADUserID)) evt.CADUserID = GetCADIDFromMBID(evt.MBUserID);
+	}
+
+	/**
+	 * A unit status report asked for with agencies (FilterAgencies, a comma list) keeps only the
+	 * units of those agencies, as the CAD server answers it.
+	 */
+	private void KeepFilteredUnits(EvtBaseEvent evt, EvtBaseEvent reply)
+	{
+		String agencies = evt instanceof EvtReportRequest ? ((EvtReportRequest)evt).FilterAgencies : null;
+		if (!(reply instanceof EvtReportResponseUnitLog) || !IsStringSet(agencies)) return;
+		List<String> kept = Arrays.asList(STRUTIL.CommaListToArray(agencies));
+		XMLPROPERTY units = ((EvtReportResponseUnitLog)reply).GetUnitListProp();
+		for (XMLPROPERTY unit : units.GetSubPropertyArray(EvtReportResponseUnitLog.X_UnitElement))
+			if (!kept.contains(unit.GetPropertyValue(EvtReportResponseUnitLog.X_Group))) unit.RemoveSelfFromParent();
 	}
 
 	/**

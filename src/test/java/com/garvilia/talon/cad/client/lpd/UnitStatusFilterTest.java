@@ -19,6 +19,7 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -59,8 +60,9 @@ class UnitStatusFilterTest
 	}
 
 	/**
-	 * Saved agencies are sent with the first request and stand in the included list; one that
-	 * lpdagencies.txt no longer has is not shown and is dropped on OK.
+	 * Saved agencies are sent with the first request, whose answer lists only their units, and
+	 * stand in the included list; one that lpdagencies.txt no longer has is not shown and is
+	 * dropped on OK.
 	 */
 	@Test
 	void savedAgenciesAreLoadedAndOnlyListedOnesAreKept(@TempDir Path dir) throws Exception
@@ -71,6 +73,14 @@ class UnitStatusFilterTest
 		{
 			ClientTestRun.OnEdt(() -> cc.GetViewController().ActivateView(TViewNames.CAD_UnitStatus));
 			assertTrue(Files.readString(dir.resolve("trace.log")).contains("Filter Agencies: ( NORTH,GONE )"));
+			assertEquals(List.of("NORTH"), ClientTestRun.OnEdt(() -> {
+				JTable units = ClientTestRun.Find(cc.GetWin().GetFrame(), JTable.class).stream().filter(JTable::isShowing)
+					.findFirst().get();
+				List<Object> agencies = new ArrayList<Object>();
+				for (int row = 0; row < units.getRowCount(); row++)
+					agencies.add(units.getValueAt(row, 5));
+				return agencies;
+			}));
 			Window dlg = OpenFilterDialog(cc);
 			ClientTestRun.OnEdt(() -> {
 				assertEquals(List.of("NORTH"), Items(ClientTestRun.Find(dlg, JList.class).get(0)));
