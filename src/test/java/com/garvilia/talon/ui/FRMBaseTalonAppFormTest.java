@@ -30,6 +30,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -135,6 +136,28 @@ class FRMBaseTalonAppFormTest
 		assertEquals(10, OnEdt(() -> calls.get(0).GetRowCount() + calls.get(1).GetRowCount()));
 
 		assertTrue(StatusSays(win, "Logged on"));
+	}
+
+	/**
+	 * At the window's default size the incident list shows an incident's number, units, call time
+	 * and DR number in full (of the columns after Received, none cuts its value).
+	 */
+	@Test
+	void theIncidentListShowsUnitsCallTimeAndDRNumberInFull() throws Exception
+	{
+		FRMBaseTalonAppForm win = Client.GetWin();
+		OnEdt(() -> win.GetViewController().ActivateView("CAD Messages"));
+		Client.GetTalonEngine().GetCmdShell().ExecCommand("cadcli evt file=testevent_incident.xml", null);
+		JTable incidents = OnEdt(() -> Find(win.GetFrame(), JTable.class, true)).get(0);
+		int row = ClientTestRun.Row(incidents, 1, "26-00417");
+		assertEquals(List.of(), OnEdt(() -> {
+			List<Object> cut = new ArrayList<Object>();
+			for (int col = 1; col < incidents.getColumnCount(); col++)
+				if (incidents.prepareRenderer(incidents.getCellRenderer(row, col), row, col).getPreferredSize().width
+					> incidents.getColumnModel().getColumn(col).getWidth())
+					cut.add(incidents.getValueAt(row, col));
+			return cut;
+		}));
 	}
 
 	/**
