@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -37,6 +38,7 @@ import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.print.Printer;
 import javafx.scene.web.WebView;
+import javafx.stage.Stage;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -130,6 +132,8 @@ class DlgBrowserTest
 	{
 		if (Browser != null)
 			SwingUtilities.invokeAndWait(() -> Browser.dispatchEvent(new WindowEvent(Browser, WindowEvent.WINDOW_CLOSING)));
+		for (Stage popup : Popups())
+			Platform.runLater(() -> popup.fireEvent(new javafx.stage.WindowEvent(popup, javafx.stage.WindowEvent.WINDOW_CLOSE_REQUEST)));
 	}
 
 	/**
@@ -243,6 +247,24 @@ class DlgBrowserTest
 	}
 
 	/**
+	 * A new window, by window.open or by a link, gets its own bridge: its page's talonpop.log
+	 * reaches the trace, also after a garbage collection.
+	 */
+	@Test
+	void popupWindowsGetTheirBridge() throws Exception
+	{
+		OpenBrowser();
+		int at = Trace().length();
+		Js("window.open('browser_page2.html')");
+		Js("document.getElementById('page2new').click()");
+		WaitFor(() -> Trace().substring(at).split("DlgBrowser.log popup:popup started").length == 3);
+		System.gc();
+		for (Stage popup : Popups())
+			OnFx(() -> ((WebView) popup.getScene().getRoot()).getEngine().executeScript("talonpop.log('after gc')"));
+		assertEquals(3, Trace().substring(at).split("DlgBrowser.log popup:after gc").length);
+	}
+
+	/**
 	 * Where no printer is set up the Print button finds no printer job and does nothing.
 	 */
 	@Test
@@ -273,14 +295,30 @@ class DlgBrowserTest
 	 */
 	private Object Js(String script) throws Exception
 	{
-		CompletableFuture<Object> result = new CompletableFuture<Object>();
 		WebView view = (WebView) Find(Browser, JFXPanel.class, null).getScene().getRoot();
+		return OnFx(() -> view.getEngine().executeScript(script));
+	}
+
+	/**
+	 * The browser's popup windows that are open.
+	 */
+	private static List<Stage> Popups() throws Exception
+	{
+		return OnFx(() -> javafx.stage.Window.getWindows().stream().filter(w -> w instanceof Stage).map(w -> (Stage) w).toList());
+	}
+
+	/**
+	 * Runs the job on the JavaFX thread and gives its result.
+	 */
+	private static <T> T OnFx(Callable<T> job) throws Exception
+	{
+		CompletableFuture<T> result = new CompletableFuture<T>();
 		Platform.runLater(() -> {
 			try
 			{
-				result.complete(view.getEngine().executeScript(script));
+				result.complete(job.call());
 			}
-			catch (RuntimeException e)
+			catch (Exception e)
 			{
 				result.completeExceptionally(e);
 			}

@@ -496,6 +496,8 @@ public class DlgBrowser extends JFrame
                         final Stage popStage = new Stage(StageStyle.UTILITY);
                         popStage.setScene(new Scene(wv2));
                         popStage.show();
+                        // Held by the listener below: the page holds its bridge only weakly.
+                        final PopJavaBridge popBridge = new PopJavaBridge(popEngine, popStage, MC);
                         popEngine.setOnVisibilityChanged(new EventHandler<WebEvent<Boolean>>()
                         {
                             @Override
@@ -516,6 +518,7 @@ public class DlgBrowser extends JFrame
                             {
                                 if( newValue == Worker.State.SUCCEEDED )
                                 {
+                                    popBridge.CheckPopInterface();
                                     String script = "talonpop.log( 'popup started' );";
                                     popEngine.executeScript(script);
                                 }
