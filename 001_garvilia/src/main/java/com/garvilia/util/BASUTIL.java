@@ -158,30 +158,29 @@ public class BASUTIL
 	}
 
 	/**
-	 * Opens the file (a name in dir, or a full path) with the program the desktop has for it;
-	 * where there is no desktop the request is only traced. False when it could not be opened.
+	 * Opens the file (a name in dir, or a full path) with the program the desktop has for it, on a
+	 * thread of its own: the desktop's call can wait for the GUI toolkits, so the caller (the Swing
+	 * or the JavaFX thread) is never held. Where there is no desktop the request is only traced.
 	 */
-	public static boolean StartFile(String file, String dir, MCTRACE mc)
+	public static void StartFile(String file, String dir, MCTRACE mc)
 	{
-		File f = new File(file);
-		if (!f.isAbsolute() && dir != null)
-			f = new File(dir, file);
-		if (GraphicsEnvironment.isHeadless() || !Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN))
-		{
-			mc.Trace("StartFile: no desktop to open " + f);
-			return false;
-		}
-		try
-		{
-			mc.Trace("StartFile: opening " + f);
-			Desktop.getDesktop().open(f);
-			return true;
-		}
-		catch (Exception e)
-		{
-			mc.TraceError("StartFile: could not open " + f, e);
-			return false;
-		}
+		File f = new File(file).isAbsolute() || dir == null ? new File(file) : new File(dir, file);
+		new Thread(() -> {
+			if (GraphicsEnvironment.isHeadless() || !Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN))
+			{
+				mc.Trace("StartFile: no desktop to open " + f);
+				return;
+			}
+			try
+			{
+				mc.Trace("StartFile: opening " + f);
+				Desktop.getDesktop().open(f);
+			}
+			catch (Exception e)
+			{
+				mc.TraceError("StartFile: could not open " + f, e);
+			}
+		}, "StartFile").start();
 	}
 
 	public static void AlertMessage(String msg)

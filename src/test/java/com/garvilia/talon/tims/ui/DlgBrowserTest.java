@@ -265,6 +265,21 @@ class DlgBrowserTest
 	}
 
 	/**
+	 * A link to a PDF in a new window saves the file as well, and the browser still answers
+	 * whatever the desktop does with the file.
+	 */
+	@Test
+	void pdfLinkInAPopupIsSavedAndTheBrowserGoesOn() throws Exception
+	{
+		OpenBrowser();
+		Path pdf = Paths.get(CC.GetTalonEngine().GetDataDir().GetFilePath("PDF/sample.pdf"));
+		Files.deleteIfExists(pdf);
+		Js("document.getElementById('pdfnew').click()");
+		WaitFor(() -> Files.isRegularFile(pdf));
+		assertEquals("Talon Browser", Js("document.title"));
+	}
+
+	/**
 	 * Where no printer is set up the Print button finds no printer job and does nothing.
 	 */
 	@Test
