@@ -280,6 +280,25 @@ class DlgBrowserTest
 	}
 
 	/**
+	 * The bridge check that each page load starts ends with the window: after two pages and
+	 * closing, no check is traced any more.
+	 */
+	@Test
+	void closingTheWindowStopsTheBridgeChecks() throws Exception
+	{
+		OpenBrowser();
+		int at = Trace().length();
+		Js("document.getElementById('page2').click()");
+		WaitFor(() -> Trace().indexOf("CheckInterface: ", at) > 0);
+		Js("0"); // the load's handler has finished
+		CloseBrowser();
+		Browser = null;
+		int closed = Trace().length();
+		Thread.sleep(5500);
+		assertFalse(Trace().substring(closed).contains("CheckInterface"), Trace().substring(closed));
+	}
+
+	/**
 	 * Where no printer is set up the Print button finds no printer job and does nothing.
 	 */
 	@Test

@@ -446,6 +446,10 @@ public class DlgBrowser extends JFrame
                         else if( newValue == Worker.State.SUCCEEDED )
                         {
                             CheckInterface();
+                            if( CheckInterfaceTimeline != null )
+                            {
+                                CheckInterfaceTimeline.stop();
+                            }
                             Duration duration = Duration.seconds(5);
                             CheckInterfaceTimeline = new Timeline(new KeyFrame(duration, (ae) -> CheckInterface()));
                             CheckInterfaceTimeline.setCycleCount(Animation.INDEFINITE);
