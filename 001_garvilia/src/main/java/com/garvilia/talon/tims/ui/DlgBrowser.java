@@ -169,7 +169,6 @@ public class DlgBrowser extends JFrame
     private void AddControls()
     {
         MC.Trace("DlgBrowser.AddControls");
-        createScene();
         ActionListener backListener = new ActionListener()
         {
             @Override
@@ -250,6 +249,9 @@ public class DlgBrowser extends JFrame
         setPreferredSize(new Dimension(1024, 600));
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         pack();
+        // After pack: the panel's addNotify and the scene's first node must not initialize
+        // JavaFX's node classes at the same time on two threads (they wait for each other).
+        createScene();
         addWindowListener(new WindowAdapter()
         {
             @Override
