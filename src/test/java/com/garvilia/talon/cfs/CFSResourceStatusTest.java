@@ -305,7 +305,7 @@ class CFSResourceStatusTest
 			return null;
 		});
 		DlgCFSIncident dlg = Window(DlgCFSIncident.class);
-		JSIMPLETABLE history = OnEdt(() -> Find(dlg.GetJTop(), JSIMPLETABLE.class).stream().filter(t -> t.getColumnName(2).equals("Resource")).findFirst().get());
+		JSIMPLETABLE history = OnEdt(() -> Find(dlg.GetJTop(), JSIMPLETABLE.class).stream().filter(t -> t.getColumnCount() > 2 && t.getColumnName(2).equals("Resource")).findFirst().get());
 		assertTrue(Until(() -> history.getRowCount() == 1));
 		DoubleClick(history, 0, 0);
 		DlgCFSResourceHistory edit = Window(DlgCFSResourceHistory.class);
@@ -377,7 +377,7 @@ class CFSResourceStatusTest
 		Address address = Records.Find(Address.class, a -> a.AddressNumber == stored.AddressNumber).get(0);
 		assertEquals("12 BIRCH ST", address.StreetNumber + " " + address.StreetName);
 		assertEquals(1, Records.Find(NameAddressLink.class, l -> l.NameID == name.GetCIDID() && l.AddressNumber == address.AddressNumber).size());
-		JSIMPLETABLE people = OnEdt(() -> Find(dlg.GetJTop(), JSIMPLETABLE.class).stream().filter(t -> t.getColumnName(2).equals("Last Name")).findFirst().get());
+		JSIMPLETABLE people = OnEdt(() -> Find(dlg.GetJTop(), JSIMPLETABLE.class).stream().filter(t -> t.getColumnCount() > 2 && t.getColumnName(2).equals("Last Name")).findFirst().get());
 		assertTrue(Until(() -> people.getRowCount() == 1 && "HALE".equals(people.getValueAt(0, 2))));
 
 		Click(people, 0, 8);

@@ -99,9 +99,9 @@ public class CFSIncidentPersonTable
 	public void AddPerson(CADIncidentPerson person, boolean sort, boolean notifyListener)
 	{
 
-		// A column count other than COLUMN_NAMES.length, or a table whose link columns are not set
-		// yet, resets the table, and the reset deletes every existing row before this one is added.
-		if (PersonTable.getColumnCount() != COLUMN_NAMES.length || ViewEditLinkColumnIndex < 0)
+		// A column count other than COLUMN_NAMES.length resets the table, and the reset deletes
+		// every existing row before this one is added.
+		if (PersonTable.getColumnCount() != COLUMN_NAMES.length)
 		{
 			PrepareTableForPersons();
 		}
