@@ -1,6 +1,8 @@
 package com.garvilia.talon.cfs;
 
+import static com.garvilia.talon.cad.client.ClientTestRun.Answer;
 import static com.garvilia.talon.cad.client.ClientTestRun.CopyProg;
+import static com.garvilia.talon.cad.client.ClientTestRun.DoubleClick;
 import static com.garvilia.talon.cad.client.ClientTestRun.Find;
 import static com.garvilia.talon.cad.client.ClientTestRun.OnEdt;
 import static com.garvilia.talon.cad.client.ClientTestRun.Until;
@@ -41,7 +43,6 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -561,32 +562,6 @@ class CFSMainWinTest
 	{
 		int row = Row(table, number);
 		return row < 0 ? null : OnEdt(() -> "" + Tables().get(table).getValueAt(row, column));
-	}
-
-	/**
-	 * Runs the action, which asks a question, and answers it.
-	 */
-	private static void Answer(Runnable action, int answer) throws Exception
-	{
-		SwingUtilities.invokeLater(action);
-		JOptionPane pane = null;
-		for (int i = 0; i < 100 && pane == null; i++)
-		{
-			Thread.sleep(50);
-			pane = OnEdt(() -> {
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && !Find(w, JOptionPane.class).isEmpty())
-						return Find(w, JOptionPane.class).get(0);
-				return null;
-			});
-		}
-		assertNotNull(pane, "no question asked");
-		JOptionPane asked = pane;
-		OnEdt(() -> {
-			asked.setValue(answer);
-			return null;
-		});
-		OnEdt(() -> null);
 	}
 
 	private static List<DlgCFSIncident> Dialogs() throws Exception

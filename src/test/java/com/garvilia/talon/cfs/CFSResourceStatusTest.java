@@ -1,5 +1,6 @@
 package com.garvilia.talon.cfs;
 
+import static com.garvilia.talon.cad.client.ClientTestRun.Answer;
 import static com.garvilia.talon.cad.client.ClientTestRun.CopyProg;
 import static com.garvilia.talon.cad.client.ClientTestRun.Find;
 import static com.garvilia.talon.cad.client.ClientTestRun.OnEdt;
@@ -46,7 +47,6 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -612,32 +612,6 @@ class CFSResourceStatusTest
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, count, false, MouseEvent.BUTTON1));
 			return null;
 		});
-	}
-
-	/**
-	 * Runs the action, which asks a question, and answers it.
-	 */
-	private static void Answer(Runnable action, int answer) throws Exception
-	{
-		SwingUtilities.invokeLater(action);
-		JOptionPane pane = null;
-		for (int i = 0; i < 100 && pane == null; i++)
-		{
-			Thread.sleep(50);
-			pane = OnEdt(() -> {
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && !Find(w, JOptionPane.class).isEmpty())
-						return Find(w, JOptionPane.class).get(0);
-				return null;
-			});
-		}
-		assertNotNull(pane, "no question asked");
-		JOptionPane asked = pane;
-		OnEdt(() -> {
-			asked.setValue(answer);
-			return null;
-		});
-		OnEdt(() -> null);
 	}
 
 	/**

@@ -26,6 +26,7 @@ import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -223,6 +224,19 @@ public final class ClientTestRun
 			for (Window w : Window.getWindows())
 				w.dispose();
 		});
+	}
+
+	/**
+	 * Runs the action, which asks a question, and answers it.
+	 */
+	public static void Answer(Runnable action, int answer) throws Exception
+	{
+		SwingUtilities.invokeLater(action);
+		Window asked = WaitFor(() -> ShowingWindowWith(JOptionPane.class));
+		if (asked == null)
+			throw new AssertionError("no question asked");
+		OnEdt(() -> Find(asked, JOptionPane.class).get(0).setValue(answer));
+		OnEdt(() -> null);
 	}
 
 	/**
