@@ -276,6 +276,7 @@ class CFSResourceStatusTest
 		assertEquals("Timer Expired:U21", Alert().getText().trim());
 		assertEquals("E", Unit("U21").TimerActiveFlag);
 		assertTrue(Until(() -> "E".equals(Cell("U21", 4))));
+		assertEquals("Available", Cell("U21", 3), "a unit off any call keeps its own status");
 		assertTrue(Until(() -> Files.readString(Prog.resolve("trace.log")).contains("Sound: beep (for timer.wav)")));
 
 		OnEdt(() -> {

@@ -1253,10 +1253,12 @@ public class CFSResourceStatus extends JFRAME
 
 		prop.SetPropertyValue("Time", FormatTime(resourceLinkData.StatusTime));
 
+		// A unit with no link to a call (or an empty one) shows its own status.
+		String cadStatus = STRUTIL.IsStringSet(resourceLinkData.StatusCode, true) ? resourceLinkData.StatusCode : resource.StatusCode;
 		if (v2016A)
-			prop.SetPropertyValue("CADStatus", trans.TransformField("ResourceLinkStatus", resourceLinkData.StatusCode, resourceLinkData.GetAgencyORI()));
+			prop.SetPropertyValue("CADStatus", trans.TransformField("ResourceLinkStatus", cadStatus, resourceLinkData.GetAgencyORI()));
 		else
-			prop.SetPropertyValue("CADStatus", trans.TransformField("ResourceLinkStatus", resourceLinkData.StatusCode));
+			prop.SetPropertyValue("CADStatus", trans.TransformField("ResourceLinkStatus", cadStatus));
 
 		prop.SetPropertyValue("Precinct", resource.District);
 
