@@ -23,11 +23,13 @@ import com.garvilia.talon.tims.shared.data.CADResource;
 import com.garvilia.talon.tims.shared.data.Incident;
 import com.garvilia.talon.tims.shared.data.IncidentAddressLink;
 import com.garvilia.talon.tims.shared.data.IncidentNarrative;
+import com.garvilia.talon.tims.ui.AddressSearchDialog;
 import com.garvilia.talon.tims.ui.BaseDialog;
 import com.garvilia.util.DATE;
 import com.garvilia.util.SMARTCONTROL;
 import com.garvilia.util.WINMGR;
 import com.garvilia.util.swing.JCONTAINER;
+import com.garvilia.util.swing.JSIMPLETABLE;
 import com.garvilia.util.swing.JXMLTABLE;
 
 import java.awt.Window;
@@ -171,13 +173,7 @@ class CFSMainWinTest
 	void editOpensTheStoredCallAndSavesItsChanges() throws Exception
 	{
 		String number = Number(NewCall("Noise complaint", "Traffic", "5", "OAK ST"));
-		CloseDialogs();
-		OnEdt(() -> {
-			((JTextField) Control(Main, "CallNumber")).setText(number);
-			Button(Main, "Edit").doClick();
-			return null;
-		});
-		DlgCFSIncident dlg = Window(DlgCFSIncident.class, number);
+		DlgCFSIncident dlg = Open(number);
 		assertEquals("5", OnEdt(() -> Control(dlg, "StreetNumber").GetValue()));
 		OnEdt(() -> {
 			Control(dlg, "Priority").SetValue("1");
@@ -205,10 +201,8 @@ class CFSMainWinTest
 	@Test
 	void statusKeysDispatchTheUnitAndWriteItsHistory() throws Exception
 	{
-		DlgCFSIncident dlg = NewCall("Fight outside", "Fight", "9", "ELM ST");
+		DlgCFSIncident dlg = Dispatched(NewCall("Fight outside", "Fight", "9", "ELM ST"), "2");
 		String number = Number(dlg);
-		SelectUnit(dlg, "2");
-		Key(dlg, KeyEvent.VK_F1, 0);
 		assertEquals("2", Unit("U22").StatusCode);
 		assertEquals("7", Call(number).StatusCode);
 		assertTrue(Until(() -> Listed(0, number) && !Listed(1, number)));
@@ -219,6 +213,7 @@ class CFSMainWinTest
 			return null;
 		});
 		Key(dlg, KeyEvent.VK_F6, 0);
+		assertEquals(1, Records.Find(CADIncidentResourceLink.class, l -> l.IncidentNumber.equals(number)).size(), "a comment keeps the link's call");
 		Key(dlg, KeyEvent.VK_F4, 0);
 		Key(dlg, KeyEvent.VK_F5, 0);
 
@@ -283,12 +278,8 @@ class CFSMainWinTest
 	@Test
 	void generateReportNumberMakesATIMSIncidentForEachAgency() throws Exception
 	{
-		DlgCFSIncident dlg = NewCall("Smoke from the garage", "Fire", "30", "MAPLE ST");
+		DlgCFSIncident dlg = Dispatched(Dispatched(NewCall("Smoke from the garage", "Fire", "30", "MAPLE ST"), "1"), "3");
 		String number = Number(dlg);
-		SelectUnit(dlg, "1");
-		Key(dlg, KeyEvent.VK_F1, 0);
-		SelectUnit(dlg, "3");
-		Key(dlg, KeyEvent.VK_F1, 0);
 		Key(dlg, KeyEvent.VK_G, InputEvent.ALT_DOWN_MASK);
 
 		CADIncident call = Call(number);
@@ -420,10 +411,7 @@ class CFSMainWinTest
 	@Test
 	void aUnitBusyElsewhereIsOfferedOnlyForPreempt() throws Exception
 	{
-		DlgCFSIncident first = NewCall("First call", "Traffic", "3", "LAKE ST");
-		String firstNumber = Number(first);
-		SelectUnit(first, "3");
-		Key(first, KeyEvent.VK_F1, 0);
+		String firstNumber = Number(Dispatched(NewCall("First call", "Traffic", "3", "LAKE ST"), "3"));
 		CloseDialogs();
 
 		DlgCFSIncident second = NewCall("Second call", "Fight", "4", "LAKE ST");
@@ -442,6 +430,61 @@ class CFSMainWinTest
 		assertEquals("Dispatch,Available", States(second));
 		Key(second, KeyEvent.VK_F1, 0);
 		assertEquals("2", Unit("E12").StatusCode);
+	}
+
+	/**
+	 * A reopened call's units come back with their agencies' report settings and numbers:
+	 * Generate Report # is on until the numbers are made, then each unit shows its agency's.
+	 */
+	@Test
+	void aReopenedCallsUnitsKeepTheirReportSettingsAndNumbers() throws Exception
+	{
+		String number = Number(Dispatched(NewCall("Shoplifter held", "Theft", "8", "MILL ST"), "1"));
+		DlgCFSIncident reopened = Open(number);
+		assertTrue(Until(() -> OnEdt(() -> Button(reopened, "Generate Report #").isEnabled())));
+		Key(reopened, KeyEvent.VK_G, InputEvent.ALT_DOWN_MASK);
+		String report = Call(number).RMSIncidentNumber;
+		DlgCFSIncident again = Open(number);
+		assertTrue(Until(() -> OnEdt(() -> Find(again.GetJTop(), JSIMPLETABLE.class).stream()
+			.anyMatch(t -> t.getColumnCount() == 7 && t.getColumnName(6).equals("RMS#") && t.getRowCount() > 0 && report.equals(t.getValueAt(0, 6))))), report);
+	}
+
+	/**
+	 * A call of the CAD server's calls log opens from the list, as the records server holds it.
+	 */
+	@Test
+	void theCallsOfTheCADServersLogOpen() throws Exception
+	{
+		JXMLTABLE pending = Tables().get(1);
+		int row = OnEdt(() -> {
+			for (int r = 0; r < pending.getRowCount(); r++)
+				if (("" + pending.getValueAt(r, 0)).contains("-"))
+					return r;
+			return -1;
+		});
+		String number = OnEdt(() -> "" + pending.getValueAt(row, 0));
+		DoubleClick(pending, row, 0);
+		assertNotNull(Window(DlgCFSIncident.class, number));
+	}
+
+	/**
+	 * Location Search with a street typed lists the stored addresses on it; the one chosen fills
+	 * the call's location.
+	 */
+	@Test
+	void locationSearchFillsTheCallWithAStoredAddress() throws Exception
+	{
+		NewCall("Window broken", "Theft", "77", "WILLOW ST");
+		CloseDialogs();
+		Key(Main, KeyEvent.VK_N, InputEvent.ALT_DOWN_MASK);
+		DlgCFSIncident dlg = Window(DlgCFSIncident.class, null);
+		OnEdt(() -> {
+			Control(dlg, "StreetName").SetValue("WILLOW");
+			Buttons(dlg, "Search").get(0).doClick();
+		});
+		AddressSearchDialog search = Window(AddressSearchDialog.class, null);
+		OnEdt(() -> Button(search, "OK").doClick());
+		assertEquals("77 WILLOW ST", OnEdt(() -> Control(dlg, "StreetNumber").GetValue() + " " + Control(dlg, "StreetName").GetValue()));
 	}
 
 	// ----- helpers -----
@@ -479,6 +522,29 @@ class CFSMainWinTest
 		call.DispatcherID = dispatcherID;
 		Records.AddCFSIncidentToTIMS(call, "test");
 		return call;
+	}
+
+	/**
+	 * The call's dialog, the other dialogs closed, as Edit with its number typed opens it.
+	 */
+	private static DlgCFSIncident Open(String number) throws Exception
+	{
+		CloseDialogs();
+		OnEdt(() -> {
+			((JTextField) Control(Main, "CallNumber")).setText(number);
+			Button(Main, "Edit").doClick();
+		});
+		return Window(DlgCFSIncident.class, number);
+	}
+
+	/**
+	 * The call's dialog with the unit dispatched (F1) to it.
+	 */
+	private static DlgCFSIncident Dispatched(DlgCFSIncident dlg, String unitID) throws Exception
+	{
+		SelectUnit(dlg, unitID);
+		Key(dlg, KeyEvent.VK_F1, 0);
+		return dlg;
 	}
 
 	private static void SelectUnit(DlgCFSIncident dlg, String unitID) throws Exception

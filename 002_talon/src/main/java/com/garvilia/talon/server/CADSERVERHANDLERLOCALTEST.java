@@ -324,7 +324,8 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 
 	/**
 	 * A calls log also lists the open calls of the program's records server (the CFS calls), which
-	 * from then on sends this server their changes for its users.
+	 * from then on sends this server their changes for its users; the server stores the log's own
+	 * calls, so that each of them opens as a CFS call.
 	 */
 	private EvtBaseEvent AddCFSCalls(EvtBaseEvent report)
 	{
@@ -334,6 +335,7 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 		{
 			((TIMSRecordsServer)records).SetCADServer(this);
 			((TIMSRecordsServer)records).AddOpenCalls((EvtReportResponseCallsLog)report);
+			((TIMSRecordsServer)records).StoreCalls((EvtReportResponseCallsLog)report);
 		}
 		return report;
 	}

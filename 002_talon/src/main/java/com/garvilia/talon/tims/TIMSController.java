@@ -14,10 +14,13 @@ import com.garvilia.talon.tims.shared.data.CADIncident;
 import com.garvilia.talon.tims.shared.data.CADIncidentPerson;
 import com.garvilia.talon.tims.shared.data.CADResource;
 import com.garvilia.talon.tims.shared.data.DataTransformer;
+import com.garvilia.talon.tims.shared.data.Person;
 import com.garvilia.talon.tims.shared.data.Personnel;
 import com.garvilia.talon.tims.shared.data.TIMSSettings;
+import com.garvilia.talon.tims.ui.AddressSearchDialog;
 import com.garvilia.talon.tims.ui.BaseDialog;
 import com.garvilia.talon.tims.ui.DataObjectDlgI;
+import com.garvilia.talon.tims.ui.PersonSearchDialog;
 import com.garvilia.talon.user.TalonUserInfo;
 import com.garvilia.util.DIRCMDS;
 import com.garvilia.util.DIRCMDSII;
@@ -52,7 +55,8 @@ public class TIMSController implements TIMSControllerI
 	 */
 	private static final Object[][] DIALOGS = {
 		{ CADIncident.class, 0, DlgCFSIncident.class }, { CADResource.class, 0, DlgCFSResource.class },
-		{ CADIncidentPerson.class, 0, DlgCFSIncidentPerson.class } };
+		{ CADIncidentPerson.class, 0, DlgCFSIncidentPerson.class }, { Address.class, 8, AddressSearchDialog.class },
+		{ Person.class, 8, PersonSearchDialog.class } };
 	private static final int SEARCH_FLAG = 8;
 
 	private TalonClientController ClientController;

@@ -6,13 +6,16 @@
 // the operator's (setting TIMSOperatorID): new calls and units without an ORI get the operator's. Unit status texts and
 // groups come from the agency's status list in its lists directory (setting TIMSServerListsDir). It
 // also does the message bridge's part for the CFS calls: the CAD server that lists them in its
-// calls log links itself here (SetCADServer), and a call sent to the bridge goes to that server's
-// users as an update of their calls log, for the dispatch position the setting TIMSDispatchPosition
-// names. It runs the unit timers that CFSUnitTimerSet starts, in real time (setting
-// TIMSTimerMinuteSeconds: the seconds of a timer minute, default 60), and tells the resource
-// windows that poll it when one expires.
+// calls log links itself here (SetCADServer) and has its own calls stored (StoreCalls), and a call
+// sent to the bridge goes to that server's users as an update of their calls log, for the dispatch
+// position the setting TIMSDispatchPosition names. The search dialogs' CFSSearch finds the stored
+// records whose fields start with the texts typed. It runs the unit timers that CFSUnitTimerSet
+// starts, in real time (setting TIMSTimerMinuteSeconds: the seconds of a timer minute, default 60),
+// and tells the resource windows that poll it when one expires.
 package com.garvilia.talon.tims.remote;
 
+import com.garvilia.mbridge.domain.cad.CadEventConverterFactory;
+import com.garvilia.mbridge.domain.cad.CadEventConverterI;
 import com.garvilia.talon.cad.EvtIncidentInfo;
 import com.garvilia.talon.cad.EvtReportResponseCallsLog;
 import com.garvilia.talon.server.CadUserSessionHandlerI;
@@ -27,9 +30,11 @@ import com.garvilia.talon.tims.shared.data.CADIncidentPerson;
 import com.garvilia.talon.tims.shared.data.CADIncidentResourceHistory;
 import com.garvilia.talon.tims.shared.data.CADIncidentResourceLink;
 import com.garvilia.talon.tims.shared.data.CADResource;
+import com.garvilia.talon.tims.shared.data.ContactMethod;
 import com.garvilia.talon.tims.shared.data.IncidentAddressLink;
 import com.garvilia.talon.tims.shared.data.NameAddressLink;
 import com.garvilia.talon.tims.shared.data.NameContactMethodLink;
+import com.garvilia.talon.tims.shared.data.Person;
 import com.garvilia.talon.tims.shared.data.Personnel;
 import com.garvilia.util.DATE;
 import com.garvilia.util.DIRCMDS;
@@ -69,6 +74,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 	private Map<String, Function<String[], String>> Commands = new HashMap<String, Function<String[], String>>();
 	private Map<String, Set<String>> Recipients = new HashMap<String, Set<String>>();
 	private Set<String> RefreshPending = new HashSet<String>();
+	private Set<Integer> LoggedCalls = new HashSet<Integer>();
 	private Map<Integer, UnitTimer> Timers = new HashMap<Integer, UnitTimer>();
 	private Map<String, List<String>> TimerUpdates = new HashMap<String, List<String>>();
 	private Map<String, Map<String, String[]>> StatusLists = new HashMap<String, Map<String, String[]>>();
@@ -90,7 +96,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 		Commands.put("CFSGetResourceDetails", this::GetResourceDetails);
 		Commands.put("CFSGetResources", this::GetResources);
 		Commands.put("CFSGetResourceHistory", a -> Answer(History(Arg(a, 1).equals("CADResource") ? h -> h.ResourceID == Int(a, 2) : h -> h.IncidentID == Int(a, 2))));
-		Commands.put("CFSGetCurrentResources", a -> Answer(Find(CADIncidentResourceLink.class, l -> l.IncidentID == Int(a, 1))));
+		Commands.put("CFSGetCurrentResources", a -> Answer(Joined(Find(CADIncidentResourceLink.class, l -> l.IncidentID == Int(a, 1)))));
 		Commands.put("CFSUpdateIncidentResource", this::UpdateIncidentResource);
 		Commands.put("CFSUpdateUnitDetails", this::UpdateUnitDetails);
 		Commands.put("CFSUnitTimerSet", this::UnitTimerSet);
@@ -102,6 +108,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 		Commands.put("CFSAddIncidentToMB", this::SendCallToMB);
 		Commands.put("CFSUpdateIncidentToMB", this::SendCallToMB);
 		Commands.put("RunScript", this::RunScript);
+		Commands.put("CFSSearch", this::Search);
 		Commands.put("IsNameMainContactMethodPresent",
 			a -> "" + !Find(NameContactMethodLink.class, l -> l.NameID == Int(a, 1) && l.MainFlag.equalsIgnoreCase("Y")).isEmpty());
 		LoadRecords(settings.GetParameter("TIMSRecordsFile", "tims/records.xml"));
@@ -158,14 +165,23 @@ public class TIMSRecordsServer implements DataModelManagerI
 		return AddItemToTIMSIfNeeded(link, reason == null ? "name address link" : reason);
 	}
 
+	/**
+	 * A unit's link keeps the stored fields that the update leaves empty: the client updates it
+	 * with what its dialog knows of it (a comment, a preemption).
+	 */
 	public synchronized int UpdateDataObject(BaseDataObject bdo, String reason)
 	{
-		if (!Records.containsKey(Key(bdo.getClass(), bdo.GetCIDID())))
+		BaseDataObject stored = Records.get(Key(bdo.getClass(), bdo.GetCIDID()));
+		if (stored == null)
 		{
 			MC.TraceError("TIMSRecordsServer.UpdateDataObject: no " + bdo + " (" + reason + ")");
 			return -1;
 		}
-		Store(bdo, bdo.GetCIDID(), reason);
+		BaseDataObject update = Copy(bdo);
+		for (String field : REFLECTOOLS.CreateFieldsTable(bdo, false).keySet())
+			if (bdo instanceof CADIncidentResourceLink && "".equals(REFLECTOOLS.GetFieldValueStr(bdo, field, null, MC)))
+				REFLECTOOLS.SetValue(update, field, REFLECTOOLS.GetFieldValueStr(stored, field, null, MC), MC);
+		Store(update, bdo.GetCIDID(), reason);
 		return bdo.GetCIDID();
 	}
 
@@ -206,12 +222,47 @@ public class TIMSRecordsServer implements DataModelManagerI
 	}
 
 	/**
-	 * Adds the calls that are not closed to the calls log.
+	 * Adds the calls that are not closed to the calls log, but for those stored from a calls log.
 	 */
 	public synchronized void AddOpenCalls(EvtReportResponseCallsLog log)
 	{
-		for (CADIncident call : Find(CADIncident.class, i -> !i.StatusCode.equals("5")))
+		for (CADIncident call : Find(CADIncident.class, i -> !i.StatusCode.equals("5") && !LoggedCalls.contains(i.IncidentID)))
 			log.AddCall(CallInfo(call));
+	}
+
+	/**
+	 * Stores the calls of the CAD server's calls log that it does not hold, assigned or pending,
+	 * with their location (in the state of the session's agency), so that each opens as a CFS call.
+	 */
+	public synchronized void StoreCalls(EvtReportResponseCallsLog log)
+	{
+		CadEventConverterI converter = CadEventConverterFactory.getInstance().newCadEventConverter();
+		for (int i = 0; i < log.GetCallsListProperty().GetSubElementCount(); i++)
+		{
+			EvtIncidentInfo info = (EvtIncidentInfo) converter.ConvertXMLToEvent((XMLPROPERTY) log.GetCallsListProperty().GetSubElement(i));
+			if (!Find(CADIncident.class, c -> c.IncidentNumber.equals(info.IncidentNumber)).isEmpty())
+				continue;
+			CADIncident call = new CADIncident();
+			call.IncidentNumber = info.IncidentNumber;
+			call.ORI = SessionORI;
+			call.StatusCode = EvtIncidentInfo.STATUS_ASSIGNED.equals(info.IncidentStatus) ? "7" : "3";
+			call.IncidentType = STRUTIL.NotNull(info.IncidentType);
+			call.Priority = STRUTIL.NotNull(info.Priority);
+			call.UnitID = STRUTIL.NotNull(info.PrimaryUnit);
+			call.CallDate = new DATE().toString();
+			call.CallTime = STRUTIL.NotNull(info.TimeCallReceived);
+			LoggedCalls.add(AddItemToTIMSIfNeeded(call, "calls log"));
+			if (!STRUTIL.IsStringSet(info.Address, true))
+				continue;
+			Address location = new Address();
+			location.StreetName = info.Address;
+			location.City = STRUTIL.NotNull(info.Location);
+			location.StateCode = SessionORI.length() >= 2 ? SessionORI.substring(0, 2) : "";
+			IncidentAddressLink link = new IncidentAddressLink();
+			link.IncidentID = call.IncidentID;
+			link.AddressNumber = AddItemToTIMSIfNeeded(location, "calls log");
+			AddItemToTIMSIfNeeded(link, "calls log");
+		}
 	}
 
 	/**
@@ -248,7 +299,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 				answer.add(person);
 				answer.addAll(Find(Address.class, a -> a.AddressNumber > 0 && a.AddressNumber == person.AddressNumber));
 			}
-			answer.addAll(Find(CADIncidentResourceLink.class, l -> l.IncidentID == id));
+			answer.addAll(Joined(Find(CADIncidentResourceLink.class, l -> l.IncidentID == id)));
 			answer.addAll(History(h -> h.IncidentID == id));
 			answer.addAll(Find(CADIncidentAgencyLink.class, l -> l.IncidentID == id));
 		}
@@ -266,7 +317,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 			r -> id > 0 ? r.ID == id : r.ResourceNumber.equalsIgnoreCase(args[1]) && r.ORI.equalsIgnoreCase(Arg(args, 3)));
 		List<BaseDataObject> answer = new ArrayList<BaseDataObject>(found);
 		if (!found.isEmpty() && (STRUTIL.StrToBool(Arg(args, 4)) || STRUTIL.StrToBool(Arg(args, 5))))
-			answer.addAll(OpenLinks(found.get(0).ID));
+			answer.addAll(Joined(OpenLinks(found.get(0).ID)));
 		if (!found.isEmpty() && STRUTIL.StrToBool(Arg(args, 4)))
 			answer.addAll(History(h -> h.ResourceID == found.get(0).ID));
 		return Answer(answer);
@@ -352,7 +403,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 		if (group.equals("5"))
 			link.ClearTime = time;
 		if (link.IsInCID())
-			UpdateDataObject(link, "CFSUpdateIncidentResource");
+			Store(link, link.ID, "CFSUpdateIncidentResource");
 		else
 			AddItemToTIMSIfNeeded(link, "CFSUpdateIncidentResource");
 
@@ -637,6 +688,23 @@ public class TIMSRecordsServer implements DataModelManagerI
 		return "<RESULT>OK</RESULT>";
 	}
 
+	/**
+	 * The links as a joined answer gives them: each with its unit's report fields and the call's
+	 * report number for the unit's agency.
+	 */
+	private List<CADIncidentResourceLink> Joined(List<CADIncidentResourceLink> links)
+	{
+		for (CADIncidentResourceLink link : links)
+			for (CADResource unit : Find(CADResource.class, r -> r.ID == link.ResourceID))
+			{
+				for (String field : new String[] { "GenerateRMSNumber", "JurisCode", "DefaultRMSStatus", "PrimaryAgency", "UseSupervisorReview" })
+					REFLECTOOLS.SetValue(link, field, REFLECTOOLS.GetFieldValueStr(unit, field, null, MC), MC);
+				for (CADIncidentAgencyLink agency : Find(CADIncidentAgencyLink.class, l -> l.IncidentID == link.IncidentID && l.Agency.equalsIgnoreCase(unit.Agency)))
+					link.RMSIncidentNumber = agency.RMSIncidentNumber;
+			}
+		return links;
+	}
+
 	private List<CADIncidentResourceLink> OpenLinks(int resourceID)
 	{
 		List<CADIncidentResourceLink> links = Find(CADIncidentResourceLink.class,
@@ -646,11 +714,15 @@ public class TIMSRecordsServer implements DataModelManagerI
 	}
 
 	/**
-	 * The history rows (of a call or a unit) in time order.
+	 * The history rows (of a call or a unit) in time order, each with its call's number (the
+	 * client adds a comment's row without it).
 	 */
 	private List<CADIncidentResourceHistory> History(Predicate<CADIncidentResourceHistory> test)
 	{
 		List<CADIncidentResourceHistory> rows = Find(CADIncidentResourceHistory.class, test);
+		for (CADIncidentResourceHistory row : rows)
+			for (CADIncident call : Find(CADIncident.class, i -> row.IncidentNumber.isEmpty() && i.IncidentID == row.IncidentID))
+				row.IncidentNumber = call.IncidentNumber;
 		rows.sort(Comparator.comparing((CADIncidentResourceHistory h) -> new DATE(h.StatusDate).ToYYYYMMDD() + h.StatusTime));
 		return rows;
 	}
@@ -683,6 +755,29 @@ public class TIMSRecordsServer implements DataModelManagerI
 			StatusLists.put(ori, list);
 		}
 		return list;
+	}
+
+	/**
+	 * The records of a class whose fields start with the given texts (case aside), a person
+	 * followed by its addresses and contact methods: fields class, then field and text pairs.
+	 */
+	private String Search(String[] a)
+	{
+		List<BaseDataObject> answer = new ArrayList<BaseDataObject>();
+		for (BaseDataObject bdo : Records.values())
+		{
+			boolean match = bdo.getClass().getSimpleName().equals(Arg(a, 1));
+			for (int i = 2; match && i + 1 < a.length; i += 2)
+				match = STRUTIL.NotNull(REFLECTOOLS.GetFieldValueStr(bdo, a[i], null, MC)).toUpperCase().startsWith(a[i + 1].toUpperCase());
+			if (!match)
+				continue;
+			answer.add(Copy(bdo));
+			for (NameAddressLink link : Find(NameAddressLink.class, l -> bdo instanceof Person && l.NameID == bdo.GetCIDID()))
+				answer.addAll(Find(Address.class, ad -> ad.AddressNumber == link.AddressNumber));
+			for (NameContactMethodLink link : Find(NameContactMethodLink.class, l -> bdo instanceof Person && l.NameID == bdo.GetCIDID()))
+				answer.addAll(Find(ContactMethod.class, m -> m.ID == link.ContactMethodsID));
+		}
+		return Answer(answer);
 	}
 
 	private List<BaseDataObject> FindRecord(String className, int id)
