@@ -1,5 +1,6 @@
 package com.garvilia.talon.cfs;
 
+import static com.garvilia.talon.cad.client.ClientTestRun.Answer;
 import static com.garvilia.talon.cad.client.ClientTestRun.CopyProg;
 import static com.garvilia.talon.cad.client.ClientTestRun.Find;
 import static com.garvilia.talon.cad.client.ClientTestRun.OnEdt;
@@ -46,7 +47,6 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -276,6 +276,7 @@ class CFSResourceStatusTest
 		assertEquals("Timer Expired:U21", Alert().getText().trim());
 		assertEquals("E", Unit("U21").TimerActiveFlag);
 		assertTrue(Until(() -> "E".equals(Cell("U21", 4))));
+		assertEquals("Available", Cell("U21", 3), "a unit off any call keeps its own status");
 		assertTrue(Until(() -> Files.readString(Prog.resolve("trace.log")).contains("Sound: beep (for timer.wav)")));
 
 		OnEdt(() -> {
@@ -305,7 +306,7 @@ class CFSResourceStatusTest
 			return null;
 		});
 		DlgCFSIncident dlg = Window(DlgCFSIncident.class);
-		JSIMPLETABLE history = OnEdt(() -> Find(dlg.GetJTop(), JSIMPLETABLE.class).stream().filter(t -> t.getColumnName(2).equals("Resource")).findFirst().get());
+		JSIMPLETABLE history = OnEdt(() -> Find(dlg.GetJTop(), JSIMPLETABLE.class).stream().filter(t -> t.getColumnCount() > 2 && t.getColumnName(2).equals("Resource")).findFirst().get());
 		assertTrue(Until(() -> history.getRowCount() == 1));
 		DoubleClick(history, 0, 0);
 		DlgCFSResourceHistory edit = Window(DlgCFSResourceHistory.class);
@@ -377,7 +378,7 @@ class CFSResourceStatusTest
 		Address address = Records.Find(Address.class, a -> a.AddressNumber == stored.AddressNumber).get(0);
 		assertEquals("12 BIRCH ST", address.StreetNumber + " " + address.StreetName);
 		assertEquals(1, Records.Find(NameAddressLink.class, l -> l.NameID == name.GetCIDID() && l.AddressNumber == address.AddressNumber).size());
-		JSIMPLETABLE people = OnEdt(() -> Find(dlg.GetJTop(), JSIMPLETABLE.class).stream().filter(t -> t.getColumnName(2).equals("Last Name")).findFirst().get());
+		JSIMPLETABLE people = OnEdt(() -> Find(dlg.GetJTop(), JSIMPLETABLE.class).stream().filter(t -> t.getColumnCount() > 2 && t.getColumnName(2).equals("Last Name")).findFirst().get());
 		assertTrue(Until(() -> people.getRowCount() == 1 && "HALE".equals(people.getValueAt(0, 2))));
 
 		Click(people, 0, 8);
@@ -612,32 +613,6 @@ class CFSResourceStatusTest
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, count, false, MouseEvent.BUTTON1));
 			return null;
 		});
-	}
-
-	/**
-	 * Runs the action, which asks a question, and answers it.
-	 */
-	private static void Answer(Runnable action, int answer) throws Exception
-	{
-		SwingUtilities.invokeLater(action);
-		JOptionPane pane = null;
-		for (int i = 0; i < 100 && pane == null; i++)
-		{
-			Thread.sleep(50);
-			pane = OnEdt(() -> {
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && !Find(w, JOptionPane.class).isEmpty())
-						return Find(w, JOptionPane.class).get(0);
-				return null;
-			});
-		}
-		assertNotNull(pane, "no question asked");
-		JOptionPane asked = pane;
-		OnEdt(() -> {
-			asked.setValue(answer);
-			return null;
-		});
-		OnEdt(() -> null);
 	}
 
 	/**
