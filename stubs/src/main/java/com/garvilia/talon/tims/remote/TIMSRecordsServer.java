@@ -178,9 +178,10 @@ public class TIMSRecordsServer implements DataModelManagerI
 			return -1;
 		}
 		BaseDataObject update = Copy(bdo);
-		for (String field : REFLECTOOLS.CreateFieldsTable(bdo, false).keySet())
-			if (bdo instanceof CADIncidentResourceLink && "".equals(REFLECTOOLS.GetFieldValueStr(bdo, field, null, MC)))
-				REFLECTOOLS.SetValue(update, field, REFLECTOOLS.GetFieldValueStr(stored, field, null, MC), MC);
+		if (bdo instanceof CADIncidentResourceLink)
+			for (String field : REFLECTOOLS.CreateFieldsTable(bdo, false).keySet())
+				if ("".equals(REFLECTOOLS.GetFieldValueStr(bdo, field, null, MC)))
+					REFLECTOOLS.SetValue(update, field, REFLECTOOLS.GetFieldValueStr(stored, field, null, MC), MC);
 		Store(update, bdo.GetCIDID(), reason);
 		return bdo.GetCIDID();
 	}
@@ -721,8 +722,9 @@ public class TIMSRecordsServer implements DataModelManagerI
 	{
 		List<CADIncidentResourceHistory> rows = Find(CADIncidentResourceHistory.class, test);
 		for (CADIncidentResourceHistory row : rows)
-			for (CADIncident call : Find(CADIncident.class, i -> row.IncidentNumber.isEmpty() && i.IncidentID == row.IncidentID))
-				row.IncidentNumber = call.IncidentNumber;
+			if (row.IncidentNumber.isEmpty())
+				for (CADIncident call : Find(CADIncident.class, i -> i.IncidentID == row.IncidentID))
+					row.IncidentNumber = call.IncidentNumber;
 		rows.sort(Comparator.comparing((CADIncidentResourceHistory h) -> new DATE(h.StatusDate).ToYYYYMMDD() + h.StatusTime));
 		return rows;
 	}
@@ -772,9 +774,11 @@ public class TIMSRecordsServer implements DataModelManagerI
 			if (!match)
 				continue;
 			answer.add(Copy(bdo));
-			for (NameAddressLink link : Find(NameAddressLink.class, l -> bdo instanceof Person && l.NameID == bdo.GetCIDID()))
+			if (!(bdo instanceof Person))
+				continue;
+			for (NameAddressLink link : Find(NameAddressLink.class, l -> l.NameID == bdo.GetCIDID()))
 				answer.addAll(Find(Address.class, ad -> ad.AddressNumber == link.AddressNumber));
-			for (NameContactMethodLink link : Find(NameContactMethodLink.class, l -> bdo instanceof Person && l.NameID == bdo.GetCIDID()))
+			for (NameContactMethodLink link : Find(NameContactMethodLink.class, l -> l.NameID == bdo.GetCIDID()))
 				answer.addAll(Find(ContactMethod.class, m -> m.ID == link.ContactMethodsID));
 		}
 		return Answer(answer);
