@@ -259,6 +259,30 @@ class CFSResourceStatusTest
 	}
 
 	/**
+	 * The timer window of an MDC unit on no call (no link at all): Start Timer and Stop Timer
+	 * close it, and the unit's row shows its own status with "T", then without it.
+	 */
+	@Test
+	void theTimerWindowStartsAndStopsTheTimerOfAUnitOnNoCall() throws Exception
+	{
+		for (CADIncidentResourceLink link : Records.Find(CADIncidentResourceLink.class, l -> l.ResourceNumber.equals("U22")))
+			Records.DeleteDataObjectFromTIMS(link, null, "test");
+		Client.GetCADClient().SetCFSCurrentResource("U22");
+		for (String button : new String[] {"Start Timer", "Stop Timer"})
+		{
+			new CFSClientResourceEditPluginImpl().InvokePlugin(new TablePluginEvt("U22", 0, 1, Table(), Client));
+			Key(Window(DlgCFSResource.class), KeyEvent.VK_F11, 0);
+			DlgCFSResourceTimer timer = Window(DlgCFSResourceTimer.class);
+			OnEdt(() -> Button(timer, button).doClick());
+			assertTrue(Until(() -> Window(DlgCFSResourceTimer.class, 0) == null));
+			String state = button.startsWith("Start") ? "T" : "";
+			assertTrue(Until(() -> state.equals(Cell("U22", 4)) && "Available".equals(Cell("U22", 3))));
+		}
+		assertEquals("N", Unit("U22").TimerActiveFlag);
+		Client.GetCADClient().SetCFSCurrentResource("");
+	}
+
+	/**
 	 * A timer whose minutes run out raises the alert label (and the alarm) in the resource window
 	 * at its next poll, and the unit's row shows it expired; stopping it takes the alert down.
 	 * Clearing the alert of another unit leaves it up.

@@ -139,11 +139,11 @@ class FRMBaseTalonAppFormTest
 	}
 
 	/**
-	 * At the window's default size the incident list shows an incident's number, units, call time
-	 * and DR number in full (of the columns after Received, none cuts its value).
+	 * At the window's default size the incident list shows when an incident came, its number,
+	 * units, call time and DR number in full (no column cuts its value).
 	 */
 	@Test
-	void theIncidentListShowsUnitsCallTimeAndDRNumberInFull() throws Exception
+	void theIncidentListShowsReceivedUnitsCallTimeAndDRNumberInFull() throws Exception
 	{
 		FRMBaseTalonAppForm win = Client.GetWin();
 		OnEdt(() -> win.GetViewController().ActivateView("CAD Messages"));
@@ -152,7 +152,7 @@ class FRMBaseTalonAppFormTest
 		int row = ClientTestRun.Row(incidents, 1, "26-00417");
 		assertEquals(List.of(), OnEdt(() -> {
 			List<Object> cut = new ArrayList<Object>();
-			for (int col = 1; col < incidents.getColumnCount(); col++)
+			for (int col = 0; col < incidents.getColumnCount(); col++)
 				if (incidents.prepareRenderer(incidents.getCellRenderer(row, col), row, col).getPreferredSize().width
 					> incidents.getColumnModel().getColumn(col).getWidth())
 					cut.add(incidents.getValueAt(row, col));

@@ -125,6 +125,9 @@ public class DlgCFSResourceTimer extends JFRAME
                 ResourceLinkData = new CADIncidentResourceLink();
             }
         }
+        // A resource without a current incident link is shown with empty link data.
+        if (ResourceLinkData == null)
+            ResourceLinkData = new CADIncidentResourceLink();
 		 
 		
 		// Runs last because it reads every field set above.
@@ -615,7 +618,8 @@ public class DlgCFSResourceTimer extends JFRAME
 	        if(ResourceLinkData!=null)
 	        {
 	        	prop.SetPropertyValue("Time", FormatTime(ResourceLinkData.StatusTime));
-	        	prop.SetPropertyValue("CADStatus", GetUnitStatusDesc(ResourceLinkData.StatusCode));
+	        	// A unit with no link to a call (or an empty one) shows its own status.
+	        	prop.SetPropertyValue("CADStatus", GetUnitStatusDesc(STRUTIL.IsStringSet(ResourceLinkData.StatusCode, true) ? ResourceLinkData.StatusCode : CADResourceData.StatusCode));
 	        	prop.SetPropertyValue("Precinct", CADResourceData.District);
 		        prop.SetPropertyValue("ResourceID", ResourceLinkData.ResourceID);
 		        prop.SetPropertyValue("Officer1ID", ResourceLinkData.Officer1ID);

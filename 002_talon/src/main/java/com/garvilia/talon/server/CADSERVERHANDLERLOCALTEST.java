@@ -88,6 +88,7 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 	 * The users online: CAD ID -> bridge ID, at most one CAD ID for each bridge ID.
 	 */
 	private final Map<String, String> MBIDsByCADID = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+	private final Map<String, String> FilterAgenciesByMBID = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	private CADLocalInterfaceI LocalInterface;
 	private CADClientHandler CADClient;
 
@@ -168,8 +169,17 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 			return false;
 		}
 		// The frame is made now: callers send one event object to several users, changing its IDs.
+		XMLPROPERTY xml = Converter.ConvertEventToXML(evt);
+		String agencies = FilterAgenciesByMBID.get(mbID);
+		if (evt instanceof EvtReportResponseUnitLog && IsStringSet(agencies))
+		{
+			// A unit status update keeps the units of the user's filter, in a copy of the event.
+			EvtReportResponseUnitLog copy = (EvtReportResponseUnitLog)Converter.ConvertXMLToEvent(xml);
+			KeepUnits(copy, agencies);
+			xml = Converter.ConvertEventToXML(copy);
+		}
 		DATACODER coder = new DATACODER(MC);
-		coder.AddString(XMLTOOLS.ShowTreeNoIndent(Converter.ConvertEventToXML(evt)));
+		coder.AddString(XMLTOOLS.ShowTreeNoIndent(xml));
 		if (IsDebugging()) DebugTrace("Sending to ( " + mbID + " ): " + evt);
 		Deliverer.AddItem(0, CONVERT.StrToBytes(UNSOLICITED + CAD_HEADER + CAD_EVENT + coder.GetDataString()));
 		return true;
@@ -305,14 +315,21 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 
 	/**
 	 * A unit status report asked for with agencies (FilterAgencies, a comma list) keeps only the
-	 * units of those agencies, as the CAD server answers it.
+	 * units of those agencies, as the CAD server answers it. The agencies are kept for the user's
+	 * unit status updates (SendCADEventToUser); a request without them lets every unit through.
 	 */
 	private void KeepFilteredUnits(EvtBaseEvent evt, EvtBaseEvent reply)
 	{
-		String agencies = evt instanceof EvtReportRequest ? ((EvtReportRequest)evt).FilterAgencies : null;
-		if (!(reply instanceof EvtReportResponseUnitLog) || !IsStringSet(agencies)) return;
+		if (!(evt instanceof EvtReportRequest) || !"Unit Status".equalsIgnoreCase(((EvtReportRequest)evt).ReportType)) return;
+		String agencies = ((EvtReportRequest)evt).FilterAgencies;
+		FilterAgenciesByMBID.put(evt.MBUserID, IsStringSet(agencies) ? agencies : "");
+		if (reply instanceof EvtReportResponseUnitLog && IsStringSet(agencies)) KeepUnits((EvtReportResponseUnitLog)reply, agencies);
+	}
+
+	private void KeepUnits(EvtReportResponseUnitLog log, String agencies)
+	{
 		List<String> kept = Arrays.asList(STRUTIL.CommaListToArray(agencies));
-		XMLPROPERTY units = ((EvtReportResponseUnitLog)reply).GetUnitListProp();
+		XMLPROPERTY units = log.GetUnitListProp();
 		for (XMLPROPERTY unit : units.GetSubPropertyArray(EvtReportResponseUnitLog.X_UnitElement))
 			if (!kept.contains(unit.GetPropertyValue(EvtReportResponseUnitLog.X_Group))) unit.RemoveSelfFromParent();
 	}
