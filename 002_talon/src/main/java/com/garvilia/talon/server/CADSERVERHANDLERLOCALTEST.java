@@ -88,7 +88,11 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 	 * The users online: CAD ID -> bridge ID, at most one CAD ID for each bridge ID.
 	 */
 	private final Map<String, String> MBIDsByCADID = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-	private final Map<String, String> FilterAgenciesByMBID = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+	/**
+	 * The agencies (a comma list) of the client's last unit status report request; null or empty
+	 * for all.
+	 */
+	private volatile String FilterAgencies;
 	private CADLocalInterfaceI LocalInterface;
 	private CADClientHandler CADClient;
 
@@ -170,10 +174,10 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 		}
 		// The frame is made now: callers send one event object to several users, changing its IDs.
 		XMLPROPERTY xml = Converter.ConvertEventToXML(evt);
-		String agencies = FilterAgenciesByMBID.get(mbID);
+		String agencies = FilterAgencies;
 		if (evt instanceof EvtReportResponseUnitLog && IsStringSet(agencies))
 		{
-			// A unit status update keeps the units of the user's filter, in a copy of the event.
+			// A unit status update keeps the units of the client's filter, in a copy of the event.
 			EvtReportResponseUnitLog copy = (EvtReportResponseUnitLog)Converter.ConvertXMLToEvent(xml);
 			KeepUnits(copy, agencies);
 			xml = Converter.ConvertEventToXML(copy);
@@ -315,15 +319,14 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 
 	/**
 	 * A unit status report asked for with agencies (FilterAgencies, a comma list) keeps only the
-	 * units of those agencies, as the CAD server answers it. The agencies are kept for the user's
+	 * units of those agencies, as the CAD server answers it. The agencies are kept for the client's
 	 * unit status updates (SendCADEventToUser); a request without them lets every unit through.
 	 */
 	private void KeepFilteredUnits(EvtBaseEvent evt, EvtBaseEvent reply)
 	{
 		if (!(evt instanceof EvtReportRequest) || !"Unit Status".equalsIgnoreCase(((EvtReportRequest)evt).ReportType)) return;
-		String agencies = ((EvtReportRequest)evt).FilterAgencies;
-		FilterAgenciesByMBID.put(evt.MBUserID, IsStringSet(agencies) ? agencies : "");
-		if (reply instanceof EvtReportResponseUnitLog && IsStringSet(agencies)) KeepUnits((EvtReportResponseUnitLog)reply, agencies);
+		FilterAgencies = ((EvtReportRequest)evt).FilterAgencies;
+		if (reply instanceof EvtReportResponseUnitLog && IsStringSet(FilterAgencies)) KeepUnits((EvtReportResponseUnitLog)reply, FilterAgencies);
 	}
 
 	private void KeepUnits(EvtReportResponseUnitLog log, String agencies)
