@@ -97,7 +97,6 @@ public class TalonStart
 		cadClient.SetWin(win);
 		cadClient.AddCADComponents(win.GetLayeredContainerManager(), win.GetStatusBar());
 		JLabel status = TUITools.CreateStatFld(win.GetStatusBar(), "");
-		status.setPreferredSize(null);	// as wide as its text
 		mc.SetStatusLabel(status);
 		cadClient.StartUp();
 

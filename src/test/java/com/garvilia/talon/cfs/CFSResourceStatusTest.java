@@ -194,7 +194,8 @@ class CFSResourceStatusTest
 	/**
 	 * On a unit's call, EnRoute, OnScene and Cleared (F2 to F4) and Comment (F6) in the resource
 	 * dialog each store the link's status and a history row, and Available (F5) frees the cleared
-	 * unit; Enter opens the selected unit, F1 (Dispatch) is never on there.
+	 * unit, also in the list's refresh; Enter opens the selected unit, F1 (Dispatch) is never on
+	 * there.
 	 */
 	@Test
 	void statusKeysAndCommentMoveTheUnitOnItsCall() throws Exception
@@ -225,6 +226,8 @@ class CFSResourceStatusTest
 		assertEquals("5", link.StatusCode);
 		assertFalse(link.ClearTime.isEmpty());
 		assertEquals("1", Unit("U22").StatusCode, "a cleared unit is off its call: Available (F5) is its own");
+		assertTrue(Until(() -> "Okafor,Lee".equals(Cell("U22", 2))));	// the list's refresh writes the name without a space
+		assertEquals("Available", Cell("U22", 3));
 	}
 
 	/**
@@ -260,7 +263,8 @@ class CFSResourceStatusTest
 
 	/**
 	 * The timer window of an MDC unit on no call (no link at all): Start Timer and Stop Timer
-	 * close it, and the unit's row shows its own status with "T", then without it.
+	 * close it, and the unit's row shows its own status with "T", then without it. The clock
+	 * fields of the running timer read in full.
 	 */
 	@Test
 	void theTimerWindowStartsAndStopsTheTimerOfAUnitOnNoCall() throws Exception
@@ -273,12 +277,43 @@ class CFSResourceStatusTest
 			new CFSClientResourceEditPluginImpl().InvokePlugin(new TablePluginEvt("U22", 0, 1, Table(), Client));
 			Key(Window(DlgCFSResource.class), KeyEvent.VK_F11, 0);
 			DlgCFSResourceTimer timer = Window(DlgCFSResourceTimer.class);
+			if (button.startsWith("Stop"))	// the running timer's Started, Current and Elapsed fields read in full
+				assertTrue(Until(() -> OnEdt(() -> Find(timer.GetJTop(), JLabel.class).stream().filter(l -> l.getBorder() != null)
+					.allMatch(l -> !l.getText().isEmpty() && l.getWidth() - l.getInsets().left - l.getInsets().right >= l.getFontMetrics(l.getFont()).stringWidth(l.getText())))));
 			OnEdt(() -> Button(timer, button).doClick());
 			assertTrue(Until(() -> Window(DlgCFSResourceTimer.class, 0) == null));
 			String state = button.startsWith("Start") ? "T" : "";
 			assertTrue(Until(() -> state.equals(Cell("U22", 4)) && "Available".equals(Cell("U22", 3))));
 		}
 		assertEquals("N", Unit("U22").TimerActiveFlag);
+		Client.GetCADClient().SetCFSCurrentResource("");
+	}
+
+	/**
+	 * An MDC unit's dialog (no officer or timer controls) on a call whose timer runs: Comment
+	 * starts the timer over, and it and Cleared close the dialog; the row shows the comment, then
+	 * Cleared with the unit's officer.
+	 */
+	@Test
+	void theMDCUnitDialogsCommentAndClearedUpdateTheRow() throws Exception
+	{
+		TrafficStop("U22");
+		String started = Unit("U22").TimerStartTime;
+		Client.GetCADClient().SetCFSCurrentResource("U22");
+		for (String button : new String[] {"Comment", "Cleared"})
+		{
+			new CFSClientResourceEditPluginImpl().InvokePlugin(new TablePluginEvt("U22", 0, 1, Table(), Client));
+			DlgCFSResource dlg = Window(DlgCFSResource.class);
+			OnEdt(() -> {
+				((JTextField) Control(dlg, "Comments")).setText(button.equals("Comment") ? "Tow requested" : "");
+				Button(dlg, button).doClick();
+				return null;
+			});
+			assertTrue(Until(() -> Window(DlgCFSResource.class, 0) == null));
+			if (button.equals("Comment"))
+				assertTrue(Until(() -> "Tow requested".equals(Cell("U22", 11)) && !started.equals(Unit("U22").TimerStartTime)));
+		}
+		assertTrue(Until(() -> "Cleared".equals(Cell("U22", 3)) && ("" + Cell("U22", 2)).startsWith("Okafor")));
 		Client.GetCADClient().SetCFSCurrentResource("");
 	}
 

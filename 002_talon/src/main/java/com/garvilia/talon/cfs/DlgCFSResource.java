@@ -1086,8 +1086,9 @@ public class DlgCFSResource extends BaseDialog
         StringBuffer parameters = new StringBuffer();
         String expireMsg = ""; //$NON-NLS-1$
 		// Text that is not a positive number sends nothing, but a pending comment is still written
-		// and the dialog still closes.
-		int timerMinutes = STRUTIL.StrToInt(this.TimerMinutesText.getText(), 0);
+		// and the dialog still closes. An MDC unit's dialog has no minutes field: the unit's
+		// TimerMinutes count.
+		int timerMinutes = this.TimerMinutesText != null ? STRUTIL.StrToInt(this.TimerMinutesText.getText(), 0) : CADResourceData.TimerMinutes;
 	
         if (timerMinutes > 0)
         {
@@ -1595,7 +1596,9 @@ public class DlgCFSResource extends BaseDialog
                 prop.SetParameter("ID",CADResourceData.GetCIDID()); //$NON-NLS-1$
                 prop.SetParameter("Show",true); //$NON-NLS-1$
                 prop.SetPropertyValue("Group",this.CADResourceData.Agency); //$NON-NLS-1$
-                prop.SetPropertyValue("Name",this.Officer1Combo.GetSelectedItem()); //$NON-NLS-1$ 
+                // An MDC unit's dialog has no officer controls: the row gets the unit's own first officer.
+                prop.SetPropertyValue("Name",this.Officer1Combo != null ? this.Officer1Combo.GetSelectedItem() : //$NON-NLS-1$
+                		TimsController.GetDataTransformer().TransformField("OfficerID", CADResourceData.Officer1ID + "", CADResourceData.GetAgencyORI())); //$NON-NLS-1$ //$NON-NLS-2$
                 if (this.ResourceLinkData != null)
                     prop.SetPropertyValue("Time",this.FormatTime(this.ResourceLinkData.StatusTime)); //$NON-NLS-1$
                 else
@@ -1760,8 +1763,8 @@ public class DlgCFSResource extends BaseDialog
 	                // Any non-empty timer state restarts the timer when minutes are known. That
 	                // covers a running timer ("T"), an expired one ("E") or the one chosen just
 	                // above. So a comment written while a timer runs starts it over. StartTimer
-	                // reads its minutes from TimerMinutesText, not from the TimerMinutes value
-	                // computed above, and it closes the dialog.
+	                // reads its minutes from TimerMinutesText where the dialog has one, not from
+	                // the TimerMinutes value computed above, and it closes the dialog.
 	                if (!timerState.equals("") && //$NON-NLS-1$
 	                	!fromTimerButton &&
 	                    CADResourceData.TimerMinutes > 0)
@@ -1777,7 +1780,8 @@ public class DlgCFSResource extends BaseDialog
 	            prop.SetParameter("ID",historyData.ResourceID); //$NON-NLS-1$
 	            prop.SetParameter("Show",true); //$NON-NLS-1$
 	            prop.SetPropertyValue("Group",historyData.Agency); //$NON-NLS-1$
-	            prop.SetPropertyValue("Name",Officer1Combo.GetSelectedItem()); //$NON-NLS-1$ 
+	            prop.SetPropertyValue("Name",Officer1Combo != null ? Officer1Combo.GetSelectedItem() : //$NON-NLS-1$
+	            		TimsController.GetDataTransformer().TransformField("OfficerID", CADResourceData.Officer1ID + "", CADResourceData.GetAgencyORI())); //$NON-NLS-1$ //$NON-NLS-2$
 	            prop.SetPropertyValue("Time",this.FormatTime(historyData.StatusTime)); //$NON-NLS-1$
 	            prop.SetPropertyValue("CADStatus",this.GetUnitStatusDesc(historyData.StatusCode)); //$NON-NLS-1$
 	            prop.SetPropertyValue("Precinct",historyData.District); //$NON-NLS-1$ //Beat

@@ -14,7 +14,9 @@ import com.garvilia.xml.XMLTOOLS;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.image.BufferedImage;
@@ -44,16 +46,33 @@ public class TUITools
 	private static final int DEFAULT_FONT_SIZE = 12;
 
 	/**
-	 * A label drawn sunken, as a field of a status line, with the text (whose length sets its
-	 * first width).
+	 * A label drawn sunken, as a field of a status line, as wide as its current text and at least
+	 * as its first text in its current font (spaces reserve a width), one line high also when
+	 * empty. It keeps that size when the window is too small.
 	 */
 	public static JLabel CreateStatFld(JCONTAINER cont, String text)
 	{
-		JLabel lbl = new JLabel(text);
+		JLabel lbl = new JLabel(text)
+		{
+			@Override
+			public Dimension getPreferredSize()
+			{
+				Dimension size = super.getPreferredSize();
+				Insets insets = getInsets();
+				FontMetrics metrics = getFontMetrics(getFont());
+				size.width = Math.max(size.width, metrics.stringWidth(text) + insets.left + insets.right);
+				size.height = Math.max(size.height, metrics.getHeight() + insets.top + insets.bottom);
+				return size;
+			}
+
+			@Override
+			public Dimension getMinimumSize()
+			{
+				return getPreferredSize();
+			}
+		};
 		lbl.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLoweredBevelBorder(),
 			BorderFactory.createEmptyBorder(0, 3, 0, 3)));
-		lbl.setPreferredSize(lbl.getPreferredSize());
-		lbl.setMinimumSize(lbl.getPreferredSize());	// keeps its size when the window is too small
 		cont.Add(lbl);
 		return lbl;
 	}

@@ -326,8 +326,8 @@ public class TIMSRecordsServer implements DataModelManagerI
 
 	/**
 	 * The agency's units (inactive ones only when asked), each with its status text and group and,
-	 * with details, its latest open call, that call's location and the officers' names: fields ORI,
-	 * inactive, details.
+	 * with details, its latest open call (none while it is available), that call's location and
+	 * the officers' names: fields ORI, inactive, details.
 	 */
 	private String GetResources(String[] args)
 	{
@@ -340,7 +340,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 			AddValue(row, "STATUSCODEDESC", StatusList(ori, unit.StatusCode)[0]);
 			AddValue(row, "STATUSCODEGROUP", StatusList(ori, unit.StatusCode)[1]);
 			List<CADIncidentResourceLink> links = OpenLinks(unit.ID);
-			if (details && !links.isEmpty())
+			if (details && !links.isEmpty() && !StatusList(ori, unit.StatusCode)[1].equals("1"))	// an available unit is on no call
 			{
 				CADIncidentResourceLink link = links.get(0);
 				for (String field : new String[] { "IncidentNumber", "IncidentType", "Priority", "StreetNumber", "StreetName", "Apartment", "City", "StateCode",
