@@ -837,6 +837,17 @@ public class DlgCFSResource extends BaseDialog
 	}
 	
 	
+	/**
+	 * The name of the unit's row: the Officer1 choice, else (an MDC unit's dialog has no officer
+	 * controls) the unit's own first officer.
+	 */
+	private String GetOfficer1Name()
+	{
+		if (Officer1Combo != null)
+			return Officer1Combo.GetSelectedItem();
+		return TimsController.GetDataTransformer().TransformField("OfficerID", CADResourceData.Officer1ID + "", CADResourceData.GetAgencyORI()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	/*******************************************************************************
 	* Gets the description text associated with a resource status code.
 	* @param status Resource status code
@@ -1596,9 +1607,7 @@ public class DlgCFSResource extends BaseDialog
                 prop.SetParameter("ID",CADResourceData.GetCIDID()); //$NON-NLS-1$
                 prop.SetParameter("Show",true); //$NON-NLS-1$
                 prop.SetPropertyValue("Group",this.CADResourceData.Agency); //$NON-NLS-1$
-                // An MDC unit's dialog has no officer controls: the row gets the unit's own first officer.
-                prop.SetPropertyValue("Name",this.Officer1Combo != null ? this.Officer1Combo.GetSelectedItem() : //$NON-NLS-1$
-                		TimsController.GetDataTransformer().TransformField("OfficerID", CADResourceData.Officer1ID + "", CADResourceData.GetAgencyORI())); //$NON-NLS-1$ //$NON-NLS-2$
+                prop.SetPropertyValue("Name",GetOfficer1Name()); //$NON-NLS-1$
                 if (this.ResourceLinkData != null)
                     prop.SetPropertyValue("Time",this.FormatTime(this.ResourceLinkData.StatusTime)); //$NON-NLS-1$
                 else
@@ -1780,8 +1789,7 @@ public class DlgCFSResource extends BaseDialog
 	            prop.SetParameter("ID",historyData.ResourceID); //$NON-NLS-1$
 	            prop.SetParameter("Show",true); //$NON-NLS-1$
 	            prop.SetPropertyValue("Group",historyData.Agency); //$NON-NLS-1$
-	            prop.SetPropertyValue("Name",Officer1Combo != null ? Officer1Combo.GetSelectedItem() : //$NON-NLS-1$
-	            		TimsController.GetDataTransformer().TransformField("OfficerID", CADResourceData.Officer1ID + "", CADResourceData.GetAgencyORI())); //$NON-NLS-1$ //$NON-NLS-2$
+	            prop.SetPropertyValue("Name",GetOfficer1Name()); //$NON-NLS-1$
 	            prop.SetPropertyValue("Time",this.FormatTime(historyData.StatusTime)); //$NON-NLS-1$
 	            prop.SetPropertyValue("CADStatus",this.GetUnitStatusDesc(historyData.StatusCode)); //$NON-NLS-1$
 	            prop.SetPropertyValue("Precinct",historyData.District); //$NON-NLS-1$ //Beat

@@ -337,10 +337,11 @@ public class TIMSRecordsServer implements DataModelManagerI
 		for (CADResource unit : Find(CADResource.class, r -> r.ORI.equalsIgnoreCase(ori) && (STRUTIL.StrToBool(Arg(args, 2)) || STRUTIL.StrToBool(r.ActiveFlag))))
 		{
 			XMLELEMENT row = TIMSTools.CreateRecordXML(unit, MC);
-			AddValue(row, "STATUSCODEDESC", StatusList(ori, unit.StatusCode)[0]);
-			AddValue(row, "STATUSCODEGROUP", StatusList(ori, unit.StatusCode)[1]);
+			String[] status = StatusList(ori, unit.StatusCode);
+			AddValue(row, "STATUSCODEDESC", status[0]);
+			AddValue(row, "STATUSCODEGROUP", status[1]);
 			List<CADIncidentResourceLink> links = OpenLinks(unit.ID);
-			if (details && !links.isEmpty() && !StatusList(ori, unit.StatusCode)[1].equals("1"))	// an available unit is on no call
+			if (details && !links.isEmpty() && !status[1].equals("1"))	// an available unit is on no call
 			{
 				CADIncidentResourceLink link = links.get(0);
 				for (String field : new String[] { "IncidentNumber", "IncidentType", "Priority", "StreetNumber", "StreetName", "Apartment", "City", "StateCode",
