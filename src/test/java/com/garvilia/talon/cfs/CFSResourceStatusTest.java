@@ -203,11 +203,16 @@ class CFSResourceStatusTest
 		CADIncident call = TrafficStop("U22");
 		for (int key : new int[] {KeyEvent.VK_F1, KeyEvent.VK_F2, KeyEvent.VK_F3, KeyEvent.VK_F6, KeyEvent.VK_F4, KeyEvent.VK_F5})
 		{
-			OnEdt(() -> {
-				Table().setRowSelectionInterval(Row("U22"), Row("U22"));
-				return null;
-			});
-			Key(Status, KeyEvent.VK_ENTER, 0);
+			// The list's refresh (timer thread) empties and refills the table meanwhile.
+			assertTrue(Until(() -> OnEdt(() -> {
+				int row = Row("U22");
+				if (row >= 0)
+				{
+					Table().setRowSelectionInterval(row, row);
+					Key(Status, KeyEvent.VK_ENTER, 0);
+				}
+				return row >= 0;
+			})));
 			DlgCFSResource dlg = Window(DlgCFSResource.class);
 			if (key == KeyEvent.VK_F6)
 				OnEdt(() -> {
