@@ -150,19 +150,11 @@ class CFSResourceStatusTest
 		Key(Status, KeyEvent.VK_A, InputEvent.ALT_DOWN_MASK);
 		assertTrue(Until(() -> List.of("E12", "U21", "U22").equals(Units())));
 
-		OnEdt(() -> {
-			Table().setValueAt(false, Row("U22"), 0);
-			return null;
-		});
-		Key(Status, KeyEvent.VK_U, InputEvent.ALT_DOWN_MASK);
+		assertTrue(Until(() -> Tick("U22", false)));
 		assertEquals("N", Unit("U22").AvailableForCallsFlag);
 		assertEquals("Y", Unit("U21").AvailableForCallsFlag);
 		assertTrue(Until(() -> "Not Available".equals(Cell("U22", 3)) && Boolean.FALSE.equals(Cell("U22", 0))));
-		OnEdt(() -> {
-			Table().setValueAt(true, Row("U22"), 0);
-			return null;
-		});
-		Key(Status, KeyEvent.VK_U, InputEvent.ALT_DOWN_MASK);
+		assertTrue(Until(() -> Tick("U22", true)));
 		assertEquals("Y", Unit("U22").AvailableForCallsFlag);
 	}
 
@@ -613,6 +605,23 @@ class CFSResourceStatusTest
 			for (int r = 0; r < Table().getRowCount(); r++)
 				units.add("" + Table().getValueAt(r, 1));
 			return units;
+		});
+	}
+
+	/**
+	 * Sets the unit's Avail tick and presses Update (Alt+U) in one event-thread step; false while
+	 * the list's refresh (timer thread) has the table emptied.
+	 */
+	private static boolean Tick(String unit, boolean avail) throws Exception
+	{
+		return OnEdt(() -> {
+			int row = Row(unit);
+			if (row >= 0)
+			{
+				Table().setValueAt(avail, row, 0);
+				Key(Status, KeyEvent.VK_U, InputEvent.ALT_DOWN_MASK);
+			}
+			return row >= 0;
 		});
 	}
 
