@@ -150,11 +150,11 @@ class CFSResourceStatusTest
 		Key(Status, KeyEvent.VK_A, InputEvent.ALT_DOWN_MASK);
 		assertTrue(Until(() -> List.of("E12", "U21", "U22").equals(Units())));
 
-		assertTrue(Until(() -> Tick("U22", false)));
+		assertTrue(Until(() -> AtRow("U22", row -> Table().setValueAt(false, row, 0), KeyEvent.VK_U, InputEvent.ALT_DOWN_MASK)));
 		assertEquals("N", Unit("U22").AvailableForCallsFlag);
 		assertEquals("Y", Unit("U21").AvailableForCallsFlag);
 		assertTrue(Until(() -> "Not Available".equals(Cell("U22", 3)) && Boolean.FALSE.equals(Cell("U22", 0))));
-		assertTrue(Until(() -> Tick("U22", true)));
+		assertTrue(Until(() -> AtRow("U22", row -> Table().setValueAt(true, row, 0), KeyEvent.VK_U, InputEvent.ALT_DOWN_MASK)));
 		assertEquals("Y", Unit("U22").AvailableForCallsFlag);
 	}
 
@@ -195,16 +195,7 @@ class CFSResourceStatusTest
 		CADIncident call = TrafficStop("U22");
 		for (int key : new int[] {KeyEvent.VK_F1, KeyEvent.VK_F2, KeyEvent.VK_F3, KeyEvent.VK_F6, KeyEvent.VK_F4, KeyEvent.VK_F5})
 		{
-			// The list's refresh (timer thread) empties and refills the table meanwhile.
-			assertTrue(Until(() -> OnEdt(() -> {
-				int row = Row("U22");
-				if (row >= 0)
-				{
-					Table().setRowSelectionInterval(row, row);
-					Key(Status, KeyEvent.VK_ENTER, 0);
-				}
-				return row >= 0;
-			})));
+			assertTrue(Until(() -> AtRow("U22", row -> Table().setRowSelectionInterval(row, row), KeyEvent.VK_ENTER, 0)));
 			DlgCFSResource dlg = Window(DlgCFSResource.class);
 			if (key == KeyEvent.VK_F6)
 				OnEdt(() -> {
@@ -608,18 +599,23 @@ class CFSResourceStatusTest
 		});
 	}
 
+	private interface RowStep
+	{
+		void Run(int row) throws Exception;
+	}
+
 	/**
-	 * Sets the unit's Avail tick and presses Update (Alt+U) in one event-thread step; false while
-	 * the list's refresh (timer thread) has the table emptied.
+	 * Does the step on the unit's row and presses the key in the resource window, in one
+	 * event-thread step; false while the list's refresh (timer thread) has the table emptied.
 	 */
-	private static boolean Tick(String unit, boolean avail) throws Exception
+	private static boolean AtRow(String unit, RowStep step, int code, int modifiers) throws Exception
 	{
 		return OnEdt(() -> {
 			int row = Row(unit);
 			if (row >= 0)
 			{
-				Table().setValueAt(avail, row, 0);
-				Key(Status, KeyEvent.VK_U, InputEvent.ALT_DOWN_MASK);
+				step.Run(row);
+				Key(Status, code, modifiers);
 			}
 			return row >= 0;
 		});
