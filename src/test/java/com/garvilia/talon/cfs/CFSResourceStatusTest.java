@@ -250,6 +250,24 @@ class CFSResourceStatusTest
 	}
 
 	/**
+	 * A unit arriving (On Scene, F3) on its call with no timer running starts the call type's
+	 * timer: a traffic stop's 10 minutes for a police unit.
+	 */
+	@Test
+	void arrivingOnACallStartsItsCallTypesTimer() throws Exception
+	{
+		TrafficStop("U22");
+		for (int key : new int[] {KeyEvent.VK_F12, KeyEvent.VK_F2, KeyEvent.VK_F3})
+		{
+			Key(Edit("U22"), key, 0);
+			assertTrue(Until(() -> Window(DlgCFSResource.class, 0) == null));
+			assertEquals(key == KeyEvent.VK_F3 ? "Y" : "N", Unit("U22").TimerActiveFlag);
+		}
+		assertEquals(10, Unit("U22").TimerMinutes);
+		assertTrue(Until(() -> "T".equals(Cell("U22", 4))));
+	}
+
+	/**
 	 * The timer window of an MDC unit on no call (no link at all): Start Timer and Stop Timer
 	 * close it, and the unit's row shows its own status with "T", then without it. The clock
 	 * fields of the running timer read in full.

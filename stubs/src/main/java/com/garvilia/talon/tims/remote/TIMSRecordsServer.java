@@ -4,7 +4,8 @@
 // records as TIMSTools writes them), gives new records IDs from one sequence for all classes and
 // new calls their numbers, and answers the CFS commands from the records. The client's session is
 // the operator's (setting TIMSOperatorID): new calls and units without an ORI get the operator's. Unit status texts and
-// groups come from the agency's status list in its lists directory (setting TIMSServerListsDir). It
+// groups come from the agency's status list in its lists directory (setting TIMSServerListsDir), and
+// a unit's timer minutes and alarm on a call from its call type list (CADIncidentType.json) there. It
 // also does the message bridge's part for the CFS calls: the CAD server that lists them in its
 // calls log links itself here (SetCADServer) and has its own calls stored (StoreCalls), and a call
 // sent to the bridge goes to that server's users as an update of their calls log, for the dispatch
@@ -691,8 +692,8 @@ public class TIMSRecordsServer implements DataModelManagerI
 	}
 
 	/**
-	 * The links as a joined answer gives them: each with its unit's report fields and the call's
-	 * report number for the unit's agency.
+	 * The links as a joined answer gives them: each with its unit's report fields, the call's
+	 * report number for the unit's agency and its call type's timer minutes and alarm.
 	 */
 	private List<CADIncidentResourceLink> Joined(List<CADIncidentResourceLink> links)
 	{
@@ -703,6 +704,10 @@ public class TIMSRecordsServer implements DataModelManagerI
 					REFLECTOOLS.SetValue(link, field, REFLECTOOLS.GetFieldValueStr(unit, field, null, MC), MC);
 				for (CADIncidentAgencyLink agency : Find(CADIncidentAgencyLink.class, l -> l.IncidentID == link.IncidentID && l.Agency.equalsIgnoreCase(unit.Agency)))
 					link.RMSIncidentNumber = agency.RMSIncidentNumber;
+				for (JSONObject type : ListRows(unit.ORI, "CADIncidentType.json", "call type list"))
+					if (link.IncidentType.equals(type.get("INCIDENTTYPE")))
+						for (String field : new String[] { "TimerMinutes_LE", "TimerMinutes_Fire", "TimerMinutes_EMS", "TimerMinutes_Rescue", "Alarm" })
+							REFLECTOOLS.SetValue(link, field, STRUTIL.NotNull((String) type.get(field.toUpperCase())), MC);
 			}
 		return links;
 	}
@@ -748,16 +753,27 @@ public class TIMSRecordsServer implements DataModelManagerI
 		if (list == null)
 		{
 			list = new HashMap<String, String[]>();
-			DIRCMDS dir = (DIRCMDS) ProgDir.GetSubDir(Settings.GetParameter("TIMSServerListsDir", "tims/TIMSLists") + "/" + ori);
-			for (String line : STRUTIL.GetLines(dir.ReadFile("CADIncidentResourceStatusCode.json", "unit status list")))
-			{
-				Object row = STRUTIL.IsStringSet(line, true) ? JSONValue.parse(line) : null;
-				if (row instanceof JSONObject)
-					list.put("" + ((JSONObject) row).get("CODEVALUE"), new String[] { "" + ((JSONObject) row).get("DESCRIPTION"), "" + ((JSONObject) row).get("GROUPTYPE") });
-			}
+			for (JSONObject row : ListRows(ori, "CADIncidentResourceStatusCode.json", "unit status list"))
+				list.put("" + row.get("CODEVALUE"), new String[] { "" + row.get("DESCRIPTION"), "" + row.get("GROUPTYPE") });
 			StatusLists.put(ori, list);
 		}
 		return list;
+	}
+
+	/**
+	 * The rows of one of the agency's lists in its lists directory.
+	 */
+	private List<JSONObject> ListRows(String ori, String fileName, String what)
+	{
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		DIRCMDS dir = (DIRCMDS) ProgDir.GetSubDir(Settings.GetParameter("TIMSServerListsDir", "tims/TIMSLists") + "/" + ori);
+		for (String line : STRUTIL.GetLines(dir.ReadFile(fileName, what)))
+		{
+			Object row = STRUTIL.IsStringSet(line, true) ? JSONValue.parse(line) : null;
+			if (row instanceof JSONObject)
+				rows.add((JSONObject) row);
+		}
+		return rows;
 	}
 
 	/**
@@ -882,7 +898,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 		final int Minutes;
 		final String Alarm;
 		final long StartMS = System.currentTimeMillis();
-		final String StartTime = new Timestamp(StartMS).toString();
+		final String StartTime = new Timestamp(StartMS / 1000 * 1000).toString();	// whole seconds, as the timer windows' clocks read it
 		boolean Expired;
 
 		UnitTimer(String ori, String unit, String message, int minutes, String alarm)
