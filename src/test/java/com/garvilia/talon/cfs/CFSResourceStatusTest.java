@@ -305,6 +305,7 @@ class CFSResourceStatusTest
 	{
 		TrafficStop("U22");
 		String started = Unit("U22").TimerStartTime;
+		Thread.sleep(1000);	// start times are whole seconds: the restarted timer's is a later one
 		Client.GetCADClient().SetCFSCurrentResource("U22");
 		for (String button : new String[] {"Comment", "Cleared"})
 		{
