@@ -78,7 +78,7 @@ public class TIMSRecordsServer implements DataModelManagerI
 	private Set<Integer> LoggedCalls = new HashSet<Integer>();
 	private Map<Integer, UnitTimer> Timers = new HashMap<Integer, UnitTimer>();
 	private Map<String, List<String>> TimerUpdates = new HashMap<String, List<String>>();
-	private Map<String, Map<String, String[]>> StatusLists = new HashMap<String, Map<String, String[]>>();
+	private Map<String, List<JSONObject>> Lists = new HashMap<String, List<JSONObject>>();
 	private int LastID;
 	private String SessionORI = "";
 	private CadUserSessionHandlerI CADServer;
@@ -749,23 +749,22 @@ public class TIMSRecordsServer implements DataModelManagerI
 	 */
 	private Map<String, String[]> StatusCodes(String ori)
 	{
-		Map<String, String[]> list = StatusLists.get(ori);
-		if (list == null)
-		{
-			list = new HashMap<String, String[]>();
-			for (JSONObject row : ListRows(ori, "CADIncidentResourceStatusCode.json", "unit status list"))
-				list.put("" + row.get("CODEVALUE"), new String[] { "" + row.get("DESCRIPTION"), "" + row.get("GROUPTYPE") });
-			StatusLists.put(ori, list);
-		}
+		Map<String, String[]> list = new HashMap<String, String[]>();
+		for (JSONObject row : ListRows(ori, "CADIncidentResourceStatusCode.json", "unit status list"))
+			list.put("" + row.get("CODEVALUE"), new String[] { "" + row.get("DESCRIPTION"), "" + row.get("GROUPTYPE") });
 		return list;
 	}
 
 	/**
-	 * The rows of one of the agency's lists in its lists directory.
+	 * The rows of one of the agency's lists in its lists directory, read once.
 	 */
 	private List<JSONObject> ListRows(String ori, String fileName, String what)
 	{
-		List<JSONObject> rows = new ArrayList<JSONObject>();
+		List<JSONObject> rows = Lists.get(ori + "/" + fileName);
+		if (rows != null)
+			return rows;
+		rows = new ArrayList<JSONObject>();
+		Lists.put(ori + "/" + fileName, rows);
 		DIRCMDS dir = (DIRCMDS) ProgDir.GetSubDir(Settings.GetParameter("TIMSServerListsDir", "tims/TIMSLists") + "/" + ori);
 		for (String line : STRUTIL.GetLines(dir.ReadFile(fileName, what)))
 		{
