@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HooksClient extends LOGOBJ implements MSGRCVRI
 {
@@ -38,7 +39,7 @@ public class HooksClient extends LOGOBJ implements MSGRCVRI
 	private LostConnectionI ConnectionListener;
 	private boolean InterceptMessages = false;
 	private Vector InterceptedMessages;
-	private List HooksMessageListeners = new ArrayList();
+	private List HooksMessageListeners = new CopyOnWriteArrayList();
 	private int ProtocolVersion = -1;
 	private String SessionID;
 
@@ -470,9 +471,10 @@ public class HooksClient extends LOGOBJ implements MSGRCVRI
 
 	public void RawSend(byte [] data, int len)
 	{
-		if (Sock != null && Sock.IsOpen()) {
+		SOCK sock = Sock;
+		if (sock != null && sock.IsOpen()) {
 			DebugTrace("RawSend");
-			Sock.RawSend(data, len);
+			sock.RawSend(data, len);
 		}
 	}
 
@@ -523,7 +525,10 @@ public class HooksClient extends LOGOBJ implements MSGRCVRI
 
 	private void SendMessage(String request)
 	{
-		Sock.RawSend(request);
+		SOCK sock = Sock;
+		if (sock != null) {
+			sock.RawSend(request);
+		}
 	}
 
 	/**
