@@ -315,10 +315,12 @@ public class JCONTAINER extends JPanel
 	void AddLayer(JCONTAINER layer)
 	{
 		GridBagConstraints gbc = new GridBagConstraints();
+		gbc.gridx = 0;
+		gbc.gridy = 0;
 		gbc.fill = GridBagConstraints.BOTH;
 		gbc.weightx = 1;
 		gbc.weighty = 1;
-		super.addImpl(layer, gbc, -1);
+		super.addImpl(layer, gbc, 0);
 		MaxCol = Math.max(MaxCol, 0);
 		MoveFiller(1);
 	}
