@@ -263,6 +263,9 @@ public class JXMLTABLE extends JSIMPLETABLE
 	{
 		CustomHelper = helper;
 		ApplySelectionColors();
+		for (int i = 0; i < GetRowCount(); i++)
+			if (GetRowTag(i) instanceof XMLPROPERTY)
+				RefreshRow(i);
 		FireTableChanged();
 	}
 
