@@ -91,6 +91,7 @@ public class TBaseItem
 		xml.SetAttrStr("ID", ID);
 		xml.SetAttrStr("Description", Description);
 		xml.SetAttrStr("Created", GetCreatedDateTimeDisplay());
+		xml.SetAttrBool("New", New);
 		xml.SetAttrBool("Unread", Unread);
 		return xml;
 	}
