@@ -89,11 +89,10 @@ public class TalonStart
 		clientController.SetExitJVM(exitJVM);
 
 		FRMBaseTalonAppForm win = new FRMBaseTalonAppForm(clientController, "Talon");
-		clientController.SetWin(win);
-
 		// The views that SetWin adds ask the controller for the CAD client, so it is handed out first.
 		CADClientHandler cadClient = new CADClientHandler(clientController, mc);
 		clientController.SetCADClient(cadClient);
+		clientController.SetWin(win);
 		cadClient.SetWin(win);
 		cadClient.AddCADComponents(win.GetLayeredContainerManager(), win.GetStatusBar());
 		JLabel status = TUITools.CreateStatFld(win.GetStatusBar(), "");
@@ -156,7 +155,7 @@ public class TalonStart
 		if (!(dlg instanceof DLGAUTH))
 		{
 			mc.TraceError("TalonStart: ( " + className + " ) is not a sign-in dialog; no sign-in shown.");
-			return true;
+			return false;
 		}
 		if (dlg instanceof TalonClientAcceptorI)
 			((TalonClientAcceptorI) dlg).SetTalonClient(clientController);
