@@ -359,6 +359,8 @@ private class ThreadJumpHandler implements THREADI
 				while(true)
 					{
 					BASUTIL.SleepFor(5000);
+					synchronized (CADClientHandler.this)
+					{
 					if (StatusLabelLastSetMS > 0)
 						{
 						long dif = BASUTIL.GetTimeDiff(StatusLabelLastSetMS);
@@ -368,6 +370,7 @@ private class ThreadJumpHandler implements THREADI
 							StatusLabelLastSetMS = -1;
 							}
 						}
+					}
 					}
 				// the loop never ends, so no break here
 			case THREAD_RequestReport:
@@ -1777,7 +1780,7 @@ public void SetStatus(String status)
 		}
 	}
 
-private void SetStatusLabel(String txt)
+private synchronized void SetStatusLabel(String txt)
 	{
 	if (txt == null) txt = "";
 	if (LblStatus != null)
