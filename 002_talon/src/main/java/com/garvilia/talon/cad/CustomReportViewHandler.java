@@ -332,7 +332,7 @@ extends TalonBaseObj {
             // --
             XMLPROPERTY elementToUpdate = (XMLPROPERTY)XMLTOOLS.FindSubElement(this.CachedReportXML, updateInstruction);
             // A match in the cache is edited or removed in place. With no match, the adjusted
-            // instruction itself is added as a new element.
+            // instruction itself is added as a new element, unless it is a removal.
             if (elementToUpdate != null) {
                 // --
                 elementToUpdate.SetAttrBool("myPending", pending);
@@ -341,9 +341,9 @@ extends TalonBaseObj {
                 this.MC.Trace(fName + ": " + "calling HandleUpdatedReport_EditOrRemove");
                 this.MC.Trace(fName + ": " + "elementToUpdate:\n" + XMLTOOLS.ShowTree(elementToUpdate));
                 // Both branches append to updatedElements, so the view receives one entry per
-                // instruction.
+                // applied instruction.
                 this.HandleUpdatedReport_EditOrRemove(report, elementToUpdate, updateInstruction, updatedElements);
-            } else {
+            } else if (!report.IsRemove) {
                 // --
                 updateInstruction.SetAttrBool("myPending", pending);
                 // - The "updateInstruction" will become a new element in the "CachedReportXML"
