@@ -34,7 +34,7 @@ public class DlgDisplayEmergency
     /**
     *** Beep flag
     **/
-    private boolean                     DoBeep              = true;
+    private volatile boolean            DoBeep              = true;
 
     // ------------------------------------------------------------------------
     // ------------------------------------------------------------------------
