@@ -15,10 +15,11 @@ public class UnitStatusCustomReportHandler extends CustomReportViewHandler imple
 {
 
 	/**
-	 * Filled by the first FindListingXML call that finds a UnitList and never reset here, so
-	 * report XML passed in later is ignored once it is set.
+	 * Filled by FindListingXML when it finds a UnitList, and looked up again whenever a
+	 * different report XML is passed in.
 	 */
 	private XMLPROPERTY CachedListingXML;
+	private XMLPROPERTY CachedReportXML;
 	public UnitStatusCustomReportHandler(TalonClientController cltCtlr) { super("UnitStatusCustomReportHandler", TViewNames.CAD_UnitStatus, null,null,null,cltCtlr); }
 
 	public void AddUpdateToReport(XMLPROPERTY updateInstruction,XMLPROPERTY reportXML)
@@ -43,8 +44,10 @@ public class UnitStatusCustomReportHandler extends CustomReportViewHandler imple
     public XMLPROPERTY FindListingXML(XMLPROPERTY reportXML) {
         // A lookup that finds nothing leaves the cache null, so the search is repeated on the next
         // call.
-        if(CachedListingXML == null)
+        if(CachedListingXML == null || CachedReportXML != reportXML) {
+            CachedReportXML = reportXML;
             CachedListingXML = (XMLPROPERTY)XMLTOOLS.FindSubElement(reportXML,"UnitList");
+        }
         return CachedListingXML;
     }
 
