@@ -98,14 +98,16 @@ public abstract class TableMouseListener extends LOGOBJ
         int row = Table.rowAtPoint(evt.getPoint());
         int col = Table.columnAtPoint(evt.getPoint());
 
-        LastTimeClick = BASUTIL.GetCurTimeMS();
+        boolean dragged = evt.getID() == java.awt.event.MouseEvent.MOUSE_DRAGGED;
+        if (!dragged) LastTimeClick = BASUTIL.GetCurTimeMS();
 
         int AllowedClickTime = 1000;
         // Fires when the click is on the same row as the last click, within 1000 ms of it or
         // reported as a double click, and more than 1000 ms after the last fire. Only the row is
         // compared, not the column. Example: same-row clicks at 0 and 400 ms fire; a third at 800
         // ms is suppressed.
-        if (lastTimeDoubleClickDif > (long)AllowedClickTime &&
+        if (!dragged &&
+            lastTimeDoubleClickDif > (long)AllowedClickTime &&
             row == LastRowClicked &&
             (clickDif < AllowedClickTime || evt.getClickCount() == 2))
         {
