@@ -41,6 +41,11 @@ public class CFSIncidentEditPluginImpl implements TablePluginI
 			incident = timsController.RetrieveCADIncidentDetails( incidentNumber, agencyORI );
 		else
 			incident = timsController.RetrieveCADIncidentDetails( incidentNumber );
+		if ( incident == null )
+		{
+			mc.Trace( "CFSIncidentEditPluginImpl.InvokePlugin no details for incident " + incidentNumber );
+			return;
+		}
 		// The details were just retrieved, so the flag is cleared before the dialog receives the
 		// object.
 		incident.DetailsNeeded = false;
