@@ -873,9 +873,10 @@ public class CADLocalInterfaceLocalTest extends LOGOBJ implements CADLocalInterf
             }
             else {
                 int now  = CONVERT.StrToInt(BASUTIL.DisplayTime(2), 24);
-                // The hour lies in 0..now-1. For example, if now is 15 the hour is 0..14. Minutes
+                // The hour lies in 0..now-1, or is 0 when now is 0. For example, if now is 15 the
+                // hour is 0..14. Minutes
                 // lie in 0..59, and both are zero-padded to two digits, as in "07:05".
-                int hour = Math.abs(Randy.nextInt() % now);
+                int hour = Math.abs(Randy.nextInt() % Math.max(now, 1));
 
                 int min  = Math.abs(Randy.nextInt() % 60);
 
