@@ -190,7 +190,7 @@ public class CADFormBuilder extends BaseFormBuilder
 		if (def != null)
 		{
 			String actionList = def.GetAttrStr(X_Button_Action);
-			HandleAction(actionList, def);
+			handled = HandleAction(actionList, def);
 
 			if (!handled)
 				handled = super.ButtonPressed(btn, def);
