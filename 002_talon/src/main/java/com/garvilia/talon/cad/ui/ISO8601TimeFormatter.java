@@ -25,12 +25,13 @@ public class ISO8601TimeFormatter implements XQBASE.XMLVALUEI {
 
     /** Retrieves a date representing the start of today. **/
     private Date GetThresholdDate() {
-        // Uses the default time zone. Milliseconds are not cleared: at 14:05:12.450 the threshold
-        // is today 00:00:00.450, so a time at 00:00:00.200 today counts as earlier.
+        // Uses the default time zone. Milliseconds are cleared, so the threshold is exactly
+        // today 00:00:00.000.
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         Date thresholdDate = cal.getTime();
         Log.Info("Threshold date={}.", thresholdDate);
         return thresholdDate;
