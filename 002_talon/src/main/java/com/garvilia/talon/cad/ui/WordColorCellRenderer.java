@@ -52,7 +52,7 @@ public class WordColorCellRenderer implements DataObjectAcceptorI, TableCellRend
 		if (!(value instanceof String) && !(value instanceof Boolean)) {
 			throw new RuntimeException("Unexpected value type=" + value.getClass().getName() + ", value=" + value + ", row=" + row + ", col=" + column + ".");
 		}
-		String stringValue = null;
+		String stringValue = "";
 		Component comp = null;
 		if (value instanceof Boolean) {
 			comp = new JCheckBox("", null, ((Boolean)value).booleanValue());
@@ -91,7 +91,7 @@ public class WordColorCellRenderer implements DataObjectAcceptorI, TableCellRend
 					}
 				}
 				if (colorizeBasedOnCol >= 0) {
-					Object otherVal = table.getValueAt(row, colorizeBasedOnCol);
+					Object otherVal = table.getModel().getValueAt(table.convertRowIndexToModel(row), colorizeBasedOnCol);
 					// The referenced column must hold Strings or null; any other type fails this
 					// cast.
 					valueToUseForColorizing = otherVal != null ? (String)otherVal : "";
@@ -114,7 +114,7 @@ public class WordColorCellRenderer implements DataObjectAcceptorI, TableCellRend
 						}
 					}
 					if (colorizeBasedOnCol >= 0) {
-						Object otherVal = table.getValueAt(row, colorizeBasedOnCol);
+						Object otherVal = table.getModel().getValueAt(table.convertRowIndexToModel(row), colorizeBasedOnCol);
 						overrideValueToUseForColorizing = otherVal != null ? (String)otherVal : "";
 					}
 				}
