@@ -88,7 +88,7 @@ public class CFSIncidentPersonTable
 	 */
 	public void AddPerson(CADIncidentPerson person, boolean sort)
 	{
-		AddPerson(person, true, true);
+		AddPerson(person, sort, true);
 	}
 
 	/**
