@@ -133,7 +133,7 @@ public class CFSMainWin extends JFRAME
 		
 			//Set the frame icon if none is set...
 			Frame frame = GetFrame();
-			if (frame != null && frame.getIconImage() == null)
+			if (frame != null && frame.getIconImage() == null && parent != null)
 				{
 				frame.setIconImage(parent.GetImage("talon16x16.gif"));
 				}
