@@ -230,7 +230,7 @@ public class CFSResourceStatus extends JFRAME
 
 		Display(); // display the window
 		Frame frm = GetFrame();
-		if (frm != null && frm.getIconImage() == null)
+		if (frm != null && frm.getIconImage() == null && parent != null)
 		{
 			frm.setIconImage(parent.GetImage("talon16x16.gif")); //$NON-NLS-1$
 		}
@@ -779,7 +779,7 @@ public class CFSResourceStatus extends JFRAME
 		String resourceNumber = ResourceNumberField.getText();
 		// A typed resource id takes precedence, and the selected row's key column is used only
 		// when the field is empty. A row index of -1 means nothing is selected.
-		if (resourceNumber.length() == 0)
+		if (resourceNumber.length() == 0 && this.TableResourceStatus != null)
 		{
 			int selectedRow = this.TableResourceStatus.getSelectedRow();
 			MC.Trace("CFSResourceStatus.EditItem selectedRow:" + selectedRow); //$NON-NLS-1$
