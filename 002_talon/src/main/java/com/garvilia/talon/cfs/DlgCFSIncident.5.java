@@ -85,6 +85,18 @@ public class DlgCFSIncident extends BaseDialog
 		// primary-flag controls below read the link, so officers already set for this incident win
 		// over the resource's defaults.
 		RetrieveResource (item);
+		if (ResourceData == null)
+			{
+			MC.Trace ("HandleSelectedResourceItem. item:" + item + " ResourceData is null");
+			BtnAvailable.setEnabled (false);
+			BtnDispatch.setEnabled (false);
+			BtnEnroute.setEnabled (false);
+			BtnOnScene.setEnabled (false);
+			BtnCleared.setEnabled (false);
+			BtnComment.setEnabled (false);
+			BtnPreempt.setEnabled (false);
+			return;
+			}
 		MC.Trace ("HandleSelectedResourceItem. item:" + item + " ResourceNumber:" + ResourceData.ResourceNumber + " Officer1ID:" + ResourceData.Officer1ID);
 		// IDs below 1 mean no officer, so the combo shows blank rather than "0".
 		if (ResourceLinkData.Officer1ID < 1)
@@ -279,13 +291,13 @@ public class DlgCFSIncident extends BaseDialog
 		{
 		// Branch order matters. With both Ctrl and Alt held, L opens the search, because the Ctrl
 		// test comes before the Alt test that focuses the street number.
-		if (keyCode == KeyEvent.VK_A && evt.isAltDown ())
+		if (keyCode == KeyEvent.VK_A && evt.isAltDown () && Mode != 2)
 			BtnAddInvolvement ();
 		else if ((keyCode == KeyEvent.VK_E)&&(evt.isAltDown())){
 			LocationSearch();
 		}else if ((keyCode == KeyEvent.VK_L)&&(evt.isControlDown())){
 			LocationSearch();
-		 }else if (keyCode == KeyEvent.VK_G && evt.isAltDown ())
+		 }else if (keyCode == KeyEvent.VK_G && evt.isAltDown () && Mode != 2)
 			GenerateRMSNumber ();
 		else if (keyCode == KeyEvent.VK_L && evt.isAltDown ())
 			LocationStreetNumber.requestFocus ();
@@ -293,7 +305,7 @@ public class DlgCFSIncident extends BaseDialog
 			NotesField.requestFocus ();
 		else if (keyCode == KeyEvent.VK_R && evt.isAltDown ())
 			ResourceCombo.requestFocus ();
-		else if (keyCode == KeyEvent.VK_S && evt.isAltDown ())
+		else if (keyCode == KeyEvent.VK_S && evt.isAltDown () && Mode != 2)
 			BtnSave ();
 		else if (keyCode == KeyEvent.VK_T && evt.isAltDown ())
 			TypeCombo.requestFocus ();
