@@ -243,7 +243,8 @@ public class DlgCFSIncident extends BaseDialog
       BtnOnScene.setEnabled(false);
       BtnCleared.setEnabled(false);
     }
-    BtnRMS.setEnabled(IsRMSNumberUnassigned());
+    if (BtnRMS != null)
+      BtnRMS.setEnabled(IsRMSNumberUnassigned());
   }
 
   /**
@@ -385,6 +386,7 @@ public class DlgCFSIncident extends BaseDialog
           REFLECTOOLS.CopyFields(LocationData, OrigLocationData, false, MC);
           REFLECTOOLS.CopyFields(NarrativeData, OrigNarrativeData, false, MC);
           ResourceStatusChanged = false;
+          StatusChangedFlag = false;
           InvolvementsCalled = false;
           ResourcesCalled = false;
         }
@@ -413,27 +415,27 @@ public class DlgCFSIncident extends BaseDialog
       if (PreemptResourceLinkData.IsInCID())
       {
         MC.Trace("DlgCFSIncident.Submit_CADResource PreemptResourceLinkData is in CID");
-        submitOK = dmm.UpdateDataObject(PreemptResourceLinkData, reason) > 0;
+        submitOK = dmm.UpdateDataObject(PreemptResourceLinkData, reason) > 0 && submitOK;
       }
       else
       {
         PreemptResourceLinkData.ResourceID = ResourceData.GetCIDID();
         MC.Trace("DlgCFSIncident.Submit_CADResource PreemptResourceLinkData to be added.  resourceID:" +
                  PreemptResourceLinkData.ResourceID);
-        dmm.AddItemToTIMSIfNeeded(PreemptResourceLinkData, "Adding CADIncidentResource");
+        submitOK = submitOK && dmm.AddItemToTIMSIfNeeded(PreemptResourceLinkData, "Adding CADIncidentResource") > 0;
       }
     }
     else if (ResourceLinkData.IsInCID())
     {
       MC.Trace("DlgCFSIncident.Submit_CADResource ResourceLinkData is in CID");
-      submitOK = dmm.UpdateDataObject(ResourceLinkData, reason) > 0;
+      submitOK = dmm.UpdateDataObject(ResourceLinkData, reason) > 0 && submitOK;
     }
     else
     {
       ResourceLinkData.ResourceID = ResourceData.GetCIDID();
       MC.Trace("DlgCFSIncident.Submit_CADResource ResourceLinkData to be added.  resourceID:" +
                ResourceLinkData.ResourceID);
-      dmm.AddItemToTIMSIfNeeded(ResourceLinkData, "Adding CADIncidentResource");
+      submitOK = submitOK && dmm.AddItemToTIMSIfNeeded(ResourceLinkData, "Adding CADIncidentResource") > 0;
     }
     // Reload the resource combo and keep the current selection.
     XMLATTRIBUTE[] resources = TimsController.GetCFSResourceList(true);
