@@ -2154,6 +2154,17 @@ public class DlgCFSIncident extends BaseDialog {
 		// primary-flag controls below read the link, so officers already set for this incident win
 		// over the resource's defaults.
 		RetrieveResource (item);
+		if (ResourceData == null)
+			{
+			BtnAvailable.setEnabled (false);
+			BtnDispatch.setEnabled (false);
+			BtnEnroute.setEnabled (false);
+			BtnOnScene.setEnabled (false);
+			BtnCleared.setEnabled (false);
+			BtnComment.setEnabled (false);
+			BtnPreempt.setEnabled (false);
+			return;
+			}
 		MC.Trace ("HandleSelectedResourceItem. item:" + item + " ResourceNumber:" + ResourceData.ResourceNumber + " Officer1ID:" + ResourceData.Officer1ID);
 		// IDs below 1 mean no officer, so the combo shows blank rather than "0".
 		if (ResourceLinkData.Officer1ID < 1)
@@ -2348,13 +2359,13 @@ public class DlgCFSIncident extends BaseDialog {
 		{
 		// Branch order matters. With both Ctrl and Alt held, L opens the search, because the Ctrl
 		// test comes before the Alt test that focuses the street number.
-		if (keyCode == KeyEvent.VK_A && evt.isAltDown ())
+		if (keyCode == KeyEvent.VK_A && evt.isAltDown () && Mode != 2)
 			BtnAddInvolvement ();
 		else if ((keyCode == KeyEvent.VK_E)&&(evt.isAltDown())){
 			LocationSearch();
 		}else if ((keyCode == KeyEvent.VK_L)&&(evt.isControlDown())){
 			LocationSearch();
-		 }else if (keyCode == KeyEvent.VK_G && evt.isAltDown ())
+		 }else if (keyCode == KeyEvent.VK_G && evt.isAltDown () && Mode != 2)
 			GenerateRMSNumber ();
 		else if (keyCode == KeyEvent.VK_L && evt.isAltDown ())
 			LocationStreetNumber.requestFocus ();
@@ -2362,7 +2373,7 @@ public class DlgCFSIncident extends BaseDialog {
 			NotesField.requestFocus ();
 		else if (keyCode == KeyEvent.VK_R && evt.isAltDown ())
 			ResourceCombo.requestFocus ();
-		else if (keyCode == KeyEvent.VK_S && evt.isAltDown ())
+		else if (keyCode == KeyEvent.VK_S && evt.isAltDown () && Mode != 2)
 			BtnSave ();
 		else if (keyCode == KeyEvent.VK_T && evt.isAltDown ())
 			TypeCombo.requestFocus ();
@@ -2788,7 +2799,8 @@ public class DlgCFSIncident extends BaseDialog {
       BtnOnScene.setEnabled(false);
       BtnCleared.setEnabled(false);
     }
-    BtnRMS.setEnabled(IsRMSNumberUnassigned());
+    if (BtnRMS != null)
+      BtnRMS.setEnabled(IsRMSNumberUnassigned());
   }
 
   /**
@@ -2930,6 +2942,7 @@ public class DlgCFSIncident extends BaseDialog {
           REFLECTOOLS.CopyFields(LocationData, OrigLocationData, false, MC);
           REFLECTOOLS.CopyFields(NarrativeData, OrigNarrativeData, false, MC);
           ResourceStatusChanged = false;
+          StatusChangedFlag = false;
           InvolvementsCalled = false;
           ResourcesCalled = false;
         }
@@ -2958,7 +2971,7 @@ public class DlgCFSIncident extends BaseDialog {
       if (PreemptResourceLinkData.IsInCID())
       {
         MC.Trace("DlgCFSIncident.Submit_CADResource PreemptResourceLinkData is in CID");
-        submitOK = dmm.UpdateDataObject(PreemptResourceLinkData, reason) > 0;
+        submitOK = dmm.UpdateDataObject(PreemptResourceLinkData, reason) > 0 && submitOK;
       }
       else
       {
@@ -2971,7 +2984,7 @@ public class DlgCFSIncident extends BaseDialog {
     else if (ResourceLinkData.IsInCID())
     {
       MC.Trace("DlgCFSIncident.Submit_CADResource ResourceLinkData is in CID");
-      submitOK = dmm.UpdateDataObject(ResourceLinkData, reason) > 0;
+      submitOK = dmm.UpdateDataObject(ResourceLinkData, reason) > 0 && submitOK;
     }
     else
     {
@@ -3529,7 +3542,7 @@ private void UpdateResourceStatus(String status)
 		
 	    // The resource is submitted before the history row is built, so the history reflects the
 	    // new status.
-	    Submit_CADResource(dmm, "Updating CADResource during preempt.", true );
+	    if (!Submit_CADResource(dmm, "Updating CADResource during preempt.", true )) return;
 
 		CADIncidentResourceHistory historyData = new CADIncidentResourceHistory();
 
