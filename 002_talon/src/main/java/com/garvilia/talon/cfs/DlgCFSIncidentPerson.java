@@ -1030,6 +1030,10 @@ public class DlgCFSIncidentPerson extends BaseDialog
 		{
 			int incidentID = dmm.AddCFSIncidentToTIMS(CADIncidentData, "Add via DlgCFSIncidentPerson");
 			submitOK = (incidentID > 0);
+			if (submitOK)
+			{
+				CADPersonData.IncidentID = incidentID;
+			}
 		}
 
 		// Only a non-blank address is saved. Per IsAddressBlank, an address holding only a city,
