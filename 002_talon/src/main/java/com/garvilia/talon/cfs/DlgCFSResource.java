@@ -1350,8 +1350,9 @@ public class DlgCFSResource extends BaseDialog
 			    { 
 			    	int resourceLinkID = -1;
 					int linkIDPos = results.indexOf("ResourceLinkID:"); //$NON-NLS-1$
-					if (linkIDPos != -1)
-						resourceLinkID = STRUTIL.StrToInt(results.substring(linkIDPos), -1);
+					int linkIDEnd = results.indexOf("</RESULT>"); //$NON-NLS-1$
+					if (linkIDPos != -1 && linkIDEnd > linkIDPos)
+						resourceLinkID = STRUTIL.StrToInt(results.substring(linkIDPos + "ResourceLinkID:".length(), linkIDEnd), -1); //$NON-NLS-1$
 					if (resourceLinkID > 0)
 						ResourceLinkData.SetCIDID(resourceLinkID);
 			    }												
