@@ -668,7 +668,7 @@ public class DlgCFSResourceTimer extends JFRAME
 		UpdateUpdater();
 		
 		CADIncidentResourceHistory historyData = new CADIncidentResourceHistory();
-		historyData.IncidentID = ResourceLinkData.GetCIDID();
+		historyData.IncidentID = ResourceLinkData.IncidentID;
 		// IncidentResourceID is -1 and PrimaryFlag is empty when the resource is not on a call,
 		// meaning the link is missing or its IncidentID is not positive.
 		if ((ResourceLinkData != null) && (ResourceLinkData.IncidentID > 0))
