@@ -790,7 +790,7 @@ public class DlgCFSSimpleIncident extends BaseDialog
 		// Resource links are handled once per dialog. Later saves resubmit only the incident,
 		// location and narrative. After any preempt, the unit is put On Scene, which stamps
 		// dispatch and arrival times and may start the unit timer.
-		if (!LinksProcessed) {
+		if (saveOK && !LinksProcessed) {
 			List links = ResourceData.GetIncidentLinks();
 			MC.Trace("DlgCFSSimpleincident.HandleSelectedResourceItem links size:"+links.size()+" cidID:"+CADIncidentData.GetCIDID());
 			if (links.size()>0) { 
@@ -860,7 +860,7 @@ public class DlgCFSSimpleIncident extends BaseDialog
 			// resource's CID ID before it is added.
 			if (PreemptResourceLinkData.IsInCID()) {
 				MC.Trace("DlgCFSSimpleIncident.Submit_CADResource PreemptResourceLinkData is in CID");
-				saveOK = dmm.UpdateDataObject(PreemptResourceLinkData,action) > 0;
+				saveOK = dmm.UpdateDataObject(PreemptResourceLinkData,action) > 0 && saveOK;
 			} else {
 				PreemptResourceLinkData.ResourceID = ResourceData.GetCIDID();
 				MC.Trace("DlgCFSSimpleIncident.Submit_CADResource PreemptResourceLinkData to be added.  resourceID:"+PreemptResourceLinkData.ResourceID);
@@ -869,7 +869,7 @@ public class DlgCFSSimpleIncident extends BaseDialog
 		} else {
 			if (ResourceLinkData.IsInCID()) {
 				MC.Trace("DlgCFSSimpleIncident.Submit_CADResource ResourceLinkData is in CID");
-				saveOK = dmm.UpdateDataObject(ResourceLinkData,action) > 0;
+				saveOK = dmm.UpdateDataObject(ResourceLinkData,action) > 0 && saveOK;
 			} else {
 				ResourceLinkData.ResourceID = ResourceData.GetCIDID();
 				MC.Trace("DlgCFSSimpleIncident.Submit_CADResource ResourceLinkData to be added.  resourceID:"+ResourceLinkData.ResourceID);
@@ -1186,6 +1186,8 @@ public class DlgCFSSimpleIncident extends BaseDialog
 		PreemptResourceLinkData.Officer1ID = ResourceData.Officer1ID;
 		PreemptResourceLinkData.Officer2ID = ResourceData.Officer2ID;
 		boolean saveOK=Submit_CADResource(dmm,"Updating CADResource during preempt.",true);
+		if (!saveOK)
+			return;
 
 		CADIncidentResourceHistory historyData = new CADIncidentResourceHistory();
 		historyData.IncidentID = PreemptResourceLinkData.IncidentID;
