@@ -204,6 +204,7 @@ public class SCJCADCallType extends ComboBox {
 		
 		result = true;
 		AlternateList = new HashMap();
+		ItemDetailsMap = new HashMap();
 		// Clears items and the inactive list first so that a reload does not add duplicates.
 		this.removeAllItems();
 		HashMap<String, HashMap> list_map = ClientController.GetTIMSController().GetListMap();
