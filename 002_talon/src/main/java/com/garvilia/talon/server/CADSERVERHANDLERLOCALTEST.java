@@ -203,7 +203,7 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 			AddError(errors, "SendMail: the mail from ( " + mailboxID + " ) has no recipients");
 			return false;
 		}
-		boolean allSent = true;
+		boolean allSent = true, sentToCAD = false;
 		for (Iterator iter = recipients.iterator(); iter.hasNext();)
 		{
 			MBMAILRECIPIENT recipient = (MBMAILRECIPIENT)iter.next();
@@ -211,7 +211,8 @@ public class CADSERVERHANDLERLOCALTEST extends LOGOBJ implements CadUserSessionH
 			{
 				// A "$" code is an address of the CAD (its dispatch consoles): the local interface takes the mail.
 				Trace("SendMail: for the CAD ( " + recipient.Code + " | " + recipient.OtherData + " | " + recipient.OtherData2 + " )");
-				LocalInterface.ProcessCustomData(0, new Object[] {envelope, errors});
+				if (!sentToCAD) LocalInterface.ProcessCustomData(0, new Object[] {envelope, errors});
+				sentToCAD = true;
 				continue;
 			}
 			EvtUserAlert alert = new EvtUserAlert(MC);
