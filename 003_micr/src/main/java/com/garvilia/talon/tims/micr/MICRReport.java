@@ -394,8 +394,10 @@ public class MICRReport
         }
 
         ReportGenerator rpGen = new ReportGenerator();
-        // A "W" (window) edit code only produces output once bValidWindow is true. The generator
-        // sets that flag when a window incident writes an arrestee or a loss type 5 property.
+        // A "W" (window) edit code only produces output once bValidWindow is true. It is set here
+        // from IsValidWindowRecord, and the generator also sets it when a window incident writes
+        // an arrestee or a loss type 5 property.
+        bValidWindow = IsValidWindowRecord(incReport, dateReported, CurrentIncidentSituation);
         if (!incReport.GetIncident().NIBREditCode.equals("W") || (incReport.GetIncident().NIBREditCode.equals("W") && bValidWindow == true))
         {
             micrReportLines = rpGen.GenerateReport(incReport, CurrentIncidentSituation);
@@ -775,6 +777,7 @@ public class MICRReport
                 sbFName.append("00");
                 sbFName.append(StartDate.substring(4, 6));
                 sbFName.append(".xml");
+                ReportDir.RemoveFile(sbFName.toString(), "Previous MICR report.");
                 ReportDir.AppendFile(sbFName.toString(), micrReportLines, "");
                 XMLFileNames.add(ReportDir.GetFilePath(sbFName.toString()));
             }
@@ -1102,7 +1105,7 @@ public class MICRReport
             if (UseMICRXMLFormat == false)
             {
                 // 'N' marks that more records follow; GenerateReport sets 'Y' on the last of them.
-                if (AdditionalReports.size() == 0)
+                if (AdditionalReports.size() == 0 || DeleteIncidentMode)
                 {
                     Append(sb, "Y", 1);            //	Y = Incident Complete Indicator
                 }
@@ -2566,6 +2569,10 @@ public class MICRReport
                     VictimInvolvements.add((Involvement) victims.get(i));
                 }
             }
+            else if (VictimInvolvements != null)
+            {
+                VictimInvolvements.clear();
+            }
         }
 
         /**
@@ -3518,7 +3525,8 @@ public class MICRReport
             //Move codes 1000, 2000 and 3000 to the end of the list
             for (int k = 1000; k < 4000; k += 1000)
             {
-                for (int j = 0; j < involvements.size(); j++)
+                int iRemaining = involvements.size();
+                for (int j = 0; j < iRemaining; j++)
                 {
                     iMICR1 = Integer.parseInt(((Involvement) involvements.get(j)).GetOffense().MICRCode);
                     if (iMICR1 == k)    //If 1000, 2000 or 3000, then move to end of list. 
@@ -3526,6 +3534,8 @@ public class MICRReport
                         Involvement inv = (Involvement) involvements.get(j);
                         involvements.remove(j);
                         involvements.add(inv);
+                        j--;
+                        iRemaining--;
                     }
                 }
             }
