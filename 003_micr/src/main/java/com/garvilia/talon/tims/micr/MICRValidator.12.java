@@ -106,11 +106,11 @@ public class MICRValidator
         Property prop = (Property)localIterator1.next();
         MICRValidator.this.MC.Trace("Check property: " + prop);
         // Wisconsin only: drug properties (class "10", sent to NIBRS) are collected only when
-        // their offense has a MICR code. OffenseID must be numeric here, or parseInt throws.
+        // their offense has a MICR code; a blank or non-numeric OffenseID matches no offense.
         if ((MICRValidator.this.AgencyState.equalsIgnoreCase("WI")) && 
           (prop.PropertyClass.equals("10")) && (STRUTIL.StrToBool(prop.ToNIBRSFlag)))
         {
-          Offense off = this.Report.GetOffense(Integer.parseInt(prop.OffenseID));
+          Offense off = this.Report.GetOffense(STRUTIL.StrToInt(prop.OffenseID, -1));
           if ((off != null) && (STRUTIL.IsStringSet(off.MICRCode))) {
             drugProperties.add(prop);
           }
@@ -232,7 +232,7 @@ public class MICRValidator
                 }
               }
             }
-            return;
+            ValidatePropertyDrugs(drugProperties2);
           }
         }
         else
@@ -480,7 +480,7 @@ public class MICRValidator
         }
       }
       if (micrCodes.size() > 1) {
-        for (int k = 0; k < micrCodes.size(); k++)
+        while (!micrCodes.isEmpty())
         {
           sMicrCode1 = micrCodes.get(0);
           for (int l = 1; l < micrCodes.size(); l++)
@@ -528,7 +528,7 @@ public class MICRValidator
       Person person = null;
       String firstName = "";
       String lastName = "";
-      for (int i = 0; i < vics.size(); i++)
+      while (!vics.isEmpty())
       {
         person = vics.get(0).GetPerson();
         if (person != null)
@@ -549,6 +549,8 @@ public class MICRValidator
         offense = vics.get(0).GetOffense();
         if (offense != null) {
           wMicrCode = offense.MICRCode;
+        } else {
+          wMicrCode = null;
         }
         if (wMicrCode != null) {
           micrCodes.add(wMicrCode);
@@ -575,7 +577,7 @@ public class MICRValidator
         }
         if (micrCodes.size() > 1)
         {
-          for (int k = 0; k < micrCodes.size(); k++)
+          while (!micrCodes.isEmpty())
           {
             sMicrCode1 = micrCodes.get(0);
             for (int l = 1; l < micrCodes.size(); l++)
