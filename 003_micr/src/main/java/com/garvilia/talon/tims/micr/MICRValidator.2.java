@@ -255,7 +255,7 @@ public class MICRValidator {
             for (int i = 0; i < listItems.size(); i++) {
                 LISTITEM listItem = listItems.get(i);
                 if ((STRUTIL.IsStringSet(listItem.ActiveFlag, true))
-                        && (list instanceof SCJCOMBO) || (list instanceof SCJFILTERCOMBO)) {
+                        && ((list instanceof SCJCOMBO) || (list instanceof SCJFILTERCOMBO))) {
                     list.Add(listItem.DspValue, listItem.CodeValue,
                             listItem.ActiveFlag);
                 } else {
