@@ -498,7 +498,7 @@ public class MICRValidator
 			// Only the text before the first ':' is checked, so "14:30" is judged by "14".
 			String[] strs = STRUTIL.Split(fieldValue, ':');
 
-			int hour = CONVERT.StrToInt(strs[0], 99);
+			int hour = CONVERT.StrToInt(strs[0], -1);
 			// 0 to 23 are hours, and 99 is the only other value accepted.
 			if (hour < 0 || hour > 23) {
 				// If not 99 for unkwown
