@@ -633,7 +633,7 @@ public class MICRValidator
 						
 						// One error is reported for each other involvement of the same person
 						// under the same offense code.
-						if (p.NameID==person.NameID && inv.GetOffense().MICRCode==involvement.GetOffense().MICRCode) {
+						if (p.NameID==person.NameID && inv.GetOffense().MICRCode.equals(involvement.GetOffense().MICRCode)) {
 							Result.InvalidField(0, "Only one " + Role + " involvement for "+p.LastName +
 									", " + p.FirstName + " for each offense.", null,
 									inv, inv.GetOffense().MICRCode, CurrentIncidentSituationDesc==null ? "" : CurrentIncidentSituationDesc);
@@ -717,7 +717,7 @@ public class MICRValidator
 						else vicType = "";
 						// A society victim (type "S") on this offense code means none needs to be
 						// inserted.
-						if (inv.GetOffense().MICRCode == offense.MICRCode && vicType.equals("S")) {
+						if (offense.MICRCode.equals(inv.GetOffense().MICRCode) && vicType.equals("S")) {
 							bAddVicSoc = false;
 							break;
 						}
