@@ -200,6 +200,7 @@ public class MICRValidator
 
       // Non-numeric codes, such as the WI letter codes, become -1 here.
       int relCode = CONVERT.StrToInt(offenderRelationship, -1);
+      if (AgencyState.equals("WI") && "SE".equals(offenderRelationship)) relCode = 1;
 
       // Relationship codes 1 and 29 require an age of at least 13
       if (relCode == 1 || relCode == 29)
