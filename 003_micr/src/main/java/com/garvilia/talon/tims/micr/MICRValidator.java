@@ -301,8 +301,8 @@ public class MICRValidator
 		List properties = report.GetDataList(Property.class);
 		properties = new ArrayList(properties); // make a copy so we can modify/remove unwanted values
 		
-		// -1 means keep properties for every offense. Otherwise each property's OffenseID must
-		// parse as an int, or parseInt throws.
+		// -1 means keep properties for every offense. Otherwise a property whose OffenseID does
+		// not parse as an int matches no offense and is dropped.
 		if(situationID != -1)
 		{
 			List offenses = report.GetOffensesByIncidentSituations(situationID);
@@ -316,7 +316,7 @@ public class MICRValidator
 				bUseProperty = false;
 				for (Iterator iterator = offenses.iterator(); iterator.hasNext();) {
 					theOffense = (Offense) iterator.next();
-					if(theOffense.OffenseID == Integer.parseInt(theProperty.OffenseID))
+					if(theOffense.OffenseID == STRUTIL.StrToInt(theProperty.OffenseID, -1))
 					{
 						bUseProperty = true;
 						break;
@@ -917,7 +917,7 @@ public class MICRValidator
             for (int i = 0; i < listItems.size(); i++) {
                 LISTITEM listItem = listItems.get(i);
                 if ((STRUTIL.IsStringSet(listItem.ActiveFlag, true))
-                        && (list instanceof SCJCOMBO) || (list instanceof SCJFILTERCOMBO)) {
+                        && ((list instanceof SCJCOMBO) || (list instanceof SCJFILTERCOMBO))) {
                     list.Add(listItem.DspValue, listItem.CodeValue,
                             listItem.ActiveFlag);
                 } else {
@@ -1893,7 +1893,7 @@ public class MICRValidator
 			// Only the text before the first ':' is checked, so "14:30" is judged by "14".
 			String[] strs = STRUTIL.Split(fieldValue, ':');
 
-			int hour = CONVERT.StrToInt(strs[0], 99);
+			int hour = CONVERT.StrToInt(strs[0], -1);
 			// 0 to 23 are hours, and 99 is the only other value accepted.
 			if (hour < 0 || hour > 23) {
 				// If not 99 for unkwown
@@ -3324,6 +3324,11 @@ public class MICRValidator
 							CheckIfInvalid(28, victimDetail.Type, victimDetail, invVictim, PoliceCode);
 							break;
 						}
+						case ExtraRules.NEQ28S:
+						{
+							CheckIfInvalid(28, victimDetail.Type, victimDetail, invVictim, "S");
+							break;
+						}
 						case 64: IF34Check_Different(victimDetail, invVictim); break;
 						case 65: IF34Check_Blank(victimDetail, invVictim); break;
 						
@@ -4569,7 +4574,7 @@ public class MICRValidator
 						
 						// One error is reported for each other involvement of the same person
 						// under the same offense code.
-						if (p.NameID==person.NameID && inv.GetOffense().MICRCode==involvement.GetOffense().MICRCode) {
+						if (p.NameID==person.NameID && inv.GetOffense().MICRCode.equals(involvement.GetOffense().MICRCode)) {
 							Result.InvalidField(0, "Only one " + Role + " involvement for "+p.LastName +
 									", " + p.FirstName + " for each offense.", null,
 									inv, inv.GetOffense().MICRCode, CurrentIncidentSituationDesc==null ? "" : CurrentIncidentSituationDesc);
@@ -4653,7 +4658,7 @@ public class MICRValidator
 						else vicType = "";
 						// A society victim (type "S") on this offense code means none needs to be
 						// inserted.
-						if (inv.GetOffense().MICRCode == offense.MICRCode && vicType.equals("S")) {
+						if (offense.MICRCode.equals(inv.GetOffense().MICRCode) && vicType.equals("S")) {
 							bAddVicSoc = false;
 							break;
 						}
@@ -4886,8 +4891,8 @@ public class MICRValidator
       // Non-numeric codes, such as the WI letter codes, become -1 here.
       int relCode = CONVERT.StrToInt(offenderRelationship, -1);
 
-      // Relationship codes 1 and 29 require an age of at least 13
-      if (relCode == 1 || relCode == 29)
+      // Relationship codes 1 and 29 (SE for WI) require an age of at least 13
+      if (relCode == 1 || relCode == 29 || (AgencyState.equals("WI") && "SE".equals(offenderRelationship)))
       {
         if (victimAge < 13)
         {
@@ -6458,11 +6463,11 @@ public class MICRValidator
         Property prop = (Property)localIterator1.next();
         MICRValidator.this.MC.Trace("Check property: " + prop);
         // Wisconsin only: drug properties (class "10", sent to NIBRS) are collected only when
-        // their offense has a MICR code. OffenseID must be numeric here, or parseInt throws.
+        // their offense has a MICR code; a blank or non-numeric OffenseID matches no offense.
         if ((MICRValidator.this.AgencyState.equalsIgnoreCase("WI")) && 
           (prop.PropertyClass.equals("10")) && (STRUTIL.StrToBool(prop.ToNIBRSFlag)))
         {
-          Offense off = this.Report.GetOffense(Integer.parseInt(prop.OffenseID));
+          Offense off = this.Report.GetOffense(STRUTIL.StrToInt(prop.OffenseID, -1));
           if ((off != null) && (STRUTIL.IsStringSet(off.MICRCode))) {
             drugProperties.add(prop);
           }
@@ -6564,8 +6569,9 @@ public class MICRValidator
         }
       }
       // CurrentIncidentSituation still holds the value set for the last property in the loop, so
-      // this branch depends on that property alone. ValidatePropertyDrugs runs only when the
-      // report has no situations or the last property had no situation.
+      // this branch depends on that property alone. ValidatePropertyDrugs checks the drug
+      // properties of that property's situation, or all of them when the report has no
+      // situations or the last property had no situation.
       if (MICRValidator.this.AgencyState.equalsIgnoreCase("WI")) {
         if ((bReportHasSituations) && (this.CurrentIncidentSituation != null))
         {
@@ -6584,7 +6590,7 @@ public class MICRValidator
                 }
               }
             }
-            return;
+            ValidatePropertyDrugs(drugProperties2);
           }
         }
         else
@@ -6832,7 +6838,7 @@ public class MICRValidator
         }
       }
       if (micrCodes.size() > 1) {
-        for (int k = 0; k < micrCodes.size(); k++)
+        while (micrCodes.size() > 1)
         {
           sMicrCode1 = micrCodes.get(0);
           for (int l = 1; l < micrCodes.size(); l++)
@@ -6880,7 +6886,7 @@ public class MICRValidator
       Person person = null;
       String firstName = "";
       String lastName = "";
-      for (int i = 0; i < vics.size(); i++)
+      while (!vics.isEmpty())
       {
         person = vics.get(0).GetPerson();
         if (person != null)
@@ -6901,6 +6907,8 @@ public class MICRValidator
         offense = vics.get(0).GetOffense();
         if (offense != null) {
           wMicrCode = offense.MICRCode;
+        } else {
+          wMicrCode = null;
         }
         if (wMicrCode != null) {
           micrCodes.add(wMicrCode);
@@ -6927,7 +6935,7 @@ public class MICRValidator
         }
         if (micrCodes.size() > 1)
         {
-          for (int k = 0; k < micrCodes.size(); k++)
+          while (micrCodes.size() > 1)
           {
             sMicrCode1 = micrCodes.get(0);
             for (int l = 1; l < micrCodes.size(); l++)
