@@ -60,7 +60,7 @@ public class TransUtil
 						if (bUseNEIMFormatStandard)
 						{
 							final int MILLI_TO_HOUR = 1000*60*60;
-							int hours_dif = (int)(dBirth.GetJavaDate().getTime() - dIncidentDate.GetJavaDate().getTime())/MILLI_TO_HOUR;
+							int hours_dif = (int)(dIncidentDate.GetJavaDate().getTime() - dBirth.GetJavaDate().getTime())/MILLI_TO_HOUR;
 							strRet = STRUTIL.Formatnn(hours_dif);
 						}
 						else
