@@ -388,6 +388,11 @@ public class MICRWSClient {
 		aPart.setContentId("micrmidexdata");
 		soapMessage.addAttachmentPart(aPart);
 		
+		/* Print the request message, before a security header adds the password */
+		System.out.println("Request SOAP message = ");
+		soapMessage.writeTo(System.out);
+		System.out.println();
+		
         // If authentication is required:
         if(requiresAuthentication)
 			addSecurityHeader();
@@ -396,19 +401,16 @@ public class MICRWSClient {
 		// headers are rebuilt from the final content.
 		soapMessage.saveChanges();
 		
-		/* Print the request message */
-		System.out.println("Request SOAP message = ");
-		soapMessage.writeTo(System.out);
-		System.out.println();
-		
 		if(MC != null) {
 			MC.Trace("Request SOAP message = ");
 			MC.Trace(soapMessage.getSOAPHeader().toString());
 			MC.Trace(soapMessage.getSOAPBody().toString());
 			MC.Trace(soapMessage.getContentDescription());
 		
-			MC.Trace("Full message is: ");
-			MC.Trace(soapEnvelope.getTextContent());
+			if(!requiresAuthentication) {
+				MC.Trace("Full message is: ");
+				MC.Trace(soapEnvelope.getTextContent());
+			}
 		}
 		
 		return soapMessage;
@@ -729,10 +731,12 @@ public class MICRWSClient {
 		
 		// Let's see if we can find the overall status
 		String str = "";
-		// The response must contain a MicrResponse element, or nodeResp is null on the next line.
+		// Without a MicrResponse element, nodeResp is null and the response is reported as failed.
 		// Only its direct children are checked, and if more than one is named STATUS, the last one
 		// wins.
 		org.w3c.dom.Node nodeResp = soapBody.getElementsByTagName("MicrResponse").item(0);
+		if(nodeResp == null)
+			return false;
 		NodeList nlRespList = nodeResp.getChildNodes();
 		for(int i = 0; i < nlRespList.getLength(); i++) {
 			org.w3c.dom.Node theNode = nlRespList.item(i);
