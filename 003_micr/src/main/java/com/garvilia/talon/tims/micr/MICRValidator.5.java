@@ -700,6 +700,11 @@ public class MICRValidator
 							CheckIfInvalid(28, victimDetail.Type, victimDetail, invVictim, PoliceCode);
 							break;
 						}
+						case ExtraRules.NEQ28S:
+						{
+							CheckIfInvalid(28, victimDetail.Type, victimDetail, invVictim, "S");
+							break;
+						}
 						case 64: IF34Check_Different(victimDetail, invVictim); break;
 						case 65: IF34Check_Blank(victimDetail, invVictim); break;
 						
