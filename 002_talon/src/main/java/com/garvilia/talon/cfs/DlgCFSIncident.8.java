@@ -102,7 +102,7 @@ public class DlgCFSIncident  extends BaseDialog {
 		
 	    // The resource is submitted before the history row is built, so the history reflects the
 	    // new status.
-	    Submit_CADResource(dmm, "Updating CADResource during preempt.", true );
+	    if (!Submit_CADResource(dmm, "Updating CADResource during preempt.", true )) return;
 
 		CADIncidentResourceHistory historyData = new CADIncidentResourceHistory();
 
