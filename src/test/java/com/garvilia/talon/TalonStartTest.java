@@ -1,5 +1,6 @@
 package com.garvilia.talon;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -31,6 +32,24 @@ class TalonStartTest
 		finally
 		{
 			cc.Exit();
+		}
+	}
+
+	/**
+	 * A sign-in dialog class that can't be made ends the program before the main window shows.
+	 */
+	@Test
+	void aSignInClassThatCannotBeMadeEndsTheProgram(@TempDir Path dir) throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TalonClientController cc = TalonStart.Start(ClientTestRun.CopyProg(dir, "AuthDialogClass=com.garvilia.talon.NoSuchDialog"), false);
+		try
+		{
+			assertFalse(cc.GetWin().GetFrame().isShowing());
+		}
+		finally
+		{
+			ClientTestRun.Exit(cc);
 		}
 	}
 }

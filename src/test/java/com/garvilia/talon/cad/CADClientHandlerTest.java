@@ -160,13 +160,7 @@ class CADClientHandlerTest
 	@Test
 	void reportsFillTheUnitStatusAndTheReportList() throws Exception
 	{
-		TDMiscInfo before = CAD.GetUnitStatusReport(false);
-		JMenuItem refresh = MenuItem(TViewNames.Menu_View, "Refresh CAD Unit Table");
-		OnEdt(() -> {
-			refresh.doClick();
-			return null;
-		});
-		assertTrue(WaitFor(() -> CAD.GetUnitStatusReport(false) != before));
+		RefreshUnitStatus();
 		assertEquals(10, XMLTOOLS.FindAllSubElements(CAD.GetUnitStatusReport(false).GetContentsXML(), "UnitElement").size());
 
 		CAD.RequestReport("Shift Summary");
@@ -454,6 +448,43 @@ class CADClientHandlerTest
 		assertTrue(Items("F_CAD_Incident").stream().noneMatch(i -> Fields(i).contains("26-92001")));
 		assertTrue(Items("F_CAD_Incident").stream().anyMatch(i -> Fields(i).contains("26-92002")));
 		assertFalse(CAD.IsCADCallDeletedByUser(""));
+	}
+
+	/**
+	 * After a refresh a unit update adds its new unit to the new report, and a removal for a unit
+	 * the report does not list leaves the report as it was.
+	 */
+	@Test
+	void newUnitsGoIntoTheNewestReportAndARemovalOfAnUnlistedUnitAddsNothing() throws Exception
+	{
+		for (String unit : new String[] { "Z97", "Z98" })
+		{
+			RefreshUnitStatus();
+			WriteUnitUpdate("unitadd.xml", unit, "AV");
+			Client.GetTalonEngine().GetCmdShell().ExecCommand("cadcli evt file=unitadd.xml", null);
+			assertTrue(XMLTOOLS.ShowTree(CAD.GetUnitStatusReport(false).GetContentsXML()).contains("\"" + unit + "\""));
+		}
+
+		EvtReportResponseUnitLog removal = new EvtReportResponseUnitLog(Client.GetMC());
+		removal.IsRemove = true;
+		removal.AddUnit("1 High", "ICSO", "Z99", "OFFICER", "12:00", "AV", "", "");
+		Files.writeString(Prog.resolve("unitremove.xml"), new CADEventConverter(Client.GetMC()).ConvertEventToXMLString(removal));
+		Client.GetTalonEngine().GetCmdShell().ExecCommand("cadcli evt file=unitremove.xml", null);
+		assertFalse(XMLTOOLS.ShowTree(CAD.GetUnitStatusReport(false).GetContentsXML()).contains("\"Z99\""));
+	}
+
+	/**
+	 * View > "Refresh CAD Unit Table", until the new unit status report is in.
+	 */
+	private static void RefreshUnitStatus() throws Exception
+	{
+		TDMiscInfo before = CAD.GetUnitStatusReport(false);
+		JMenuItem refresh = MenuItem(TViewNames.Menu_View, "Refresh CAD Unit Table");
+		OnEdt(() -> {
+			refresh.doClick();
+			return null;
+		});
+		assertTrue(WaitFor(() -> CAD.GetUnitStatusReport(false) != before));
 	}
 
 	private static EvtLogon Logon(String userCode, String password, String portable1)

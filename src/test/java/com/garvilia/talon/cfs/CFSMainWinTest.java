@@ -405,6 +405,19 @@ class CFSMainWinTest
 	}
 
 	/**
+	 * Choosing the blank unit turns the status buttons off.
+	 */
+	@Test
+	void aBlankUnitTurnsTheStatusButtonsOff() throws Exception
+	{
+		DlgCFSIncident dlg = NewCall("Noise complaint", "Traffic", "5", "OAK ST");
+		SelectUnit(dlg, "1");
+		assertEquals("Dispatch,Available", States(dlg));
+		SelectUnit(dlg, "");
+		assertEquals("", States(dlg));
+	}
+
+	/**
 	 * A unit busy on another call offers only Preempt (F7), which frees it from that call there
 	 * (link, history, unit) and lets it be dispatched here.
 	 */

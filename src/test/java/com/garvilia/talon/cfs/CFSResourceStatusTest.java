@@ -325,6 +325,28 @@ class CFSResourceStatusTest
 	}
 
 	/**
+	 * A comment written in the timer window of a unit on a call goes into that call's history.
+	 */
+	@Test
+	void theTimerWindowsCommentGoesToTheUnitsCall() throws Exception
+	{
+		CADIncident call = TrafficStop("U22");
+		Client.GetCADClient().SetCFSCurrentResource("U22");
+		new CFSClientResourceEditPluginImpl().InvokePlugin(new TablePluginEvt("U22", 0, 1, Table(), Client));
+		Key(Window(DlgCFSResource.class), KeyEvent.VK_F11, 0);
+		DlgCFSResourceTimer timer = Window(DlgCFSResourceTimer.class);
+		OnEdt(() -> {
+			((JTextField) Control(timer, "Comments")).setText("Backup on the way");
+			Button(timer, "Comment").doClick();
+			return null;
+		});
+		Client.GetCADClient().SetCFSCurrentResource("");
+		List<CADIncidentResourceHistory> rows = Records.Find(CADIncidentResourceHistory.class, h -> "BACKUP ON THE WAY".equals(h.Comments));
+		assertEquals(1, rows.size());
+		assertEquals(call.IncidentID, rows.get(0).IncidentID);
+	}
+
+	/**
 	 * A timer whose minutes run out raises the alert label (and the alarm) in the resource window
 	 * at its next poll, and the unit's row shows it expired; stopping it takes the alert down.
 	 * Clearing the alert of another unit leaves it up.

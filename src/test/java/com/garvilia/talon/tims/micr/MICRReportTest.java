@@ -288,6 +288,48 @@ class MICRReportTest
 	}
 
 	/**
+	 * A window ("W") incident with a clearance is written and keeps its edit code.
+	 */
+	@Test
+	void windowIncidentWithAClearanceIsSent()
+	{
+		Sys.SetParameter("MICRReportDoValidation", "false");
+		MICRReport report = MICRReportExample.NewReport(Out, "w", false, MC);
+		IncidentReport inc = MICRReportExample.ValidReport();
+		IncidentReport copy = MICRReportExample.ValidReport();
+		for (IncidentReport r : new IncidentReport[] {inc, copy})
+		{
+			r.GetIncident().NIBREditCode = "W";
+			r.GetIncident().ExceptionalClearanceDate = "03/20/2025";
+		}
+		assertEquals("PASSED", report.AddToReport(inc, copy.GetIncident(), copy, null));
+		assertEquals("W", inc.GetIncident().NIBREditCode);
+		assertTrue(Out.ReadFile("w", "").startsWith("MICR.1."));
+	}
+
+	/**
+	 * A fixed-width delete is one record, which says that no more records follow; the XML
+	 * no-crime record written twice under one name is one document.
+	 */
+	@Test
+	void deleteRecordAndRewrittenNoCrimeFile() throws Exception
+	{
+		Sys.SetParameter("MICRReportDoValidation", "false");
+		MICRReport report = MICRReportExample.NewReport(Out, "d", false, MC);
+		IncidentReport full = FullReport();
+		full.GetIncident().NIBRStatusCode = MICRStatus.READY_TO_SEND_DELETE_TO_MICR;
+		assertEquals("PASSED", report.AddToReport(full, full.GetIncident(), full, null));
+		String[] records = Out.ReadFile("d", "").split("\n");
+		assertEquals(1, records.length);
+		assertEquals("Y", records[0].substring(390, 391));
+
+		MICRReport noCrime = MICRReportExample.NewReport(Out, "n", true, MC);
+		noCrime.GenerateNoCriminalRecord("3301", MICRReportExample.ORI, "");
+		noCrime.GenerateNoCriminalRecord("3301", MICRReportExample.ORI, "");
+		Parse(Out.ReadFile("n_MI9999900_0000000000030024.xml", ""));
+	}
+
+	/**
 	 * The example's valid report with a second offender who is also arrested, the first offender
 	 * arrested too, a second victim and four more stolen items: enough for one record of each
 	 * follow-up form.

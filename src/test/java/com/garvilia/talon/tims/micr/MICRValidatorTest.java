@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garvilia.amserver.AMCLIENT;
 import com.garvilia.ctcbridge.MBCLIENT;
 import com.garvilia.talon.tims.shared.data.IncidentReport;
+import com.garvilia.talon.tims.shared.data.Person;
 import com.garvilia.talon.tims.shared.data.Property;
 import com.garvilia.util.DIRCMDS;
 import com.garvilia.util.MCONTROL;
@@ -83,6 +84,18 @@ class MICRValidatorTest
 		assertTrue(result.VictimMustBeAdded());
 		assertEquals("Invalid field 15 Location Type: Field required and not given.\nInvalid field 3 Original Year: ** ERROR **\n"
 			+ "Invalid field 3 Original Year: ** ERROR **\nVictim must be given\n", result.GetFullErrorMessage());
+	}
+
+	/**
+	 * Every victim is checked for an offense, also one after the first.
+	 */
+	@Test
+	void everyVictimIsCheckedForAnOffense()
+	{
+		IncidentReport report = MICRReportExample.ValidReport();
+		Person guest = MICRReportExample.NewPerson(14, "Doe", "Ann", "07/01/1960", "F");
+		MICRReportExample.AddInvolvement(report, "V", guest, null).SetVictimDetail(MICRReportExample.NewVictimDetail(guest));
+		assertTrue(Errors(NewValidator().ValidateIncident(report)).contains("27 ConnectedOffenseID1: No offense found for victim: Ann Doe"));
 	}
 
 	@Test

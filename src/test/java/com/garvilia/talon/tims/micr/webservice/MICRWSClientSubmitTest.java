@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -96,5 +98,29 @@ class MICRWSClientSubmitTest {
 		down.stop(0);
 		MICRWSClient c = client("http://127.0.0.1:" + down.getAddress().getPort() + "/MICRMIDEXWS/TEST/micrmidexws");
 		assertThrows(SOAPException.class, () -> c.submitToMICR(GOOD));
+	}
+
+	@Test
+	void rejectedCredentialsFailTheSubmission() throws Exception {
+		HttpServer strict = MICRWebService.start(0, "exampleuser", "other");
+		try {
+			assertFalse(client("http://127.0.0.1:" + strict.getAddress().getPort() + "/MICRMIDEXWS/TEST/micrmidexws").submitToMICR(GOOD));
+		} finally {
+			strict.stop(0);
+		}
+	}
+
+	@Test
+	void requestIsPrintedWithoutThePassword() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			client(url).submitToMICR(GOOD);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("Request SOAP message = "));
+		assertFalse(printed.toString().contains("secret"));
 	}
 }
