@@ -358,7 +358,7 @@ public class CADEventConverter extends LOGOBJ implements CadEventConverterI
 			//***************************************************
 			//  GET field and info from table
 
-			String[] field = (String[])CADConstants.XMLObjectConversionTable[i];
+			String[] field = CADConstants.XMLObjectConversionTable[i];
 			String fieldNameString = field[0]; //the name of the field as seen by Java
 			String xmlFieldName = field[1]; //the name of the field as seen in the XML
 			String howHandledStr = field[2]; //how this particular field should be handled (prop, attr, elem, elemlist)

@@ -52,7 +52,7 @@ public class CADTools
 			XMLELEMENT columnInfo;
 			for( int i = 0; i < columnInfos.length; i++ )
 			{
-				columnInfo = (XMLELEMENT)columnInfos[i];
+				columnInfo = columnInfos[i];
 				labels.AddItem( columnInfo.GetAttrStr( "Title" ) );
 			}
 			String[] labelsStrAry = labels.GetArray();
@@ -80,7 +80,7 @@ public class CADTools
 			XMLELEMENT[] rowElements = (XMLELEMENT[])rowsElem.GetSubElementArray( "Row" );
 			for( int i = 0; i < rowElements.length; i++ )
 			{
-				XMLELEMENT rowElement = (XMLELEMENT)rowElements[i];
+				XMLELEMENT rowElement = rowElements[i];
 				XMLELEMENT[] cells = (XMLELEMENT[])rowElement.GetSubElementArray( "Cell" );
 				// The cell count per row is taken from the XML as is and is not checked against
 				// the number of columns.

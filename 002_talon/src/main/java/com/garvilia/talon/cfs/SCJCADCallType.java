@@ -227,11 +227,11 @@ public class SCJCADCallType extends ComboBox {
 		
 		// Without list info for ListName, the box is left empty, without even the blank entry.
 		if (list_info!=null) {
-			String display_fields = (String)list_info.get("DisplayFields");
-			String display_delim = (String)list_info.get("DisplayDelimiter");
-			String group_field = (String)list_info.get("GroupField");
-			String preitem_field = (String)list_info.get("PreItem");
-			String item_value_field = (String)list_info.get("ValueField");
+			String display_fields = list_info.get("DisplayFields");
+			String display_delim = list_info.get("DisplayDelimiter");
+			String group_field = list_info.get("GroupField");
+			String preitem_field = list_info.get("PreItem");
+			String item_value_field = list_info.get("ValueField");
 			
 			STRUTIL.Split(display_fields, ",");
 	    	int num_fields = 0;

@@ -1315,9 +1315,9 @@ public class MICRValidator
                                 // Something is new so we need to do a
                                 // download
                             } else {
-                                localUpdatedStr = (String) localListInfo
+                                localUpdatedStr = localListInfo
                                         .get("LastUpdated");
-                                localORI = (String) localListInfo
+                                localORI = localListInfo
                                         .get("ORI");
                                 if (localORI == null) {
                                     localORI = "";
@@ -1419,7 +1419,7 @@ public class MICRValidator
                 Iterator it2 = listInfo.keySet().iterator();
                 while (it2.hasNext()) {
                     String fieldName = (String) it2.next();
-                    String value = (String) listInfo.get(fieldName);
+                    String value = listInfo.get(fieldName);
                     jsonObj.put(fieldName, value);
                 }
                 mapBuf.append(jsonObj.toString() + "\n");

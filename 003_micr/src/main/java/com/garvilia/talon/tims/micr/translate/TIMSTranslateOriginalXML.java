@@ -2809,11 +2809,8 @@ public class TIMSTranslateOriginalXML extends TIMSTranslateXMLBase
 		// OFFENSE references to match.
 		int iRetVal = 0;
 		
-		Offense off;
-		for (Offense o : offenses)
+		for (Offense off : offenses)
 		{
-			off = (Offense) o;
-
 			// The count goes up before the test, so the result is the 1-based position of the
 			// match. With offense codes 100, 200 and 300 and a search for 200, the result is 2.
 			// That equals the OFFENSE number from translateOffenses only when this list is in the
