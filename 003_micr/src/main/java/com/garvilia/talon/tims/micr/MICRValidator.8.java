@@ -200,7 +200,21 @@ public class MICRValidator
 
       // Non-numeric codes, such as the WI letter codes, become -1 here.
       int relCode = CONVERT.StrToInt(offenderRelationship, -1);
-      if (AgencyState.equals("WI") && "SE".equals(offenderRelationship)) relCode = 1;
+
+      // Map the WI relationship codes onto the numeric relationship codes
+      if (AgencyState.equals("WI")) {
+        if (offenderRelationship.equals("SE")) relCode = 1;
+        if (offenderRelationship.equals("CS")) relCode = 2;
+        if (offenderRelationship.equals("BG")) relCode = 24;
+        if (offenderRelationship.equals("XS")) relCode = 27;
+        if (offenderRelationship.equals("XR")) relCode = 32;
+        if (offenderRelationship.equals("HR")) relCode = 26;
+        if (offenderRelationship.equals("PA")) relCode = 3;
+        if (offenderRelationship.equals("GP")) relCode = 6;
+        if (offenderRelationship.equals("CH")) relCode = 5;
+        if (offenderRelationship.equals("GC")) relCode = 7;
+        if (offenderRelationship.equals("BE")) relCode = 23;
+      }
 
       // Relationship codes 1 and 29 require an age of at least 13
       if (relCode == 1 || relCode == 29)
@@ -251,21 +265,6 @@ public class MICRValidator
       boolean victimMustBeYounger = false;
       boolean genderMustBeSame = false;
       boolean genderMustBeDifferent = false;
-
-      // Map the WI relationship codes onto the numeric relationship codes
-      if (AgencyState.equals("WI")) {
-        if (offenderRelationship.equals("SE")) relCode = 1;
-        if (offenderRelationship.equals("CS")) relCode = 2;
-        if (offenderRelationship.equals("BG")) relCode = 24;
-        if (offenderRelationship.equals("XS")) relCode = 27;
-        if (offenderRelationship.equals("XR")) relCode = 32;
-        if (offenderRelationship.equals("HR")) relCode = 26;
-        if (offenderRelationship.equals("PA")) relCode = 3;
-        if (offenderRelationship.equals("GP")) relCode = 6;
-        if (offenderRelationship.equals("CH")) relCode = 5;
-        if (offenderRelationship.equals("GC")) relCode = 7;
-        if (offenderRelationship.equals("BE")) relCode = 23;
-      }
 
       // Check for rules about various relationship types:
       switch (relCode)
