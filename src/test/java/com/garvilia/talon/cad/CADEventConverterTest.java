@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garvilia.mbridge.cad.api.command.component.AdditionalData;
 import com.garvilia.talon.cad.localinterface.CADLocalInterfaceLocalTest;
 import com.garvilia.util.MCTRACE;
 import com.garvilia.xml.XMLBLDR;
 import com.garvilia.xml.XMLPROPERTY;
 import com.garvilia.xml.XMLTOOLS;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -68,7 +70,16 @@ class CADEventConverterTest
 		inc.IsUpdate = true;
 		inc.CommentsXml = XMLBLDR.ParseProperty("<IncidentComments><Comment commentId=\"1\">Caller on scene</Comment></IncidentComments>", MC);
 		inc.InvolvedPeopleXml = XMLBLDR.ParseProperty("<InvolvedPeople><cPerson><cFirstName>Ann</cFirstName><cLastName>Lee</cLastName></cPerson></InvolvedPeople>", MC);
+		inc.AdditionalData = new ArrayList();
+		for (String item : new String[] {"<cPriority>High</cPriority>", "<cBeat>B7</cBeat>"})
+		{
+			AdditionalData data = new AdditionalData();
+			data.FromXml(XMLBLDR.ParseProperty(item, MC));
+			inc.AdditionalData.add(data);
+		}
 		EvtIncidentInfo back = (EvtIncidentInfo) RoundTrip(inc);
+		assertEquals(2, back.AdditionalData.size());
+		assertEquals("B7", ((AdditionalData) back.AdditionalData.get(1)).GetValue());
 		assertEquals("Some multiline\r\ncomments", back.Comments);
 		assertTrue(back.IsUpdate);
 		assertEquals("Caller on scene", XMLTOOLS.GetPropertyValue(back.CommentsXml, "IncidentComments/Comment"));

@@ -149,9 +149,10 @@ public class CADEventConverter extends LOGOBJ implements CadEventConverterI
 								if( nextItem instanceof AdditionalData )
 								{
 									// The element name is "c" plus the label, e.g. label
-									// "Priority" gives "cPriority". List items that are neither
-									// AdditionalData nor XMLPROPERTY are dropped.
-									element = fieldProp.AddProperty( XMLField_tag + ( (AdditionalData)nextItem ).GetLabel() );
+									// "Priority" gives "cPriority", inside the wrapper named by the
+									// XML name, where the load looks for them. List items that are
+									// neither AdditionalData nor XMLPROPERTY are dropped.
+									element = fieldProp.GetProperty( xmlFieldName, true ).AddProperty( XMLField_tag + ( (AdditionalData)nextItem ).GetLabel() );
 									element.SetText( ( (AdditionalData)nextItem ).GetValue() );
 
 									element.SetAttrStr( "FieldType", STRING_TYPE_SHORT );
@@ -445,9 +446,6 @@ public class CADEventConverter extends LOGOBJ implements CadEventConverterI
 
 						if( el != null && fieldNameString.equals( "AdditionalData" ) )
 						{
-							AdditionalData additionalData = new AdditionalData();
-							additionalData.FromXml( el );
-
 							List holderList = null;
 							Object value = javaField.get( evt );
 
@@ -458,7 +456,12 @@ public class CADEventConverter extends LOGOBJ implements CadEventConverterI
 							else
 								holderList = new ArrayList();
 
-							holderList.add( additionalData );
+							for( XMLPROPERTY item : el.GetSubPropertyArray( null ) )
+							{
+								AdditionalData additionalData = new AdditionalData();
+								additionalData.FromXml( item );
+								holderList.add( additionalData );
+							}
 
 							javaField.set( evt, holderList );
 
