@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.garvilia.ctcbridge.MBCLIENT;
+import com.garvilia.talon.tims.shared.data.Address;
 import com.garvilia.talon.tims.shared.data.ArrestDetail;
 import com.garvilia.talon.tims.shared.data.IncidentReport;
 import com.garvilia.talon.tims.shared.data.IncidentSituation;
@@ -37,6 +38,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -193,8 +195,35 @@ class MICRReportTest
 		bicycle.RecoveredValue = "300";
 		bicycle.DateRecovered = "03/20/2024";
 		full.GetDataList(Property.class).get(4).PropertyClass = "10";
+		Address second = new Address();
+		second.StreetNumber = "200";
+		second.StreetName = "Elm St";
+		full.DataList.add(second);
 		assertEquals("PASSED", report.AddToReport(full, full.GetIncident(), FullReport(), null));
 		Document doc = Parse(Out.ReadFile("x_MI9999900_24000123_O.xml", ""));
+		// Every reference names an element that is written, and a person's names a person.
+		List<String> ids = new ArrayList<String>();
+		List<String> people = new ArrayList<String>();
+		NodeList all = doc.getElementsByTagNameNS("*", "*");
+		for (int i = 0; i < all.getLength(); i++)
+		{
+			Element e = (Element) all.item(i);
+			for (int a = 0; a < e.getAttributes().getLength(); a++)
+				if ("id".equals(e.getAttributes().item(a).getLocalName()))
+				{
+					ids.add(e.getAttributes().item(a).getNodeValue());
+					if ("Person".equals(e.getLocalName()))
+						people.add(e.getAttributes().item(a).getNodeValue());
+				}
+		}
+		for (int i = 0; i < all.getLength(); i++)
+			for (int a = 0; a < all.item(i).getAttributes().getLength(); a++)
+				if ("ref".equals(all.item(i).getAttributes().item(a).getLocalName()))
+				{
+					String ref = all.item(i).getAttributes().item(a).getNodeValue();
+					assertTrue(ids.contains(ref), ref);
+					assertTrue(!"PersonAugmentation".equals(all.item(i).getParentNode().getLocalName()) || people.contains(ref), ref);
+				}
 		assertEquals(List.of("O"), Texts(doc, MSP_NS, "ActionCode"));
 		assertEquals(List.of("13002"), Texts(doc, MSP_NS, "ArrestChargeCode"), "only the arrestee who is not also a suspect");
 		assertEquals(List.of("7", "7", "7", "7", "7", "5"), Texts(doc, MSP_NS, "PropertyLossCode"));

@@ -396,7 +396,8 @@ public class TIMSTranslateOriginalXML extends TIMSTranslateXMLBase
 			return;
 
 		int i;
-		int iNumLocs = incReport.GetLocations ().size ();
+		// translateAddresses writes only the first location, so at most INCIDENTLOCATION1 exists.
+		int iNumLocs = Math.min (1, incReport.GetLocations ().size ());
 		Involvement inv;
 		for (i = 0; i < offenders.size (); i++)
 		{
@@ -740,7 +741,7 @@ public class TIMSTranslateOriginalXML extends TIMSTranslateXMLBase
 			ndexiaPersonAugmentElem.setAttribute(lexsLibQName.getPrefix() + ":" + lexsLibQName.getLocalPart(), lexsLibQName.getNamespaceURI()); 
 
 			Element sameAsPersonDigestRefElem = theDoc.createElement(lexsLibQName.getLocalPart() + ":SameAsDigestReference"); 
-			sameAsPersonDigestRefElem.setAttribute(lexsLibQName.getLocalPart() + ":ref", "ARREST" + num);
+			sameAsPersonDigestRefElem.setAttribute(lexsLibQName.getLocalPart() + ":ref", "OFFENDER" + num);
 	
 			ndexiaPersonAugmentElem.appendChild(sameAsPersonDigestRefElem);
 			
@@ -1052,14 +1053,13 @@ public class TIMSTranslateOriginalXML extends TIMSTranslateXMLBase
 				sbHtmlContent.append ("</table></span>");
 			}
 			
-			// Each report location gets its own residence association, numbered z + 1 to match the
-			// INCIDENTLOCATION ids.
+			// Each written location gets its own residence association, numbered z + 1 to match
+			// the INCIDENTLOCATION ids.
 			for (int z = 0; z <= iNumLocs - 1; z++)
 			{
 				// iResCount is shared with victim residence associations and incremented before
 				// use, so RESIDENCEASSOCIATION ids stay unique across offenders and victims. With
-				// the counter at 0 and two locations, this offender gets 1 and 2 and the next
-				// person starts at 3.
+				// the counter at 0, this offender gets 1 and the next person starts at 2.
 				iResCount++;
 				Element lexsDigestResAssocElem = theDoc.createElement(ncQName.getLocalPart() + ":ResidenceAssociation");             
 				
@@ -1873,7 +1873,8 @@ public class TIMSTranslateOriginalXML extends TIMSTranslateXMLBase
 		// victims must not be null, and each involvement needs a victim detail, since its Type is
 		// read before any null check.
 		Incident inc = incReport.GetIncident ();
-		int iNumLocs = incReport.GetLocations ().size ();
+		// translateAddresses writes only the first location, so at most INCIDENTLOCATION1 exists.
+		int iNumLocs = Math.min (1, incReport.GetLocations ().size ());
 		int iNumLEOKACount = 0;
 		
 		int i;
@@ -2528,7 +2529,7 @@ public class TIMSTranslateOriginalXML extends TIMSTranslateXMLBase
 			}
 			
 			
-			// There is one residence association per report location, referring to
+			// There is one residence association per written location, referring to
 			// INCIDENTLOCATION1 through INCIDENTLOCATION<iNumLocs>. These are written only for
 			// person victims.
 			for (int z = 0; z <= iNumLocs - 1; z++)
