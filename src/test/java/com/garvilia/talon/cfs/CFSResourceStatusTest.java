@@ -234,8 +234,10 @@ class CFSResourceStatusTest
 		assertEquals("Y", Unit("U21").TimerActiveFlag);
 		assertEquals(30, Unit("U21").TimerMinutes);
 		assertTrue(Until(() -> "T".equals(Cell("U21", 4))));
-		Key(Edit("U21"), KeyEvent.VK_F12, 0);
+		DlgCFSResource running = Edit("U21");
+		Key(running, KeyEvent.VK_F12, 0);
 		assertEquals("N", Unit("U21").TimerActiveFlag);
+		ClockStopsWithTheWindow(running);
 		assertTrue(Until(() -> "".equals(Cell("U21", 4))));
 
 		Client.GetCADClient().SetCFSCurrentResource("U21");
@@ -288,6 +290,7 @@ class CFSResourceStatusTest
 					.allMatch(l -> !l.getText().isEmpty() && l.getWidth() - l.getInsets().left - l.getInsets().right >= l.getFontMetrics(l.getFont()).stringWidth(l.getText())))));
 			OnEdt(() -> Button(timer, button).doClick());
 			assertTrue(Until(() -> Window(DlgCFSResourceTimer.class, 0) == null));
+			ClockStopsWithTheWindow(timer);
 			String state = button.startsWith("Start") ? "T" : "";
 			assertTrue(Until(() -> state.equals(Cell("U22", 4)) && "Available".equals(Cell("U22", 3))));
 		}
@@ -613,6 +616,17 @@ class CFSResourceStatusTest
 		assertTrue(Until(() -> Window(DlgCFSSimpleIncident.class, 0) == null));
 		List<CADIncident> calls = Records.Find(CADIncident.class, i -> true);
 		return calls.get(calls.size() - 1);
+	}
+
+	/**
+	 * The closed window's labels read the same a second and a half later: its clock has stopped.
+	 */
+	private static void ClockStopsWithTheWindow(WINMGR w) throws Exception
+	{
+		assertTrue(Until(() -> OnEdt(() -> !w.GetWin().isDisplayable())));
+		List<String> closed = OnEdt(() -> Find(w.GetJTop(), JLabel.class).stream().map(JLabel::getText).toList());
+		Thread.sleep(1500);
+		assertEquals(closed, OnEdt(() -> Find(w.GetJTop(), JLabel.class).stream().map(JLabel::getText).toList()));
 	}
 
 	private static CADResource Unit(String number)

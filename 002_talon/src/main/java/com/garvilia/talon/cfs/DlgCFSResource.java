@@ -175,7 +175,7 @@ public class DlgCFSResource extends BaseDialog
 	                             String startDateTimeStr, int timerMinutes)
 	{
 		// The ClockTimer constructor starts its own ticking, so the instance is not kept; the
-		// dialog holds no reference to it afterwards.
+		// dialog holds no reference to it afterwards, and it stops once the dialog is closed.
 		ClockTimer timer  = new ClockTimer(dateLabel, timeLabel, elapsedLabel, alertMsgLabel, startDateTimeStr, timerMinutes, MC);
 	}	
 	
@@ -1941,6 +1941,8 @@ public class DlgCFSResource extends BaseDialog
          ******************************************************************************/
         protected void TimerExpired(Object obj, String dbgID)
         {
+            if (!GetWin().isDisplayable())
+                return;
             UpdateTimeStat();
             Reset(this);
         }

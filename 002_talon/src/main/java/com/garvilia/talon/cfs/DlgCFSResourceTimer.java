@@ -828,6 +828,9 @@ public class DlgCFSResourceTimer extends JFRAME
 		 */
 		protected void TimerExpired(Object obj, String dbgID)
 		{
+			// The closed (disposed) window's timer is not started again.
+			if (!GetWin().isDisplayable())
+				return;
 			UpdateTimeStat();
 			Reset(this);
 		}
