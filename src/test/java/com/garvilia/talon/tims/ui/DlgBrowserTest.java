@@ -12,6 +12,8 @@ import com.garvilia.talon.TalonStart;
 import com.garvilia.talon.ui.TUITools;
 import com.garvilia.talon.ui.TViewNames;
 
+import com.sun.net.httpserver.HttpServer;
+
 import hooksserver.HooksServer;
 
 import java.awt.Component;
@@ -20,6 +22,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -244,6 +247,21 @@ class DlgBrowserTest
 		assertArrayEquals(Files.readAllBytes(Prog.resolve("templates/sample.pdf")),
 			Files.readAllBytes(Paths.get(CC.GetTalonEngine().GetDataDir().GetFilePath("PDF/sample.pdf"))));
 		assertTrue(Trace().contains("sample.pdf"));
+
+		// Sent without a length (chunked), the file is saved just the same.
+		HttpServer http = ChunkedPdfServer();
+		try
+		{
+			Path chunked = Paths.get(CC.GetTalonEngine().GetDataDir().GetFilePath("PDF/chunked.pdf"));
+			SwingUtilities.invokeAndWait(() -> Find(Browser, JTextField.class, null).setText("http://localhost:" + http.getAddress().getPort() + "/chunked.pdf"));
+			Click("Go");
+			WaitFor(() -> Files.isRegularFile(chunked));
+			assertArrayEquals(Files.readAllBytes(Prog.resolve("templates/sample.pdf")), Files.readAllBytes(chunked));
+		}
+		finally
+		{
+			http.stop(0);
+		}
 	}
 
 	/**
@@ -277,6 +295,36 @@ class DlgBrowserTest
 		Js("document.getElementById('pdfnew').click()");
 		WaitFor(() -> Files.isRegularFile(pdf));
 		assertEquals("Talon Browser", Js("document.title"));
+
+		HttpServer http = ChunkedPdfServer();
+		try
+		{
+			Path chunked = Paths.get(CC.GetTalonEngine().GetDataDir().GetFilePath("PDF/chunked.pdf"));
+			Files.deleteIfExists(chunked);
+			Js("window.open('http://localhost:" + http.getAddress().getPort() + "/chunked.pdf')");
+			WaitFor(() -> Files.isRegularFile(chunked));
+			assertArrayEquals(Files.readAllBytes(Prog.resolve("templates/sample.pdf")), Files.readAllBytes(chunked));
+		}
+		finally
+		{
+			http.stop(0);
+		}
+	}
+
+	/**
+	 * A server on a free loopback port that sends the sample PDF as chunked.pdf without a length.
+	 */
+	private static HttpServer ChunkedPdfServer() throws Exception
+	{
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		http.createContext("/chunked.pdf", exchange -> {
+			exchange.getResponseHeaders().add("Content-Type", "application/pdf");
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(Files.readAllBytes(Prog.resolve("templates/sample.pdf")));
+			exchange.close();
+		});
+		http.start();
+		return http;
 	}
 
 	/**

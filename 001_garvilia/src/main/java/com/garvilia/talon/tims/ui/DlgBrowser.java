@@ -26,6 +26,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -203,12 +204,20 @@ public class DlgBrowser extends JFrame
                     PrinterJob job = PrinterJob.createPrinterJob();
                     if ( job != null && job.showPrintDialog(null))
                     {
-                        NodePrinter printer = new NodePrinter();
-                        boolean success = printer.print(job, false, View);
-                        if (success)
+                        // The view's clip and transforms are changed while printing, which only the JavaFX thread may do.
+                        Platform.runLater(new Runnable()
                         {
-                            job.endJob();
-                        }
+                            @Override
+                            public void run()
+                            {
+                                NodePrinter printer = new NodePrinter();
+                                boolean success = printer.print(job, false, View);
+                                if (success)
+                                {
+                                    job.endJob();
+                                }
+                            }
+                        });
                     }
                 }
             }
@@ -369,6 +378,12 @@ public class DlgBrowser extends JFrame
                                         URLConnection urlConnection = new URL(newValue).openConnection();
                                         int contentLength = urlConnection.getContentLength();
                                         InputStream istr = urlConnection.getInputStream();
+                                        // Without a length (chunked transfer) the whole stream is read first, and its size is the length.
+                                        if( contentLength < 0 )
+                                        {
+                                            istr = new ByteArrayInputStream(istr.readAllBytes());
+                                            contentLength = istr.available();
+                                        }
                                         byte[] byteBuf = new byte[contentLength];
                                         int offset = 0;
                                         int read = 0;
@@ -553,6 +568,12 @@ public class DlgBrowser extends JFrame
                                                 URLConnection urlConnection = new URL(newValue).openConnection();
                                                 int contentLength = urlConnection.getContentLength();
                                                 InputStream istr = urlConnection.getInputStream();
+                                                // Without a length (chunked transfer) the whole stream is read first, and its size is the length.
+                                                if( contentLength < 0 )
+                                                {
+                                                    istr = new ByteArrayInputStream(istr.readAllBytes());
+                                                    contentLength = istr.available();
+                                                }
                                                 byte[] byteBuf = new byte[contentLength];
                                                 int offset = 0;
                                                 int read = 0;
