@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -207,23 +207,18 @@ class MICRReportTest
 		NodeList all = doc.getElementsByTagNameNS("*", "*");
 		for (int i = 0; i < all.getLength(); i++)
 		{
-			Element e = (Element) all.item(i);
-			for (int a = 0; a < e.getAttributes().getLength(); a++)
-				if ("id".equals(e.getAttributes().item(a).getLocalName()))
-				{
-					ids.add(e.getAttributes().item(a).getNodeValue());
-					if ("Person".equals(e.getLocalName()))
-						people.add(e.getAttributes().item(a).getNodeValue());
-				}
+			String id = Attribute(all.item(i), "id");
+			if (id != null)
+				ids.add(id);
+			if (id != null && "Person".equals(all.item(i).getLocalName()))
+				people.add(id);
 		}
 		for (int i = 0; i < all.getLength(); i++)
-			for (int a = 0; a < all.item(i).getAttributes().getLength(); a++)
-				if ("ref".equals(all.item(i).getAttributes().item(a).getLocalName()))
-				{
-					String ref = all.item(i).getAttributes().item(a).getNodeValue();
-					assertTrue(ids.contains(ref), ref);
-					assertTrue(!"PersonAugmentation".equals(all.item(i).getParentNode().getLocalName()) || people.contains(ref), ref);
-				}
+		{
+			String ref = Attribute(all.item(i), "ref");
+			if (ref != null)
+				assertTrue("PersonAugmentation".equals(all.item(i).getParentNode().getLocalName()) ? people.contains(ref) : ids.contains(ref), ref);
+		}
 		assertEquals(List.of("O"), Texts(doc, MSP_NS, "ActionCode"));
 		assertEquals(List.of("13002"), Texts(doc, MSP_NS, "ArrestChargeCode"), "only the arrestee who is not also a suspect");
 		assertEquals(List.of("7", "7", "7", "7", "7", "5"), Texts(doc, MSP_NS, "PropertyLossCode"));
@@ -409,6 +404,17 @@ class MICRReportTest
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+	}
+
+	/**
+	 * The value of the node's attribute of that local name, whatever its prefix, or null.
+	 */
+	private static String Attribute(Node node, String localName)
+	{
+		for (int a = 0; a < node.getAttributes().getLength(); a++)
+			if (localName.equals(node.getAttributes().item(a).getLocalName()))
+				return node.getAttributes().item(a).getNodeValue();
+		return null;
 	}
 
 	private static List<String> Texts(Document doc, String ns, String name)

@@ -249,19 +249,10 @@ class DlgBrowserTest
 		assertTrue(Trace().contains("sample.pdf"));
 
 		// Sent without a length (chunked), the file is saved just the same.
-		HttpServer http = ChunkedPdfServer();
-		try
-		{
-			Path chunked = Paths.get(CC.GetTalonEngine().GetDataDir().GetFilePath("PDF/chunked.pdf"));
-			SwingUtilities.invokeAndWait(() -> Find(Browser, JTextField.class, null).setText("http://localhost:" + http.getAddress().getPort() + "/chunked.pdf"));
+		ChunkedPdfIsSaved(url -> {
+			SwingUtilities.invokeAndWait(() -> Find(Browser, JTextField.class, null).setText(url));
 			Click("Go");
-			WaitFor(() -> Files.isRegularFile(chunked));
-			assertArrayEquals(Files.readAllBytes(Prog.resolve("templates/sample.pdf")), Files.readAllBytes(chunked));
-		}
-		finally
-		{
-			http.stop(0);
-		}
+		});
 	}
 
 	/**
@@ -296,25 +287,19 @@ class DlgBrowserTest
 		WaitFor(() -> Files.isRegularFile(pdf));
 		assertEquals("Talon Browser", Js("document.title"));
 
-		HttpServer http = ChunkedPdfServer();
-		try
-		{
-			Path chunked = Paths.get(CC.GetTalonEngine().GetDataDir().GetFilePath("PDF/chunked.pdf"));
-			Files.deleteIfExists(chunked);
-			Js("window.open('http://localhost:" + http.getAddress().getPort() + "/chunked.pdf')");
-			WaitFor(() -> Files.isRegularFile(chunked));
-			assertArrayEquals(Files.readAllBytes(Prog.resolve("templates/sample.pdf")), Files.readAllBytes(chunked));
-		}
-		finally
-		{
-			http.stop(0);
-		}
+		ChunkedPdfIsSaved(url -> Js("window.open('" + url + "')"));
+	}
+
+	private interface UrlStep
+	{
+		void Open(String url) throws Exception;
 	}
 
 	/**
-	 * A server on a free loopback port that sends the sample PDF as chunked.pdf without a length.
+	 * A server on a free loopback port sends the sample PDF as chunked.pdf without a length; the
+	 * step opens its address, and the browser saves the whole file into the PDF folder.
 	 */
-	private static HttpServer ChunkedPdfServer() throws Exception
+	private static void ChunkedPdfIsSaved(UrlStep open) throws Exception
 	{
 		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		http.createContext("/chunked.pdf", exchange -> {
@@ -324,7 +309,18 @@ class DlgBrowserTest
 			exchange.close();
 		});
 		http.start();
-		return http;
+		try
+		{
+			Path chunked = Paths.get(CC.GetTalonEngine().GetDataDir().GetFilePath("PDF/chunked.pdf"));
+			Files.deleteIfExists(chunked);
+			open.Open("http://localhost:" + http.getAddress().getPort() + "/chunked.pdf");
+			WaitFor(() -> Files.isRegularFile(chunked));
+			assertArrayEquals(Files.readAllBytes(Prog.resolve("templates/sample.pdf")), Files.readAllBytes(chunked));
+		}
+		finally
+		{
+			http.stop(0);
+		}
 	}
 
 	/**
