@@ -67,6 +67,21 @@ public class STRUTIL
 		}
 	}
 
+	/**
+	 * The whole number in the string (surrounding blanks ignored), or dflt when there is none.
+	 */
+	public static long StrToLong(String s, long dflt)
+	{
+		try
+		{
+			return s == null ? dflt : Long.parseLong(s.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return dflt;
+		}
+	}
+
 	public static double StrToDouble(String s, Double dflt)
 	{
 		return CONVERT.StrToDouble(s, dflt.doubleValue());

@@ -62,7 +62,7 @@ public class REFLECTOOLS
 			else if (type == int.class || type == Integer.class)
 				field.set(obj, STRUTIL.StrToInt(value, 0));
 			else if (type == long.class || type == Long.class)
-				field.set(obj, (long) STRUTIL.StrToInt(value, 0));
+				field.set(obj, STRUTIL.StrToLong(value, 0));
 			else if (type == double.class || type == Double.class)
 				field.set(obj, STRUTIL.StrToDouble(value, 0.0));
 			else if (type == boolean.class || type == Boolean.class)

@@ -9,6 +9,8 @@ import com.garvilia.util.WINMGR;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
@@ -127,7 +129,8 @@ public class JUSERPASS extends JDIALOG implements USERPASSI
 		else if (Params != null && STRUTIL.IsStringSet(PwParamName))
 		{
 			String stored = Params.GetParameter(PwParamName, null);
-			if (stored != null && stored.length() > 0 && !stored.equals(new String(password)))
+			if (stored != null && stored.length() > 0
+				&& !MessageDigest.isEqual(stored.getBytes(StandardCharsets.UTF_8), new String(password).getBytes(StandardCharsets.UTF_8)))
 				wrong = "The password is not correct.";
 		}
 		if (wrong == null)

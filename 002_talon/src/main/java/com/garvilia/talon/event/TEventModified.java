@@ -22,4 +22,12 @@ public class TEventModified extends TEvent
 	{
 		return SourceItem;
 	}
+
+	/**
+	 * True when the item was deleted from the case, false when it changed.
+	 */
+	public boolean IsDeleted()
+	{
+		return Deleted;
+	}
 }

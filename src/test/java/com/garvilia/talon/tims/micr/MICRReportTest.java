@@ -11,7 +11,6 @@ import com.garvilia.talon.tims.shared.data.Address;
 import com.garvilia.talon.tims.shared.data.ArrestDetail;
 import com.garvilia.talon.tims.shared.data.IncidentReport;
 import com.garvilia.talon.tims.shared.data.IncidentSituation;
-import com.garvilia.talon.tims.shared.data.Involvement;
 import com.garvilia.talon.tims.shared.data.Offense;
 import com.garvilia.talon.tims.shared.data.Person;
 import com.garvilia.talon.tims.shared.data.Property;
@@ -23,7 +22,6 @@ import com.garvilia.util.SYSACCESS;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -300,7 +298,7 @@ class MICRReportTest
 		ArrestDetail arrest = new ArrestDetail();
 		arrest.ArrestDate = "12/31/2024";
 		Person offender = inc.GetInvolvements(inc.GetOffense(1), "S").get(0).GetPerson();
-		Arrest(MICRReportExample.AddInvolvement(inc, "A", offender, inc.GetOffense(1)), arrest);
+		MICRReportExample.AddInvolvement(inc, "A", offender, inc.GetOffense(1)).SetArrestDetail(arrest);
 		assertFalse(report.IsValidWindowRecord(inc, reported, null));
 		arrest.ArrestDate = "01/02/2025";
 		assertTrue(report.IsValidWindowRecord(inc, reported, null));
@@ -372,7 +370,7 @@ class MICRReportTest
 			arrest.ArrestCharge = "13002";
 			arrest.Armed1 = "01";
 			arrest.ArrestDate = "03/16/2024";
-			Arrest(MICRReportExample.AddInvolvement(report, "A", arrested, assault), arrest);
+			MICRReportExample.AddInvolvement(report, "A", arrested, assault).SetArrestDetail(arrest);
 		}
 		Person guest = MICRReportExample.NewPerson(14, "Doe", "Ann", "07/01/1960", "F");
 		MICRReportExample.AddInvolvement(report, "V", guest, report.GetOffense(2)).SetVictimDetail(MICRReportExample.NewVictimDetail(guest));
@@ -387,16 +385,6 @@ class MICRReportTest
 			report.DataList.add(item);
 		}
 		return report;
-	}
-
-	/**
-	 * The records server fills an arrestee's detail; no call of this program does.
-	 */
-	private static void Arrest(Involvement arrestee, ArrestDetail arrest) throws Exception
-	{
-		Field detail = Involvement.class.getDeclaredField("ArrestDetailData");
-		detail.setAccessible(true);
-		detail.set(arrestee, arrest);
 	}
 
 	private static Document Parse(String xml) throws Exception

@@ -73,4 +73,9 @@ public class Involvement extends BaseDataObject
 	{
 		return ArrestDetailData;
 	}
+
+	public void SetArrestDetail(ArrestDetail detail)
+	{
+		ArrestDetailData = detail;
+	}
 }
